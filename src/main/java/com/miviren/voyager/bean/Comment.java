@@ -22,6 +22,7 @@ public class Comment implements Serializable
     public String          comment;
     public int             journeyId; // 旅程
     public int             logId;
+    public int             commentId;
 
     /**
      * speakUser and receiveUser may be null when a field is absent; the getters return them
@@ -74,6 +75,16 @@ public class Comment implements Serializable
     public void setLogId(int logId)
     {
         this.logId = logId;
+    }
+
+    public int getCommentId()
+    {
+        return commentId;
+    }
+
+    public void setCommentId(int commentId)
+    {
+        this.commentId = commentId;
     }
 
     public Usermanage getSpeakUser()

@@ -14,6 +14,7 @@ import cn.sharesdk.tencent.qzone.QZone;
 import cn.sharesdk.tencent.weibo.TencentWeibo;
 import cn.sharesdk.wechat.friends.Wechat;
 
+import com.miviren.voyager.R;
 import com.miviren.voyager.library.sharesdk.carrier.ShareUserCarrier;
 import com.talterel.library.music.tools.LogShow;
 

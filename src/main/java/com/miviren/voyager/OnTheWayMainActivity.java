@@ -1,0 +1,101 @@
+package com.miviren.voyager;
+
+import android.app.TabActivity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TabHost;
+
+/**
+ * The main screen: the header that the home tab's pages recolour, the gender filter it broadcasts
+ * to the visible page, and the tabs at the bottom.
+ */
+public class OnTheWayMainActivity extends TabActivity {
+	private TabHost tabHost;
+	private RadioGroup tabs;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.onthewaymain);
+		OnthewayApp.add(this);
+		tabHost = getTabHost();
+		tabs = (RadioGroup) findViewById(R.id.main_tabs);
+		tabs.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				tabHost.setCurrentTabByTag(String.valueOf(checkedId));
+			}
+		});
+		View.OnClickListener genderClick = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				findViewById(R.id.index_chakan_gender).setVisibility(View.GONE);
+				Intent intent = new Intent(homePage() == 0 ? "com.miviren.voyager.IndexBroadcastReceiver"
+						: "com.miviren.voyager.IndexBroadcastReceiver2");
+				intent.putExtra("click", getResources().getResourceEntryName(v.getId()));
+				sendBroadcast(intent);
+			}
+		};
+		findViewById(R.id.index_boy).setOnClickListener(genderClick);
+		findViewById(R.id.index_gril).setOnClickListener(genderClick);
+		findViewById(R.id.index_boy_and_gril).setOnClickListener(genderClick);
+		findViewById(R.id.index_tonglu_sousuo).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				View panel = findViewById(R.id.index_chakan_gender);
+				panel.setVisibility(panel.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+			}
+		});
+		if (tabs.getChildCount() > 0) {
+			selectTab(getIntent());
+		}
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		selectTab(intent);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		OnthewayApp.remove(this);
+	}
+
+	/** A login started from the record tab ("from" 3) comes back to it; anything else shows the first tab. */
+	private void selectTab(Intent intent) {
+		int index = intent.getIntExtra("from", 0) == 3 ? recordTab : 0;
+		if (index >= 0 && index < tabs.getChildCount()) {
+			((RadioButton) tabs.getChildAt(index)).setChecked(true);
+		}
+	}
+
+	private int recordTab = -1;
+
+	/** Adds a tab and its button at the bottom; the intent carries this screen's extras on. */
+	private void addTab(int label, Class<?> screen) {
+		RadioButton button = new RadioButton(this);
+		button.setId(View.generateViewId());
+		button.setText(label);
+		button.setLayoutParams(new RadioGroup.LayoutParams(0, RadioGroup.LayoutParams.MATCH_PARENT, 1));
+		tabs.addView(button);
+		Intent intent = new Intent(this, screen);
+		if (getIntent().getExtras() != null) {
+			intent.putExtras(getIntent().getExtras());
+		}
+		tabHost.addTab(tabHost.newTabSpec(String.valueOf(button.getId())).setIndicator(getString(label)).setContent(intent));
+	}
+
+	/** The page the home tab shows: 0 (到过) or 1 (同去). */
+	private int homePage() {
+		android.app.Activity way = getLocalActivityManager().getActivity(String.valueOf(((RadioButton) tabs.getChildAt(0)).getId()));
+		View pager = way == null ? null : way.findViewById(R.id.fragment_container);
+		return pager instanceof ViewPager ? ((ViewPager) pager).getCurrentItem() : 0;
+	}
+}

@@ -1,0 +1,28 @@
+package com.miviren.voyager.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * An ImageView that shows its picture inside the largest circle centred in the view.
+ */
+public class CircleImage extends ImageView {
+	private Path circle = new Path();
+
+	public CircleImage(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		circle.reset();
+		circle.addCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, Path.Direction.CW);
+		canvas.save();
+		canvas.clipPath(circle);
+		super.onDraw(canvas);
+		canvas.restore();
+	}
+}

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for ShareSDK's WechatMoments platform (微信朋友圈): a Platform of the name
+ * "WechatMoments"; sign-in, state and sharing are those of cn.sharesdk.framework.Platform.
+ */
+package cn.sharesdk.wechat.moments;
+
+import android.content.Context;
+
+import cn.sharesdk.framework.Platform;
+
+public class WechatMoments extends Platform {
+	public static final String NAME = "WechatMoments";
+
+	public WechatMoments(Context context) {
+		super(context);
+	}
+
+	@Override
+	public String getName() {
+		return NAME;
+	}
+
+	public static class ShareParams extends Platform.ShareParams {
+	}
+}
