@@ -50,9 +50,10 @@ public class OnTheWayMainActivity extends TabActivity {
 				panel.setVisibility(panel.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 			}
 		});
-		if (tabs.getChildCount() > 0) {
-			selectTab(getIntent());
-		}
+		addTab(R.string.main_tab_way, WayActivity.class);
+		addTab(R.string.main_tab_square, SquareActivity.class);
+		addTab(R.string.main_tab_record, CenterMenuActivity.class);
+		selectTab(getIntent());
 	}
 
 	@Override
@@ -70,13 +71,8 @@ public class OnTheWayMainActivity extends TabActivity {
 
 	/** A login started from the record tab ("from" 3) comes back to it; anything else shows the first tab. */
 	private void selectTab(Intent intent) {
-		int index = intent.getIntExtra("from", 0) == 3 ? recordTab : 0;
-		if (index >= 0 && index < tabs.getChildCount()) {
-			((RadioButton) tabs.getChildAt(index)).setChecked(true);
-		}
+		((RadioButton) tabs.getChildAt(intent.getIntExtra("from", 0) == 3 ? 2 : 0)).setChecked(true);
 	}
-
-	private int recordTab = -1;
 
 	/** Adds a tab and its button at the bottom; the intent carries this screen's extras on. */
 	private void addTab(int label, Class<?> screen) {
