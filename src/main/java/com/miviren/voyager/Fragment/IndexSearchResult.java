@@ -62,6 +62,7 @@ import com.miviren.voyager.bean.Usermanage;
 import com.miviren.voyager.photo.ImageCache;
 import com.miviren.voyager.photo.ImageService;
 import com.miviren.voyager.utils.AsyncImageLoader;
+import com.miviren.voyager.utils.ContastUtil;
 import com.miviren.voyager.utils.DensityUtil;
 import com.miviren.voyager.utils.HttpUtils;
 import com.miviren.voyager.view.MyViewPager;
@@ -1594,6 +1595,7 @@ public class IndexSearchResult extends Fragment implements AMapLocationListener,
 			// Coordinates are stored as strings. MyTask parses them back with Double.parseDouble.
 			OnthewayApp.lat = geoLat+"";
 			OnthewayApp.lon = geoLng+"";
+			getActivity().sendBroadcast(new Intent(ContastUtil.ACTION));
 		    
 			String desc = "";
 			Bundle locBundle = location.getExtras();

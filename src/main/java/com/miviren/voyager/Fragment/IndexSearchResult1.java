@@ -58,6 +58,7 @@ import com.miviren.voyager.bean.Usermanage;
 import com.miviren.voyager.photo.ImageCache;
 import com.miviren.voyager.photo.ImageService;
 import com.miviren.voyager.utils.AsyncImageLoader;
+import com.miviren.voyager.utils.ContastUtil;
 import com.miviren.voyager.utils.DensityUtil;
 import com.miviren.voyager.utils.HttpUtils;
 import com.miviren.voyager.view.MyViewPager;
@@ -902,6 +903,7 @@ public class IndexSearchResult1 extends Fragment implements AMapLocationListener
 			dialog.dismiss();		
 			 OnthewayApp.lat=geoLat+"";
 			OnthewayApp.lon=geoLng+"";
+			getActivity().sendBroadcast(new Intent(ContastUtil.ACTION));
 			String desc = "";
 			Bundle locBundle =location.getExtras();
 			if (locBundle != null) {

@@ -61,6 +61,7 @@ import com.miviren.voyager.bean.Usermanage;
 import com.miviren.voyager.photo.ImageCache;
 import com.miviren.voyager.photo.ImageService;
 import com.miviren.voyager.utils.AsyncImageLoader;
+import com.miviren.voyager.utils.ContastUtil;
 import com.miviren.voyager.utils.DensityUtil;
 import com.miviren.voyager.utils.HttpUtils;
 import com.miviren.voyager.utils.PicUtils;
@@ -189,6 +190,8 @@ public class TongLuFragment1 extends Fragment implements AMapLocationListener, P
 		public void onReceive(Context context, Intent intent) {
 			tvFujin.setText(OnthewayApp.city);
 			tvRemen.setVisibility(View.VISIBLE);
+			cleanList = true;
+			startIndex = 0;
 			new MyTask().execute("");
 		}
 	};
@@ -325,6 +328,7 @@ public class TongLuFragment1 extends Fragment implements AMapLocationListener, P
 					@Override
 					public void run() {
 						cleanList = true;
+						startIndex = 0;
 						new GetIndexData().execute("");
 					}
 				});
@@ -820,16 +824,15 @@ public class TongLuFragment1 extends Fragment implements AMapLocationListener, P
 		if(location!=null){
 			Double geoLat = location.getLatitude();
 			Double geoLng = location.getLongitude();
-			// The city is written to the shared app state before MyTask runs, so the summary
-			// request uses the new city. lat and lon are updated only after MyTask has been
-			// started.
+			// City, lat and lon are written to the shared app state first; the location broadcast
+			// then has every page that listens (this one too) reload with them.
 			OnthewayApp.city = location.getCity();
 			tvFujin.setText(OnthewayApp.city);
 			tvRemen.setVisibility(View.VISIBLE);
 			dialog.dismiss();
-			new MyTask().execute("");
 		    OnthewayApp.lat = "" + geoLat;
 			OnthewayApp.lon = "" + geoLng;
+			getActivity().sendBroadcast(new Intent(ContastUtil.ACTION));
 			String cityCode = "";
 			String desc = "";
 			Bundle locBundle = location.getExtras();
@@ -1191,7 +1194,7 @@ public class TongLuFragment1 extends Fragment implements AMapLocationListener, P
 				// check there is joined with &&.
 				return null;
 			}
-			return "";
+			return HttpUtils.getResult(getActivity(), "findHomePage.action", json);
 		}
 
 		@Override
@@ -1205,9 +1208,8 @@ public class TongLuFragment1 extends Fragment implements AMapLocationListener, P
 				}
 			}
 			
-			// doInBackground only builds the request and returns "" (or null on a JSONException),
-			// so both of those results take the else branch, which loads the message list. Only a
-			// non-empty string would be parsed as the summary JSON below.
+			// A summary answer fills the panels, then the message list loads; no answer (or a
+			// JSONException building the request) takes the else branch, which loads it too.
 			if(!"".equals(result) && result!=null){
 			try {
 	
@@ -1273,6 +1275,7 @@ public class TongLuFragment1 extends Fragment implements AMapLocationListener, P
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			new GetIndexData().execute("");
 			}else{
 				// The titles use spotsName as set by doInBackground. spotsName can still be null
 				// if selecttag led to no case and nothing was stored, and then the text reads

@@ -59,6 +59,7 @@ import com.miviren.voyager.bean.Usermanage;
 import com.miviren.voyager.photo.ImageCache;
 import com.miviren.voyager.photo.ImageService;
 import com.miviren.voyager.utils.AsyncImageLoader;
+import com.miviren.voyager.utils.ContastUtil;
 import com.miviren.voyager.utils.DensityUtil;
 import com.miviren.voyager.utils.HttpUtils;
 import com.miviren.voyager.utils.PicUtils;
@@ -294,6 +295,7 @@ public class TongLuFragment2 extends Fragment implements AMapLocationListener,Pu
 						// cleanList makes the next successful result replace the list instead of
 						// appending to it.
 						cleanList = true;
+						startIndex = 0;
 						new GetIndexData().execute("");
 					}
 				});
@@ -1152,15 +1154,15 @@ public void onResume() {
 		if (location != null) {
 			Double geoLat = location.getLatitude();
             Double geoLng = location.getLongitude();
-	        // The city is written to the shared app state before MyTask starts, so that task's
-	        // request sends this city.
+	        // City, lat and lon are written to the shared app state first; the location broadcast
+	        // then has every page that listens (this one too) reload with them.
 	        OnthewayApp.city = location.getCity();  
 	        tvFujin.setText(OnthewayApp.city);
 	        tvRemen.setVisibility(View.VISIBLE);
 	        dialog.dismiss();
-	        new MyTask().execute("");	       
 	        OnthewayApp.lat=geoLat+"";
 			OnthewayApp.lon=geoLng+"";
+			getActivity().sendBroadcast(new Intent(ContastUtil.ACTION));
 			String cityCode = "";
 			String desc = "";
 			
@@ -1206,6 +1208,8 @@ public void onResume() {
 			//收到广播 
 			tvFujin.setText(OnthewayApp.city);
 	        tvRemen.setVisibility(View.VISIBLE);
+	        cleanList = true;
+	        startIndex = 0;
 	        new MyTask().execute("");	
 		}
 	};
@@ -1390,7 +1394,7 @@ public void onResume() {
 				} else {
 					json.put("identifier", 2);
 				}
-				return "";
+				return HttpUtils.getResult(getActivity(), "findHomePage.action", json);
 
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -1474,7 +1478,7 @@ public void onResume() {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				
+				new GetIndexData().execute("");
 			}
 
 		}
