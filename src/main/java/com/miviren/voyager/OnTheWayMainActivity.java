@@ -5,13 +5,16 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TabHost;
+import android.widget.Toast;
 
 /**
- * The main screen: the header that the home tab's pages recolour, the gender filter it broadcasts
- * to the visible page, and the tabs at the bottom.
+ * The main screen: the header that the home tab's pages recolour (a tap on 到过/同去 turns the page),
+ * the gender filter it broadcasts to the visible page, the destination search (IndexSearchResult),
+ * and the tabs at the bottom.
  */
 public class OnTheWayMainActivity extends TabActivity {
 	private TabHost tabHost;
@@ -48,6 +51,34 @@ public class OnTheWayMainActivity extends TabActivity {
 			public void onClick(View v) {
 				View panel = findViewById(R.id.index_chakan_gender);
 				panel.setVisibility(panel.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+			}
+		});
+		View.OnClickListener pageClick = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				ViewPager pager = homePager();
+				if (pager != null) {
+					pager.setCurrentItem(v.getId() == R.id.index_daoguo ? 0 : 1);
+				}
+			}
+		};
+		findViewById(R.id.index_daoguo).setOnClickListener(pageClick);
+		findViewById(R.id.index_tongqu).setOnClickListener(pageClick);
+		findViewById(R.id.index_search_but).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String to = ((EditText) findViewById(R.id.index_input)).getText().toString().trim();
+				if (to.length() == 0) {
+					Toast.makeText(OnTheWayMainActivity.this, "亲，请输入您的目的地", Toast.LENGTH_SHORT).show();
+					return;
+				}
+				Intent intent = new Intent(OnTheWayMainActivity.this, IndexSearchResult.class);
+				intent.putExtra("to", to);
+				intent.putExtra("from", OnthewayApp.city);
+				intent.putExtra("city", OnthewayApp.city);
+				intent.putExtra("lon", OnthewayApp.lon);
+				intent.putExtra("lat", OnthewayApp.lat);
+				startActivity(intent);
 			}
 		});
 		addTab(R.string.main_tab_way, WayActivity.class);
@@ -90,8 +121,14 @@ public class OnTheWayMainActivity extends TabActivity {
 
 	/** The page the home tab shows: 0 (到过) or 1 (同去). */
 	private int homePage() {
+		ViewPager pager = homePager();
+		return pager == null ? 0 : pager.getCurrentItem();
+	}
+
+	/** The home tab's pager, once the tab has been shown. */
+	private ViewPager homePager() {
 		android.app.Activity way = getLocalActivityManager().getActivity(String.valueOf(((RadioButton) tabs.getChildAt(0)).getId()));
 		View pager = way == null ? null : way.findViewById(R.id.fragment_container);
-		return pager instanceof ViewPager ? ((ViewPager) pager).getCurrentItem() : 0;
+		return pager instanceof ViewPager ? (ViewPager) pager : null;
 	}
 }
