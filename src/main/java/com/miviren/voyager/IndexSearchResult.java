@@ -170,8 +170,9 @@ public class IndexSearchResult extends BaseFragmentActivity {
 		public void onClick(View arg0) {
 			Intent intent=new Intent();
 			// The broadcast action follows the visible page, so only that page's receiver sees the
-			// gender choice. Page 0 gets the first action and page 1 gets the one ending in 2.
-			if(index_search_container.getCurrentItem()==0){
+			// gender choice. Page 1 (fragment IndexSearchResult) gets the first action and page 0
+			// (IndexSearchResult1) the one ending in 2.
+			if(index_search_container.getCurrentItem()==1){
 				intent.setAction("com.miviren.voyager.Fragment.IndexSearchResult.IndexBroadcastReceiver");
 			}else{
 				intent.setAction("com.miviren.voyager.Fragment.IndexSearchResult.IndexBroadcastReceiver2");

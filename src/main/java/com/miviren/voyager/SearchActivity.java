@@ -63,7 +63,7 @@ public class SearchActivity extends BaseActivity1 {
 		OnthewayApp.add(this);
 		
 		ivStartDing = (ImageView)findViewById(R.id.ivStartDing);
-		ivEndDing = (ImageView)findViewById(R.id.ivStartDing);
+		ivEndDing = (ImageView)findViewById(R.id.ivEndDing);
 		etEnd = (EditText)findViewById(R.id.etEnd);
 		rg = (RadioGroup)findViewById(R.id.sexRG);
 		gv = (ScrollGridView)findViewById(R.id.gvSearch);

@@ -781,7 +781,7 @@ public class SearchFormFirst extends BaseActivity1 {
 				json.put("precise", precise);
 				json.put("hotlat", hot.hotlat);
 				json.put("hotlng", hot.hotlng);
-				json.put("hotCity", hot.hotlng);
+				json.put("hotCity", hot.hotCity);
 				json.put("timeLine", timeLine);
 				json.put("sex", sex);
 				result = HttpUtils.getResult(SearchFormFirst.this, "findHotSpotsList.action", json);
