@@ -36,7 +36,7 @@ final class Req {
         JsonObject json = null;
         if (type != null && type.toLowerCase().startsWith("multipart/form-data")) {
             for (Multipart.Part p : Multipart.parse(type, content)) {
-                if (p.fileName != null) {
+                if (p.fileName != null || p.name.equals("file") || p.name.equals("images")) {
                     files.add(p);
                 } else {
                     params.put(p.name, p.text());

@@ -11,6 +11,7 @@ daemonize = false
 pidfile = base .. "/prosody.pid"
 data_path = base .. "/data"
 log = { info = base .. "/prosody.log" }
+certificates = base .. "/certs"
 
 interfaces = { "127.0.0.1" }
 c2s_ports = { 5222 }

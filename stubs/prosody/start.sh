@@ -7,7 +7,7 @@ dir="${1:-${VOYAGER_PROSODY_DIR:-/tmp/voyager-prosody}}"
 listening() { (exec 3<>/dev/tcp/127.0.0.1/5222) 2>/dev/null; }
 listening && exit 0
 command -v prosody >/dev/null || { echo "prosody is not installed" >&2; exit 1; }
-mkdir -p "$dir/data"
+mkdir -p "$dir/data" "$dir/certs"
 VOYAGER_PROSODY_DIR="$dir" setsid nohup prosody -F --config "$here/prosody.cfg.lua" \
   >"$dir/prosody.out" 2>&1 </dev/null &
 for _ in $(seq 1 100); do

@@ -23,7 +23,7 @@ import java.io.PrintWriter;
 
 /**
  * The README's start command: starts the app from its launcher and writes what its first screen
- * shows under target/start. Not a test of its own (surefire runs it only when named).
+ * shows under target/start, with the backend replacement and the chat server up. Not a test of its own (surefire runs it only when named).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,6 +31,8 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		TestSupport.chat();
+		TestSupport.backend();
 		Activity launcher = Robolectric.buildActivity(OnthewayActivity.class).setup().get();
 		Intent next = shadowOf(launcher).getNextStartedActivity();
 		Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)

@@ -332,7 +332,7 @@ public class HttpUtils {
         StringBuffer stringBuffer = new StringBuffer();
         BufferedReader rd = null;
         File targetFile = HttpUtils.getFile(bytes,pl);
-        String targetURL = "http://203.0.113.10:8088/onTheWay/upload.action";
+        String targetURL = "http://upload.example:8088/onTheWay/upload.action";
         targetFile.exists();
         PostMethod filePost = new PostMethod(targetURL);
         try {

@@ -1,0 +1,96 @@
+package com.miviren.voyager;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.miviren.voyager.utils.HttpUtils;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Shared by the tests: the backend replacement, new users, a login through LoginActivity, and
+ * waiting for the app's background work.
+ */
+public final class TestSupport {
+	private static final AtomicInteger seq = new AtomicInteger();
+
+	private TestSupport() {
+	}
+
+	/**
+	 * Starts the backend replacement once per JVM and forgets the preferences HttpUtils cached from
+	 * an earlier test's application (it keeps them in a static field, as one app process would).
+	 */
+	public static void backend() {
+		backend.BackendServer.ensureStarted();
+		try {
+			Field sp = HttpUtils.class.getDeclaredField("sp");
+			sp.setAccessible(true);
+			sp.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Starts the chat server (prosody, stubs/prosody/start.sh) unless it is already up. */
+	public static void chat() throws Exception {
+		if (new ProcessBuilder("bash", "stubs/prosody/start.sh").inheritIO().start().waitFor() != 0) {
+			throw new AssertionError("prosody did not start");
+		}
+	}
+
+	/** Idles the main looper while background threads work, until the condition holds (at most 15 s). */
+	public static boolean waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 300; i++) {
+			ShadowLooper.idleMainLooper();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return false;
+			}
+		}
+		return condition.getAsBoolean();
+	}
+
+	/** An e-mail address no other test uses. */
+	public static String newEmail() {
+		return "u" + System.nanoTime() + "_" + seq.incrementAndGet() + "@test.example";
+	}
+
+	/** Registers a user on the backend with the request AddAvatarActivity sends (saveRegist); returns its id. */
+	public static int newUser(String email, String password, String nickName) throws Exception {
+		JSONObject json = new JSONObject();
+		json.put("account", email);
+		json.put("userPassword", password);
+		json.put("nickName", nickName);
+		json.put("sex", 1);
+		json.put("birthday", "1990-01-01");
+		json.put("registerType", 0);
+		JSONObject answer = new JSONObject(HttpUtils.getResult(RuntimeEnvironment.getApplication(), "saveRegist.action", json));
+		return answer.getInt("userId");
+	}
+
+	/** Logs in through LoginActivity as a person does; returns the screen the login opens. */
+	public static Intent login(String email, String password) {
+		final Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.loginEmailET)).setText(email);
+		((EditText) login.findViewById(R.id.loginPasswordET)).setText(password);
+		login.findViewById(R.id.loginLoginBT).performClick();
+		waitFor(login::isFinishing);
+		return shadowOf(login).getNextStartedActivity();
+	}
+}
