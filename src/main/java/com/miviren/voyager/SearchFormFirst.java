@@ -611,8 +611,11 @@ public class SearchFormFirst extends BaseActivity1 {
 		LinearLayout boyLayout = (LinearLayout) popLinearLayout.findViewById(R.id.boy);
 		LinearLayout allLayout = (LinearLayout) popLinearLayout.findViewById(R.id.all);
 		Button cancleButton = (Button) popLinearLayout.findViewById(R.id.cancle);
-		// The offset is reset as soon as the filter opens, even if it is then cancelled.
+		// The offsets (partners and web users) and the end mark are reset as soon as the filter
+		// opens, even if it is then cancelled.
 		startIndex = 0;
+		startIndex1 = 0;
+		isFinished = false;
 		grilLayout.setOnClickListener(new OnClickListener() {
 
 			@Override

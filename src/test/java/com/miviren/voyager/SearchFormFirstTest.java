@@ -1,0 +1,95 @@
+package com.miviren.voyager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/** SearchFormFirst as the home tab's shortcuts open it: plan-to partners, web users, the sex filter, hot cities. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { TabHostShadows.RealTabActivity.class, TabHostShadows.RealActivityGroup.class,
+		TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class, TabHostShadows.EmbeddedActivities.class })
+public class SearchFormFirstTest {
+	private OnTheWayMainActivity main;
+	private View page;
+
+	@Before
+	public void setUp() {
+		TestSupport.backend();
+		OnthewayApp.city = null;
+	}
+
+	/** The home tab on a dream destination (StartTripActivity's selecttag), once its summary has come. */
+	private void home(int selecttag) {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("isFirstOpen", false).putInt("selecttag", selecttag).commit();
+		main = HomeFixtures.main();
+		page = HomeFixtures.page(main, 0);
+		assertTrue(TestSupport.waitFor(() -> ((TextView) page.findViewById(R.id.tvNo1adress)).length() > 0));
+	}
+
+	private SearchFormFirst open(int shortcut) {
+		page.findViewById(shortcut).performClick();
+		Intent intent = shadowOf((Activity) main).getNextStartedActivity();
+		return Robolectric.buildActivity(SearchFormFirst.class, intent).setup().get();
+	}
+
+	@Test
+	public void planToListsPartnersThenWebUsersAndTheSexFilterKeepsBoth() throws Exception {
+		String girl = "三亚女" + System.nanoTime() % 100000, boy = "三亚男" + System.nanoTime() % 100000;
+		HomeFixtures.journey(HomeFixtures.user(girl, 0), "上海", "三亚", 1);
+		HomeFixtures.journey(HomeFixtures.user(boy, 1), "上海", "三亚", 1);
+		home(1);
+		SearchFormFirst form = open(R.id.llPlanTo);
+		assertEquals(View.VISIBLE, form.findViewById(R.id.ivGuide).getVisibility());
+		form.findViewById(R.id.ivGuide).performClick();
+		assertEquals(View.GONE, form.findViewById(R.id.ivGuide).getVisibility());
+		final ListView list = (ListView) form.findViewById(R.id.lvSearchResult);
+		assertTrue(TestSupport.waitFor(() -> HomeFixtures.names(list, R.id.tvName).contains("背包客阿林")));
+		List<String> all = HomeFixtures.names(list, R.id.tvName);
+		assertTrue(all.contains(girl) && all.contains(boy));
+		assertTrue(all.indexOf(boy) < all.indexOf("背包客阿林"));
+
+		form.findViewById(R.id.select).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.gril).performClick();
+		assertTrue(TestSupport.waitFor(() -> !HomeFixtures.names(list, R.id.tvName).contains(boy)
+				&& HomeFixtures.names(list, R.id.tvName).contains("背包客阿林")));
+		assertTrue(HomeFixtures.names(list, R.id.tvName).contains(girl));
+	}
+
+	@Test
+	public void hotCityLeadsToWhoHasBeenThere() throws Exception {
+		home(2);
+		String city = ((TextView) page.findViewById(R.id.tvNo1adress)).getText().toString();
+		String visitor = "去过" + System.nanoTime() % 100000;
+		HomeFixtures.journey(HomeFixtures.user(visitor, 1), "上海", city, 0);
+		SearchFormFirst form = open(R.id.llTop1);
+		ListView list = (ListView) form.findViewById(R.id.lvSearchResult);
+		TextView header = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvAboutMore);
+		assertEquals("看看谁去过" + city, header.getText().toString());
+		((View) header.getParent()).performClick();
+
+		SearchFormFirst been = Robolectric.buildActivity(SearchFormFirst.class, shadowOf(form).getNextStartedActivity()).setup().get();
+		final ListView beenList = (ListView) been.findViewById(R.id.lvSearchResult);
+		assertTrue(TestSupport.waitFor(() -> HomeFixtures.names(beenList, R.id.tvName).contains(visitor)));
+		assertEquals("曾去过 " + city, ((TextView) been.findViewById(R.id.tvLuCheng)).getText().toString());
+		assertFalse("总人数:0".equals(((TextView) been.findViewById(R.id.tvAboutMore)).getText().toString()));
+	}
+}
