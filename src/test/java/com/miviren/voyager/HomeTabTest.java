@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +25,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import com.miviren.voyager.bean.Hot;
+import com.miviren.voyager.utils.HttpUtils;
+
+import org.json.JSONObject;
 
 import java.util.Arrays;
 
@@ -146,6 +150,20 @@ public class HomeTabTest {
 		Intent hot = shadowOf((Activity) main).getNextStartedActivity();
 		assertEquals(3, hot.getIntExtra("from", -1));
 		assertEquals(top, ((Hot) hot.getSerializableExtra("hot")).hotCity);
+	}
+
+	@Test
+	public void bannerOpensWhatItShows() throws Exception {
+		HomeFixtures.destination(place);
+		OnTheWayMainActivity main = HomeFixtures.main();
+		ListView list = (ListView) HomeFixtures.page(main, 0).findViewById(R.id.index_lv_content);
+		final ViewPager banner = (ViewPager) ((ViewGroup) list.getAdapter().getView(1, null, list)).getChildAt(0);
+		assertTrue(TestSupport.waitFor(() -> banner.getChildCount() > 0));
+		int type = new JSONObject(HttpUtils.getResult(main, "findAllabsHome.action", new JSONObject()))
+				.getJSONArray("list").getJSONObject(0).getInt("type");
+		banner.getChildAt(0).performClick();
+		assertEquals((type == 1 ? FootInfoActivity.class : DarenActivity.class).getName(),
+				shadowOf((Activity) main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
