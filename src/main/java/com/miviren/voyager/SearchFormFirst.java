@@ -1307,10 +1307,10 @@ public class SearchFormFirst extends BaseActivity1 {
 				}
 			}
 
-			// The progress dialog is dismissed only while more pages remain. Once the last short
-			// page sets isFinished, the dialog is left up and the footer alone is hidden.
+			// The progress dialog is dismissed whenever it is up, the last short page included;
+			// the footer is hidden.
 			if (SearchFormFirst.this != null) {
-				if (!isFinished) {
+				if (mProgressDialog.isShowing()) {
 					try {
 						mProgressDialog.dismiss();
 					} catch (Exception e) {

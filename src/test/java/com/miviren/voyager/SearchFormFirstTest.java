@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -19,10 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** SearchFormFirst as the home tab's shortcuts open it: plan-to partners, web users, the sex filter, hot cities. */
+/** SearchFormFirst as the home tab's shortcuts (and the square tab's 附近的人) open it: plan-to partners, web users, the sex filter, nearby people, hot cities. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { TabHostShadows.RealTabActivity.class, TabHostShadows.RealActivityGroup.class,
 		TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class, TabHostShadows.EmbeddedActivities.class })
@@ -72,6 +77,20 @@ public class SearchFormFirstTest {
 		assertTrue(TestSupport.waitFor(() -> !HomeFixtures.names(list, R.id.tvName).contains(boy)
 				&& HomeFixtures.names(list, R.id.tvName).contains("背包客阿林")));
 		assertTrue(HomeFixtures.names(list, R.id.tvName).contains(girl));
+	}
+
+	@Test
+	public void nearbyPeopleFromTheSquareTabLetTheScreenGo() {
+		home(2);
+		((RadioButton) ((RadioGroup) main.findViewById(R.id.main_tabs)).getChildAt(1)).setChecked(true);
+		GridView grid = (GridView) main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.lvSquare);
+		grid.performItemClick(null, 5, 0);
+		Intent intent = shadowOf((Activity) main).getNextStartedActivity();
+		assertEquals(2, intent.getIntExtra("from", -1));
+		SearchFormFirst form = Robolectric.buildActivity(SearchFormFirst.class, intent).setup().get();
+		assertEquals("附近的人", ((TextView) form.findViewById(R.id.tvLuCheng)).getText().toString());
+		assertTrue(TestSupport.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing()
+				&& d instanceof ProgressDialog && "数据加载中...".equals(String.valueOf(shadowOf((ProgressDialog) d).getMessage())))));
 	}
 
 	@Test
