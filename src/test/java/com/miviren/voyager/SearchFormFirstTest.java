@@ -80,6 +80,27 @@ public class SearchFormFirstTest {
 	}
 
 	@Test
+	public void myPlansPopupSwitchesThePlan() throws Exception {
+		String email = TestSupport.newEmail(), place = HomeFixtures.newPlace();
+		int me = TestSupport.newUser(email, "secret1", "我自己");
+		HomeFixtures.journey(me, "上海", "三亚", 1);
+		HomeFixtures.journey(me, "上海", place, 1);
+		HomeFixtures.journey(HomeFixtures.user("岛上客", 1), "广州", place, 1);
+		TestSupport.login(email, "secret1");
+		home(1);
+		SearchFormFirst form = open(R.id.llPlanTo);
+		final View pop = form.findViewById(R.id.llPop);
+		assertTrue(TestSupport.waitFor(() -> pop.performClick() && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null));
+		final ListView plans = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.lvWay);
+		assertTrue(TestSupport.waitFor(() -> HomeFixtures.names(plans, R.id.tvName).size() == 2));
+		plans.performItemClick(null, HomeFixtures.names(plans, R.id.tvName).indexOf(place), 0);
+		assertEquals("计划去  " + place, ((TextView) form.findViewById(R.id.tvLuCheng)).getText().toString());
+		final ListView list = (ListView) form.findViewById(R.id.lvSearchResult);
+		assertTrue(TestSupport.waitFor(() -> HomeFixtures.names(list, R.id.tvName).contains("岛上客")));
+	}
+
+	@Test
 	public void nearbyPeopleFromTheSquareTabLetTheScreenGo() {
 		home(2);
 		((RadioButton) ((RadioGroup) main.findViewById(R.id.main_tabs)).getChildAt(1)).setChecked(true);
