@@ -50,6 +50,23 @@ public class OnTheWayMainActivity extends TabActivity {
 				panel.setVisibility(panel.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 			}
 		});
+		findViewById(R.id.main_setting).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(OnTheWayMainActivity.this, SettingActivity.class));
+			}
+		});
+		findViewById(R.id.main_mine).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// The logged-in user's own page; logged out (no id), the login first.
+				com.miviren.voyager.bean.Usermanage me = new com.miviren.voyager.bean.Usermanage();
+				me.id = android.preference.PreferenceManager.getDefaultSharedPreferences(OnTheWayMainActivity.this)
+						.getInt(com.miviren.voyager.utils.ContastUtil.userManageId, -1);
+				startActivity(me.id <= 0 ? new Intent(OnTheWayMainActivity.this, LoginActivity.class)
+						: new Intent(OnTheWayMainActivity.this, PersonalDataActivity.class).putExtra("user", me));
+			}
+		});
 		addTab(R.string.main_tab_way, WayActivity.class);
 		addTab(R.string.main_tab_square, SquareActivity.class);
 		addTab(R.string.main_tab_record, CenterMenuActivity.class);

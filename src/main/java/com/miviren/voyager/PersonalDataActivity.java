@@ -1077,11 +1077,9 @@ public class PersonalDataActivity extends BaseFragmentActivity{
 						}
 						if(obj.has("totalTravelNum")){
 							user.totalTravelNum = obj.getInt("totalTravelNum");
-							// Visibility depends on totalFootMarkNum, which this response must
-							// then contain. If it is missing, getInt throws and the remaining
-							// fields are skipped.
-							if (obj.getInt("totalFootMarkNum")>0) {
+							if (user.totalTravelNum>0) {
 								tvFootNum.setVisibility(View.VISIBLE);
+								tvFootNum.setText(user.totalTravelNum+"");
 							}
 						}
 						if(obj.has("totalLeaveMessageNum")){

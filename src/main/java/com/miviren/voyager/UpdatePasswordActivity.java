@@ -155,6 +155,8 @@ public class UpdatePasswordActivity extends BaseActivity1 {
 								.show();
 						// Fields are cleared only on success so a rejected attempt can be
 						// corrected without retyping.
+						// The chat login (PrivateLetterService) reads the stored password.
+						sp.edit().putString(ContastUtil.userManagePassword, newPsd).commit();
 						mOldPsdET.setText("");
 						mNewPsdET.setText("");
 						mNextPsdET.setText("");
