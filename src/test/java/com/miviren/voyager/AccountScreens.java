@@ -21,13 +21,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.util.List;
 
 /**
  * Steps through the account screens shared by the account, profile and settings tests and the
- * start command: the main screen from the launcher, a registration through the screens, a call
- * to the backend replacement, and its stored rows.
+ * start command: the main screen from the launcher, a registration through the screens, and a
+ * call to the backend replacement.
  */
 final class AccountScreens {
 
@@ -113,13 +111,5 @@ final class AccountScreens {
 
 	static int loginError(String email, String password) throws Exception {
 		return call("getLoginInfo.action", "account", email, "userPassword", password, "accountType", 0).getInt("error");
-	}
-
-	/** Rows the backend replacement keeps but no action reads back (feedback, the sent mail). */
-	@SuppressWarnings("unchecked")
-	static List<Object> stored(String field) throws Exception {
-		Field f = Class.forName("backend.Store").getDeclaredField(field);
-		f.setAccessible(true);
-		return (List<Object>) f.get(null);
 	}
 }
