@@ -170,6 +170,11 @@ public class LoginActivity extends BaseActivity1 {
 		}
 		this.emailET.setText(jj);
 		this.mBackIB = ((ImageButton) findViewById(R.id.registerBack));
+		this.mBackIB.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				finish();
+			}
+		});
 		this.loginLoginBT.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				LoginActivity.this.email = LoginActivity.this.emailET.getText().toString().trim();

@@ -59,9 +59,9 @@ final class AccountScreens {
 
 	/**
 	 * Registers from the main screen: 我的 (logged out) → login → 注册 → e-mail and password → nickname
-	 * and a photo from the camera, cropped → the main screen it opens, logged in.
+	 * and a photo from the camera, cropped; returns the intent of the main screen it opens, logged in.
 	 */
-	static OnTheWayMainActivity register(OnTheWayMainActivity main, String email, String password, String nickName)
+	static Intent register(OnTheWayMainActivity main, String email, String password, String nickName)
 			throws Exception {
 		main.findViewById(R.id.main_mine).performClick();
 		LoginActivity login = open(LoginActivity.class, next(main));
@@ -77,7 +77,7 @@ final class AccountScreens {
 		takePhoto(avatar);
 		avatar.findViewById(R.id.registerAddAvatarCompleteBT).performClick();
 		TestSupport.waitFor(avatar::isFinishing);
-		return open(OnTheWayMainActivity.class, next(avatar));
+		return next(avatar);
 	}
 
 	/** Plays the camera and the crop screen for AddAvatarActivity's 拍照. */

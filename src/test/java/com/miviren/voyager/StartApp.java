@@ -4,11 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.miviren.voyager.utils.ContastUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,8 +26,9 @@ import java.io.FileOutputStream;
 import java.io.PrintWriter;
 
 /**
- * The README's start command: starts the app from its launcher and writes what its first screen
- * shows under target/start, with the backend replacement and the chat server up. Not a test of its own (surefire runs it only when named).
+ * The README's start command: starts the app from its launcher, with the backend replacement and
+ * the chat server up, registers a new user through the screens (unless -Dstart.register=false) and
+ * writes what the main screen it ends on shows (or else the first screen) under target/start. Not a test of its own (surefire runs it only when named).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +40,10 @@ public class StartApp {
 		TestSupport.backend();
 		Activity launcher = Robolectric.buildActivity(OnthewayActivity.class).setup().get();
 		Intent next = shadowOf(launcher).getNextStartedActivity();
+		String email = System.getProperty("start.email", TestSupport.newEmail());
+		if (!"false".equals(System.getProperty("start.register"))) {
+			next = registered(next, email);
+		}
 		Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
 				.setup().visible().get();
 		for (int i = 0; i < 50; i++) {
@@ -46,6 +55,11 @@ public class StartApp {
 		View root = screen.getWindow().getDecorView();
 		try (PrintWriter out = new PrintWriter(new File(dir, "screen.txt"), "UTF-8")) {
 			out.println("screen: " + screen.getClass().getName());
+			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(screen);
+			if (prefs.getInt(ContastUtil.userManageId, -1) > 0) {
+				out.println("logged in: user " + prefs.getInt(ContastUtil.userManageId, -1) + ", "
+						+ prefs.getString(ContastUtil.NICKNAME, "") + ", " + prefs.getString(ContastUtil.userManageMailBox, ""));
+			}
 			texts(root, out);
 		}
 		int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;
@@ -54,6 +68,23 @@ public class StartApp {
 		try (FileOutputStream png = new FileOutputStream(new File(dir, "screen.png"))) {
 			picture.compress(Bitmap.CompressFormat.PNG, 100, png);
 		}
+	}
+
+	/**
+	 * From the first screen to the main screen (a first run picks a destination first), then a
+	 * registration through the screens (AccountScreens.register); the main screen it opens.
+	 */
+	private static Intent registered(Intent first, String email) throws Exception {
+		Intent main = first;
+		if (first.getComponent().getClassName().equals(StartTripActivity.class.getName())) {
+			Activity start = Robolectric.buildActivity(StartTripActivity.class, first).setup().get();
+			start.findViewById(R.id.tvSanya).performClick();
+			start.findViewById(R.id.btnJieBan).performClick();
+			main = shadowOf(start).getNextStartedActivity();
+		}
+		OnTheWayMainActivity screen = Robolectric.buildActivity(OnTheWayMainActivity.class, main).setup().get();
+		return AccountScreens.register(screen, email, System.getProperty("start.password", "voyager1"),
+				System.getProperty("start.nickName", "旅行者"));
 	}
 
 	private static void texts(View v, PrintWriter out) {
