@@ -832,7 +832,7 @@ public class AddFootActivity extends BaseActivity1 implements
 					if (socialShare.has("shareUserAlert")){
 						shareUserAlert = socialShare.getInt("shareUserAlert");
 					}
-				
+				}
 				if (error == 0) {
 					Toast.makeText(AddFootActivity.this,
 							R.string.tianjiachenggong, Toast.LENGTH_LONG)
@@ -856,8 +856,7 @@ public class AddFootActivity extends BaseActivity1 implements
 					AddFootActivity.this.setResult(200, data);
 
 					AddFootActivity.this.finish();
-				} 
-				}else if (obj.has("error_msg")) {
+				} else if (obj.has("error_msg")) {
 
 					String error_msg = obj.getString("error_msg");
 

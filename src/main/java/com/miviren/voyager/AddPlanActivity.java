@@ -257,6 +257,8 @@ public class AddPlanActivity extends BaseActivity1 implements TextWatcher {
 			@Override
 			public void onClick(View arg0) {
 				startTime = tvPlanTime.getText().toString();
+				startAddress = searchText.getText().toString().trim();
+				endAddress = searchTextTo.getText().toString().trim();
 				System.out.println("toAddress>>>>>" + toAddress);
 				// Both addresses must be non-empty before the date check runs.
 				if (!"".equals(startAddress) && startAddress != null) {
@@ -296,6 +298,7 @@ public class AddPlanActivity extends BaseActivity1 implements TextWatcher {
 						}
 
 						journeyComment = etBeizhuET.getText().toString();
+						new CalculateAdressTask().execute("");
 					} else {
 						Toast.makeText(AddPlanActivity.this,
 								R.string.mudidibudeweikong, Toast.LENGTH_LONG)
@@ -401,6 +404,7 @@ public class AddPlanActivity extends BaseActivity1 implements TextWatcher {
 		datePicker = new DatePickerDialog(this, dateListener,
 				calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
 				calendar.get(Calendar.DAY_OF_MONTH));
+		addplanAdapter = new AddPlanAdapter(this);
 		gvAddfoot.setAdapter(addplanAdapter);
 		new MyDestTask().execute("");
 	}
@@ -848,10 +852,9 @@ public class AddPlanActivity extends BaseActivity1 implements TextWatcher {
 							itt.putExtra("date", startTime);
 							itt.putExtra("journeyId", journeyId);
 							itt.putExtra("shareUserAlert", shareUserAlert);
-							// routedistance is in metres; formatd rounds it to one decimal place
-							// before the division, so 123456.78 m becomes 123456.8 and is passed
-							// as 123.4568 km.
-							itt.putExtra("routedistance", formatd(routedistance)/1000);
+							// routedistance is in metres; AddTripFinishedActivity reads it as an
+							// int of metres and divides by 1000 itself.
+							itt.putExtra("routedistance", (int) routedistance);
 							// FLAG_ACTIVITY_CLEAR_TOP removes any activities above an existing
 							// instance of the target from the stack.
 							itt.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -166,11 +166,11 @@ public class MapScreenShotActivity extends FragmentActivity implements
 						new LatLng(startarray[0], startarray[1]),
 						new LatLng(endarray[0], endarray[1])).color(
 						Color.BLUE).width(5));
-		// The bounds include points 2 degrees north of both ends, so the padded area stays wider
-		// than the two endpoints alone, e.g. start at 30.0 also includes 32.0.
+		// The bounds include both ends and points 2 degrees north of them, so the padded area
+		// stays wider than the two endpoints alone, e.g. start at 30.0 also includes 32.0.
 		LatLngBounds bounds = new LatLngBounds.Builder().include(
 				new LatLng(startarray[0], startarray[1])).include(
-				new LatLng(startarray[0], startarray[1])).include(
+				new LatLng(endarray[0], endarray[1])).include(
 				new LatLng(startarray[0] + 2, startarray[1])).include(
 				new LatLng(endarray[0] + 2, endarray[1])).build();
 		aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 10));

@@ -35,14 +35,13 @@ public class JiLuFragment extends Fragment {
 		sp=PreferenceManager.getDefaultSharedPreferences(getActivity());
 		// The user id is read once when the view is built; a login made afterwards is not seen
 		// until the view is created again.
-		final int uerid=sp.getInt(ContastUtil.userManageId, 0);
+		final int uerid=sp.getInt(ContastUtil.userManageId, -1);
 		rlTianJiaJiHua.setOnClickListener(new View.OnClickListener() {
 			
 			@SuppressWarnings("deprecation")
 			@Override
 			public void onClick(View v) {
-				// Only -1 counts as logged out; the default of 0 when no id is stored is treated
-				// as a logged-in user.
+				// Only -1 counts as logged out, which is also the default when no id is stored.
 				if(uerid==-1){
 					Intent intent=new Intent(getActivity(),LoginActivity.class);
 					// The value 3 tells LoginActivity which screen the login came from.

@@ -1,0 +1,98 @@
+package com.miviren.voyager;
+
+import static com.miviren.voyager.RecordSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
+
+/** AddPlanActivity from the record tab: add a plan, the refused empty start, edit a plan. */
+@RunWith(RobolectricTestRunner.class)
+public class AddPlanTest {
+
+	private Intent request;
+
+	/** Opens the form from 添加计划 and picks the region "中国" in the dialog the form opens with. */
+	private AddPlanActivity openForm(CenterMenuActivity menu) {
+		menu.findViewById(R.id.rlTianJiaJiHua).performClick();
+		IntentForResult req = shadowOf(menu).getNextStartedActivityForResult();
+		assertEquals(123, req.requestCode);
+		request = req.intent;
+		AddPlanActivity plan = start(AddPlanActivity.class, req.intent);
+		shadowOf(dialog()).clickOnItem(1);
+		final GridView tags = (GridView) plan.findViewById(R.id.gvAddfoot);
+		await(() -> tags.getAdapter().getCount() > 0);
+		return plan;
+	}
+
+	@Test
+	public void addsAPlanThenOffersBookingAndTheRouteShare() throws Exception {
+		loggedInUser("planner");
+		CenterMenuActivity menu = recordTab();
+		AddPlanActivity plan = openForm(menu);
+		((TextView) plan.findViewById(R.id.keyWord)).setText("北京");
+		((TextView) plan.findViewById(R.id.keyWord1)).setText("天津");
+		plan.findViewById(R.id.tvJiaoTongGongJu).performClick();
+		shadowOf(dialog()).clickOnItem(2);
+		GridView tags = (GridView) plan.findViewById(R.id.gvAddfoot);
+		tags.getAdapter().getView(0, null, tags).performClick();
+		((TextView) plan.findViewById(R.id.etBeizhuET)).setText("周末看展");
+		plan.findViewById(R.id.ivaddPlan).performClick();
+		awaitDialog("预计行程").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		await(plan::isFinishing);
+
+		Intent finished = next(plan);
+		assertEquals(AddTripFinishedActivity.class.getName(), finished.getComponent().getClassName());
+		int journeyId = finished.getIntExtra("journeyId", 0);
+		assertTrue(finished.getIntExtra("routedistance", 0) > 100000);
+		JSONObject stored = call("findByMileageOrPlanId.action", "journeyId", journeyId, "lastTerminalId", 0, "length", 1);
+		assertEquals("北京", stored.getString("startAddress"));
+		assertEquals("天津", stored.getString("endAddress"));
+		assertEquals(1, stored.getInt("timeLine"));
+		assertEquals(2, stored.getInt("travelForm"));
+		assertEquals("周末看展", stored.getString("journeyComment"));
+		assertEquals(1, stored.getJSONArray("tags").length());
+
+		// The record tab turns the result (request 123) into the route screenshot share.
+		shadowOf(menu).receiveResult(request, shadowOf(plan).getResultCode(), shadowOf(plan).getResultIntent());
+		Intent share = next(menu);
+		assertEquals(MapScreenShotActivity.class.getName(), share.getComponent().getClassName());
+		assertEquals(2, share.getDoubleArrayExtra("endarray").length);
+
+		// The booking hub: a 110 km route offers no flight; hotel links and fellow travellers open.
+		AddTripFinishedActivity hub = start(AddTripFinishedActivity.class, finished);
+		assertEquals(View.GONE, hub.findViewById(R.id.feijiLL).getVisibility());
+		assertEquals(View.VISIBLE, hub.findViewById(R.id.huocheLL).getVisibility());
+		hub.findViewById(R.id.jiudianLL).performClick();
+		final Intent[] hotel = new Intent[1];
+		await(() -> (hotel[0] = next(hub)) != null);
+		assertEquals(HotelActivity.class.getName(), hotel[0].getComponent().getClassName());
+		assertEquals(3, hotel[0].getStringArrayExtra("urls").length);
+		hub.findViewById(R.id.peopleLL).performClick();
+		Intent people = next(hub);
+		assertEquals(PartyerListActivity.class.getName(), people.getComponent().getClassName());
+		assertEquals(journeyId, people.getIntExtra("journeyId", 0));
+	}
+
+	@Test
+	public void refusesAnEmptyStart() throws Exception {
+		loggedInUser("nostart");
+		AddPlanActivity plan = openForm(recordTab());
+		((TextView) plan.findViewById(R.id.keyWord1)).setText("上海");
+		plan.findViewById(R.id.ivaddPlan).performClick();
+		assertEquals(plan.getString(R.string.chufadibudeweikong), ShadowToast.getTextOfLatestToast());
+		assertTrue(!plan.isFinishing());
+	}
+}

@@ -1,0 +1,99 @@
+package com.miviren.voyager;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
+import com.miviren.voyager.utils.ContastUtil;
+import com.miviren.voyager.utils.HttpUtils;
+
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Shared steps of the record-tab tests (issue 7): users, waiting for background work, dialogs. */
+final class RecordSupport {
+	private RecordSupport() {
+	}
+
+	static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Loops the main looper until the condition holds (AsyncTasks and loaders run on real threads). */
+	static void await(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	/** Asks the backend through the app's own HttpUtils. */
+	static JSONObject call(String action, Object... keyValues) throws Exception {
+		JSONObject json = new JSONObject();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			json.put((String) keyValues[i], keyValues[i + 1]);
+		}
+		return new JSONObject(HttpUtils.getResult(app(), action, json));
+	}
+
+	/** Registers a new user with the backend and stores the login the way LoginActivity does. */
+	static int loggedInUser(String nick) throws Exception {
+		backend.BackendServer.ensureStarted();
+		JSONObject o = call("saveRegist.action", "account", nick + System.nanoTime() + "@test.example",
+				"userPassword", "secret1", "nickName", nick, "sex", 1);
+		int id = o.getInt("userId");
+		PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("isFirstOpen", false)
+				.putInt(ContastUtil.userManageId, id).putString(ContastUtil.TOKEN, o.getString("tokensuccess"))
+				.putString(ContastUtil.NICKNAME, nick).commit();
+		return id;
+	}
+
+	/** The record tab as the main screen starts it (OnTheWayMainActivity.addTab). */
+	static CenterMenuActivity recordTab() {
+		Intent tab = new Intent(app(), CenterMenuActivity.class);
+		CenterMenuActivity menu = Robolectric.buildActivity(CenterMenuActivity.class, tab).setup().get();
+		ShadowLooper.idleMainLooper();
+		return menu;
+	}
+
+	static <T extends Activity> T start(Class<T> type, Intent intent) {
+		assertTrue("expected " + type.getName() + " but was " + intent,
+				intent != null && type.getName().equals(intent.getComponent().getClassName()));
+		shadowOf(app()).clearNextStartedActivities();
+		T a = Robolectric.buildActivity(type, intent).setup().get();
+		ShadowLooper.idleMainLooper();
+		return a;
+	}
+
+	static Intent next(Activity a) {
+		ShadowLooper.idleMainLooper();
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	static AlertDialog dialog() {
+		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Waits for a shown AlertDialog whose message contains the text. */
+	static AlertDialog awaitDialog(final String text) {
+		await(() -> dialog() != null && dialog().isShowing()
+				&& String.valueOf(shadowOf(dialog()).getMessage()).contains(text));
+		return dialog();
+	}
+}
