@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import com.miviren.voyager.utils.ContastUtil;
 import com.miviren.voyager.utils.HttpUtils;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -39,7 +40,8 @@ final class RecordSupport {
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
-			ShadowLooper.idleMainLooper();
+			// The main looper's clock goes on with the real time waited (delayed messages fire).
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 		}
 	}
 

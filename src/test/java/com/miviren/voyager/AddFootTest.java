@@ -1,0 +1,92 @@
+package com.miviren.voyager;
+
+import static com.miviren.voyager.RecordSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.graphics.Point;
+import android.os.Environment;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
+
+import java.io.File;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** AddFootActivity from the record tab (记录足迹) and the route screenshot it leads to. */
+@RunWith(RobolectricTestRunner.class)
+public class AddFootTest {
+
+	private AddFootActivity openForm() {
+		CenterMenuActivity menu = recordTab();
+		menu.findViewById(R.id.rlJiLuZuJi).performClick();
+		AddFootActivity foot = start(AddFootActivity.class, next(menu));
+		shadowOf(dialog()).clickOnItem(1);
+		final GridView tags = (GridView) foot.findViewById(R.id.gvAddfoot);
+		await(() -> tags.getAdapter().getCount() > 0);
+		return foot;
+	}
+
+	@Test
+	public void addsAFootprintAndSharesItsRouteScreenshot() throws Exception {
+		int me = loggedInUser("walker");
+		AddFootActivity foot = openForm();
+		((TextView) foot.findViewById(R.id.etStart)).setText("北京");
+		((TextView) foot.findViewById(R.id.etEnd)).setText("杭州");
+		foot.findViewById(R.id.rlStartTime).performClick();
+		shadowOf(dialog()).clickOnItem(1);
+		GridView tags = (GridView) foot.findViewById(R.id.gvAddfoot);
+		tags.getAdapter().getView(0, null, tags).performClick();
+		((TextView) foot.findViewById(R.id.etFootBeizhuET)).setText("西湖边走走");
+		foot.findViewById(R.id.ivaddFoot).performClick();
+		awaitDialog("总行程").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		await(foot::isFinishing);
+		assertEquals(foot.getString(R.string.tianjiachenggong), ShadowToast.getTextOfLatestToast());
+
+		JSONObject list = call("findUserMileageList.action", "userId", me, "startIndex", 0, "length", 10, "lastTerminalId", 0);
+		JSONObject row = list.getJSONArray("list").getJSONObject(0).getJSONArray("data").getJSONObject(0);
+		assertTrue(row.getString("travelContent").contains("杭州"));
+		JSONObject stored = call("findByMileageOrPlanId.action", "journeyId", row.getInt("mileageId"), "lastTerminalId", 0, "length", 1);
+		assertEquals(0, stored.getInt("timeLine"));
+		assertEquals("西湖边走走", stored.getString("journeyComment"));
+		assertEquals(1, stored.getJSONArray("tags").length());
+
+		// The screenshot screen frames both ends (Hangzhou lies south of Beijing) and saves a PNG.
+		MapScreenShotActivity shot = start(MapScreenShotActivity.class, next(foot));
+		await(() -> "截屏成功".equals(ShadowToast.getTextOfLatestToast()));
+		MapView map = (MapView) shot.findViewById(R.id.map);
+		AMap aMap = map.getMap();
+		assertEquals(2, aMap.getMapScreenMarkers().size());
+		double[] end = shot.getIntent().getDoubleArrayExtra("endarray");
+		Point p = aMap.getProjection().toScreenLocation(new LatLng(end[0], end[1]));
+		assertTrue(p.y >= 0 && p.y <= map.getHeight() && p.x >= 0 && p.x <= map.getWidth());
+		File[] pngs = Environment.getExternalStorageDirectory().listFiles((d, n) -> n.startsWith("test_") && n.endsWith(".png"));
+		assertTrue(pngs.length > 0 && pngs[0].length() > 0);
+	}
+
+	@Test
+	public void refusesAnEmptyDestinationThenTakesItFromTheLocation() throws Exception {
+		loggedInUser("lost");
+		final AddFootActivity foot = openForm();
+		((TextView) foot.findViewById(R.id.etStart)).setText("杭州");
+		foot.findViewById(R.id.ivaddFoot).performClick();
+		assertEquals(foot.getString(R.string.mudidibudeweikong), ShadowToast.getTextOfLatestToast());
+		final TextView end = (TextView) foot.findViewById(R.id.etEnd);
+		await(() -> {
+			foot.findViewById(R.id.ivTo).performClick();
+			return end.getText().length() > 0;
+		});
+		assertTrue(end.getText().toString().startsWith("北京"));
+	}
+}
