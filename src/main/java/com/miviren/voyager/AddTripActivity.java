@@ -1540,7 +1540,10 @@ public class AddTripActivity extends BaseActivity1 {
 
 		@Override
 		protected String doInBackground(String... params) {
-			return Post(null, etContent.getText().toString(),null,tvDate.getText().toString(),null,null,false);
+			String date = tvDate.getText().toString();
+			// The labels updateView shows for "0" and "1" go back as those codes.
+			date = date.startsWith("忘记了") ? "0" : date.startsWith("不确定") ? "1" : date;
+			return Post(null, etContent.getText().toString(),null,date,null,null,false);
 		}
 
 		@Override
@@ -1587,7 +1590,7 @@ public class AddTripActivity extends BaseActivity1 {
 							intent.putExtra("footprint", footprint);
 							intent.putExtra("isMy", true);
 							startActivity(intent);
-						} else if (footprint.type == -1) {
+						} else if (footprint.type == 0) {
 							Intent intent = new Intent(AddTripActivity.this,LogInfoActivity.class);
 							intent.putExtra("footprint", footprint);
 							intent.putExtra("isMy", true);
