@@ -7,9 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 
-import com.miviren.voyager.utils.ContastUtil;
 import com.miviren.voyager.utils.HttpUtils;
 
 import java.util.concurrent.TimeUnit;
@@ -54,15 +52,12 @@ final class RecordSupport {
 		return new JSONObject(HttpUtils.getResult(app(), action, json));
 	}
 
-	/** Registers a new user with the backend and stores the login the way LoginActivity does. */
+	/** A new user, logged in through LoginActivity (TestSupport). */
 	static int loggedInUser(String nick) throws Exception {
-		backend.BackendServer.ensureStarted();
-		JSONObject o = call("saveRegist.action", "account", nick + System.nanoTime() + "@test.example",
-				"userPassword", "secret1", "nickName", nick, "sex", 1);
-		int id = o.getInt("userId");
-		PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("isFirstOpen", false)
-				.putInt(ContastUtil.userManageId, id).putString(ContastUtil.TOKEN, o.getString("tokensuccess"))
-				.putString(ContastUtil.NICKNAME, nick).commit();
+		TestSupport.backend();
+		String email = TestSupport.newEmail();
+		int id = TestSupport.newUser(email, "secret1", nick);
+		TestSupport.login(email, "secret1");
 		return id;
 	}
 

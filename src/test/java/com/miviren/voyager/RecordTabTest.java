@@ -20,9 +20,9 @@ public class RecordTabTest {
 
 	@Test
 	public void loggedOutUserLogsInAndComesBackToTheRecordTab() throws Exception {
-		backend.BackendServer.ensureStarted();
-		String email = "back" + System.nanoTime() + "@test.example";
-		call("saveRegist.action", "account", email, "userPassword", "secret1", "nickName", "back");
+		TestSupport.backend();
+		String email = TestSupport.newEmail();
+		TestSupport.newUser(email, "secret1", "back");
 		CenterMenuActivity menu = recordTab();
 		menu.findViewById(R.id.rlJiLuZuJi).performClick();
 		Intent toLogin = next(menu);
