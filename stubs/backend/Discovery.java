@@ -104,7 +104,9 @@ final class Discovery {
         User u = Store.user(j.userId);
         return Json.obj("userId", u.id, "userName", u.nickName, "userImage", u.photoUrl, "sex", u.sex,
                 "age", Math.min(99, Store.age(u.birthday)), "city", u.city, "startDate", j.setOffDate,
-                "travelContent", Store.trip(j), "totalNum", Store.logsOf(j.id).size(), "journeyId", j.id, "timeLine", j.timeLine);
+                // A journey with no log yet answers -1, which the lists show as its date and open as a plan.
+                "travelContent", Store.trip(j), "totalNum", Store.logsOf(j.id).isEmpty() ? -1 : Store.logsOf(j.id).size(),
+                "journeyId", j.id, "timeLine", j.timeLine);
     }
 
     /** An item of IndexBean (Gson): the journey, its owner and its latest log. */

@@ -80,4 +80,71 @@ public class JourneyViewsTest {
 		assertEquals(201, shadowOf(plan).getResultCode());
 		assertTrue(call("findByMileageOrPlanId.action", "journeyId", id, "lastTerminalId", 0, "length", 1).getInt("error") != 0);
 	}
+
+	private static int relation(int from, int to) throws Exception {
+		return call("judgeRelationship.action", "userId1", to, "userId0", from).getInt("relationShip");
+	}
+
+	@Test
+	public void fellowTravellersOpenTheirPlansAndArticles() throws Exception {
+		int other = loggedInUser("fellow");
+		addJourney(other, 1, "北京", "三亚", "潜水");
+		int me = loggedInUser("seeker");
+		int mine = addJourney(me, 1, "北京", "三亚", "");
+		// The booking hub after adding a plan opens the fellow travellers so.
+		Intent open = new Intent(app(), PartyerListActivity.class).putExtra("from", "北京").putExtra("to", "三亚").putExtra("journeyId", mine);
+		PartyerListActivity partners = start(PartyerListActivity.class, open);
+		ListView list = (ListView) partners.findViewById(R.id.partyerList);
+		await(() -> list.getAdapter().getCount() > list.getFooterViewsCount());
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		PlanSearchInfoActivity plan = start(PlanSearchInfoActivity.class, next(partners));
+		TextView end = (TextView) plan.findViewById(R.id.tvEnd);
+		await(() -> "三亚".equals(end.getText().toString()));
+		TextView follow = (TextView) plan.findViewById(R.id.tvGuanZhu);
+		plan.findViewById(R.id.rlGuanzhu).performClick();
+		await(() -> plan.getString(R.string.yiguanzhu).equals(follow.getText().toString()));
+		assertEquals(3, relation(me, other));
+		plan.findViewById(R.id.rlGuanzhu).performClick();
+		await(() -> plan.getString(R.string.jiaguanzhu).equals(follow.getText().toString()));
+		assertTrue(relation(me, other) < 2);
+		plan.findViewById(R.id.rlSiXing).performClick();
+		Intent letter = next(plan);
+		assertEquals(PrivateLetterDetailActivity.class.getName(), letter.getComponent().getClassName());
+		assertEquals(other, letter.getIntExtra("id", 0));
+
+		partners.findViewById(R.id.yuntongluFansRB).performClick();
+		ListView web = (ListView) partners.findViewById(R.id.partyerNetWorkList);
+		await(() -> web.getAdapter() != null && web.getAdapter().getCount() > web.getFooterViewsCount());
+		web.performItemClick(web.getAdapter().getView(0, null, web), 0, 0);
+		Intent article = next(partners);
+		assertEquals(BrowserActivity.class.getName(), article.getComponent().getClassName());
+		assertTrue(article.getStringExtra("str_url").startsWith("http://"));
+	}
+
+	@Test
+	public void anotherUsersJourneyIsFollowedAndVisited() throws Exception {
+		int other = loggedInUser("host");
+		int journey = addJourney(other, 0, "北京", "上海", "外滩");
+		int me = loggedInUser("guest");
+		// A fellow traveller's row with logs (PartyerListActivity) opens the journey so.
+		com.miviren.voyager.bean.Usermanage user = new com.miviren.voyager.bean.Usermanage();
+		user.id = other;
+		user.journeyId = journey;
+		FootInfoActivity foot = start(FootInfoActivity.class, new Intent(app(), FootInfoActivity.class).putExtra("user", user));
+		TextView name = (TextView) foot.findViewById(R.id.tvName);
+		await(() -> "host".equals(name.getText().toString()));
+		await(() -> {
+			try {
+				return call("getUserInfo.action", "userId", other).getInt("totalBrowsedNum") == 1;
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		TextView follow = (TextView) foot.findViewById(R.id.tvGuanZhu);
+		foot.findViewById(R.id.rlGuanzhu).performClick();
+		await(() -> foot.getString(R.string.yiguanzhu).equals(follow.getText().toString()));
+		assertEquals(3, relation(me, other));
+		foot.findViewById(R.id.llFootHead).performClick();
+		assertEquals(PersonalDataActivity.class.getName(), next(foot).getComponent().getClassName());
+	}
 }
