@@ -58,6 +58,12 @@ public class JourneyViewsTest {
 		await(() -> "上海".equals(end.getText().toString()));
 		assertEquals("不确定", ((TextView) plan.findViewById(R.id.tvTime)).getText().toString());
 		assertEquals("看展", ((TextView) plan.findViewById(R.id.tvPrintInfo)).getText().toString());
+		plan.findViewById(R.id.ivYuDing).performClick();
+		assertTrue(next(plan).getStringExtra("str_url").contains("yuding?&journeyId=" + id));
+		plan.findViewById(R.id.ivPartner).performClick();
+		assertEquals("上海", next(plan).getStringExtra("to"));
+		plan.findViewById(R.id.ivPicture).performClick();
+		assertEquals(id, shadowOf(plan).getNextStartedActivityForResult().intent.getIntExtra("journeyId", 0));
 
 		plan.findViewById(R.id.ivEditPlan).performClick();
 		openMenuItem(0);

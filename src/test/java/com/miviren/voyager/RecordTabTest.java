@@ -39,6 +39,8 @@ public class RecordTabTest {
 		menu = recordTab();
 		menu.findViewById(R.id.rlJiLuZuJi).performClick();
 		assertEquals(AddFootActivity.class.getName(), next(menu).getComponent().getClassName());
+		menu.findViewById(R.id.rlTianJiariZhi).performClick();
+		assertTrue(next(menu).getBooleanExtra("isFromRecommend", false));
 	}
 
 	@Test
