@@ -627,7 +627,7 @@ public class AddFootActivity extends BaseActivity1 implements
 				double[] endarray = GoogleMapUtil.jingweidu(search + endAddress);
 				startAddress1 = GoogleMapUtil.getAddress(search +startAddress);
 				endAddress1 = GoogleMapUtil.getAddress(search+endAddress);
-				routedistance = GoogleMapUtil.gps2m(startarray[0],
+				routedistance = startarray == null || endarray == null ? 0 : GoogleMapUtil.gps2m(startarray[0],
 						startarray[1], endarray[0], endarray[1]);
 				System.out.println("startAddress>>>>>>>" + routedistance);
 				
@@ -640,6 +640,8 @@ public class AddFootActivity extends BaseActivity1 implements
 							+ "\u7684\u4f4d\u7f6e\u4fe1\u606f,\u662f\u5426\u6dfb\u52a0";
 					startAddressTemp = startAddress;
 					endAddressTemp = endAddress;
+					startAddress1 = startAddress;
+					endAddress1 = endAddress;
 
 				} else {
 					

@@ -974,8 +974,8 @@ public class AddPlanActivity extends BaseActivity1 implements TextWatcher {
 			// chosen in showListDia.
 			double[] startarray = GoogleMapUtil.jingweidu(search + startAddress);
 			double[] endarray = GoogleMapUtil.jingweidu(search + endAddress);
-			// A null from either lookup skips the distance step, so startAddressTemp and
-			// endAddressTemp stay null and showDialog receives nulls for the addresses.
+			// A null from either lookup skips the distance step, and the typed addresses are
+			// offered as they are.
 			if (startarray != null && endarray != null) {
 				startAddress1 = startAddress;
 				endAddress1 = endAddress;
@@ -1021,7 +1021,9 @@ public class AddPlanActivity extends BaseActivity1 implements TextWatcher {
 			} else {
 				content = "未能够在地图范围内找到" + startAddress + "或" + endAddress
 						+ "的位置信息,是否添加";
-
+				// Added anyway, the typed text is what gets submitted.
+				startAddress1 = startAddressTemp = startAddress;
+				endAddress1 = endAddressTemp = endAddress;
 			}
 			return content;
 		}
@@ -1030,7 +1032,7 @@ public class AddPlanActivity extends BaseActivity1 implements TextWatcher {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			pd.dismiss();
-			// The start and end passed here are null when the geocoding failed.
+			// When the geocoding failed, the start and end passed here are the typed text.
 			showDialog(result, startAddressTemp, endAddressTemp);
 		}
 	}

@@ -70,8 +70,8 @@ public class MapScreenShotActivity extends FragmentActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mapscreenshot);
-		// Both arrays must hold at least two values (latitude, longitude); onMapLoaded reads
-		// indexes 0 and 1 without a check.
+		// Each array holds latitude and longitude; either is null when its place was not found,
+		// and onMapLoaded then draws nothing.
 		startarray = getIntent().getDoubleArrayExtra("startarray");
 		endarray = getIntent().getDoubleArrayExtra("endarray");
 		startAddress = getIntent().getStringExtra("startAddress");
@@ -140,6 +140,10 @@ public class MapScreenShotActivity extends FragmentActivity implements
 
 	@Override
 	public void onMapLoaded() {
+		// A route added although a place was not found has no points to draw or share.
+		if (startarray == null || endarray == null) {
+			return;
+		}
 		// Each marker icon is drawn from an inflated layout, so the address text has to be set
 		// before fromView renders it.
 		View view = getLayoutInflater().inflate(R.layout.marker, null);

@@ -89,4 +89,20 @@ public class AddFootTest {
 		});
 		assertTrue(end.getText().toString().startsWith("北京"));
 	}
+
+	@Test
+	public void addsAPlaceTheMapDoesNotKnowAfterAsking() throws Exception {
+		int me = loggedInUser("explorer");
+		AddFootActivity foot = openForm();
+		((TextView) foot.findViewById(R.id.etStart)).setText("北京");
+		((TextView) foot.findViewById(R.id.etEnd)).setText("无名小岛");
+		foot.findViewById(R.id.ivaddFoot).performClick();
+		awaitDialog("未能够在地图范围内找到").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		await(foot::isFinishing);
+		JSONObject list = call("findUserMileageList.action", "userId", me, "startIndex", 0, "length", 10, "lastTerminalId", 0);
+		JSONObject row = list.getJSONArray("list").getJSONObject(0).getJSONArray("data").getJSONObject(0);
+		assertTrue(row.getString("travelContent").contains("无名小岛"));
+		MapScreenShotActivity shot = start(MapScreenShotActivity.class, next(foot));
+		assertEquals(0, ((MapView) shot.findViewById(R.id.map)).getMap().getMapScreenMarkers().size());
+	}
 }

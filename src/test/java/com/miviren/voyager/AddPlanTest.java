@@ -95,4 +95,22 @@ public class AddPlanTest {
 		assertEquals(plan.getString(R.string.chufadibudeweikong), ShadowToast.getTextOfLatestToast());
 		assertTrue(!plan.isFinishing());
 	}
+
+	@Test
+	public void addsARouteTheMapDoesNotKnowAfterAsking() throws Exception {
+		loggedInUser("dreamer");
+		CenterMenuActivity menu = recordTab();
+		AddPlanActivity plan = openForm(menu);
+		((TextView) plan.findViewById(R.id.keyWord)).setText("北京");
+		((TextView) plan.findViewById(R.id.keyWord1)).setText("无名小岛");
+		plan.findViewById(R.id.ivaddPlan).performClick();
+		awaitDialog("未能够在地图范围内找到").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		await(plan::isFinishing);
+		Intent finished = next(plan);
+		JSONObject stored = call("findByMileageOrPlanId.action", "journeyId", finished.getIntExtra("journeyId", 0), "lastTerminalId", 0, "length", 1);
+		assertEquals("无名小岛", stored.getString("endAddress"));
+		shadowOf(menu).receiveResult(request, shadowOf(plan).getResultCode(), shadowOf(plan).getResultIntent());
+		MapScreenShotActivity share = start(MapScreenShotActivity.class, next(menu));
+		assertEquals(0, ((com.amap.api.maps.MapView) share.findViewById(R.id.map)).getMap().getMapScreenMarkers().size());
+	}
 }
