@@ -519,7 +519,7 @@ public class LogInfoActivity extends BaseActivity1 {
 					it.putExtra(
 							"str_url",
 							"http://www.voyager.example:8088/onTheWay/yuding?&journeyId="
-									+ mFootPrint.id + "&city=&nowlat=200&nowlng=200&distan="
+									+ mFootPrint.id + "&city=&nowlat=200&nowlng=200&distance="
 									+ mFootPrint.footPrintXingcheng / 1000);
 				}
 				
@@ -602,6 +602,7 @@ public class LogInfoActivity extends BaseActivity1 {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			mListData.clear();
+			mAdapter.notifyDataSetChanged();
 			mProgressBar.setVisibility(View.VISIBLE);
 			mLoadMoreTV.setText(R.string.jiazaizhong);
 			isLoading = true;
@@ -634,6 +635,7 @@ public class LogInfoActivity extends BaseActivity1 {
 			isLoading = false;
 
 			if (isMy) {
+				mDataBaseData.clear();
 				LogInfoBiz lib = new LogInfoBiz(LogInfoActivity.this);
 				ArrayList<LogInfo> logInfos = new ArrayList<LogInfo>();
 				if(addLog){
@@ -824,6 +826,7 @@ public class LogInfoActivity extends BaseActivity1 {
 									}
 								}
 								tl.isAbleClick = true;
+								lastTerminalId = tl.id;
 								mNetWorkData.add(tl);
 							}
 							mListData.addAll(mNetWorkData);
@@ -900,6 +903,7 @@ public class LogInfoActivity extends BaseActivity1 {
 				mListData.clear();
 				mNetWorkData.clear();
 				mDataBaseData.clear();
+				lastTerminalId = 0;
 				new MyTask().execute("");
 			}
 		}

@@ -112,9 +112,8 @@ public class ShaiLiChengShareActivity extends BaseActivity1 {
 		ivaddFoot.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The trimmed text is thrown away, so edits to the text box are not what gets
-				// shared. The values from the intent are sent instead.
-				etLogContent.getText().toString().trim();
+				// The text as edited in the box is what every platform shares.
+				content = sinaweibo = tencentweibo = etLogContent.getText().toString().trim();
 				Toast.makeText(ShaiLiChengShareActivity.this, "正在分享...",
 						Toast.LENGTH_SHORT).show();
 				// doInBackground does no work. All sharing happens in onPostExecute on the UI

@@ -81,9 +81,6 @@ public class LogInfoBiz {
             }
         }
         cursor.close();
-        // Closes the database held in this instance; later calls on the same LogInfoBiz use that
-        // closed handle.
-        db.close();
         return logInfoList;
     }
 }
