@@ -694,11 +694,12 @@ public class AddLogActivity extends BaseActivity1 {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			delSomeAddpic(false);// 找到list中的添加对象 并且删除此对象
+			mAdapter.notifyDataSetChanged();
 		}
 
 		@Override
 		protected String doInBackground(String... params) {
-			delSomeAddpic(false);// 找到list中的添加对象 并且删除此对象
 			
 			LogInfoBiz lib = new LogInfoBiz(AddLogActivity.this);
 			LogInfo info = new LogInfo();
