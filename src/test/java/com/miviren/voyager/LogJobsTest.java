@@ -104,6 +104,12 @@ public class LogJobsTest {
 		assertEquals(2, picked.size());
 		shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 
+		// QZone is not bound: its share switch offers binding in MyAuthActivity.
+		add.findViewById(R.id.ivQqshare).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertEquals(MyAuthActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
+
 		((EditText) add.findViewById(R.id.etLogContent)).setText("布达拉宫的早晨");
 		add.findViewById(R.id.ivaddFoot).performClick();
 		waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
