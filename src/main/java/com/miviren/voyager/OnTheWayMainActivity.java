@@ -53,7 +53,9 @@ public class OnTheWayMainActivity extends TabActivity {
 		addTab(R.string.main_tab_way, WayActivity.class);
 		addTab(R.string.main_tab_square, SquareActivity.class);
 		addTab(R.string.main_tab_record, CenterMenuActivity.class);
+		addTab(R.string.main_tab_letter, PrivateLetterMainActivity.class);
 		selectTab(getIntent());
+		startService(new Intent(this, PrivateLetterService.class));
 	}
 
 	@Override
