@@ -200,7 +200,7 @@ public class PrivateLetterService extends Service {
 		if (con == null)
 			return false;
 		if (chatmanager == null)
-			return con.isAuthenticated();
+			return false;
 		System.out.println("ms.getxml" + ms.getXmlns());
 		System.out.println(ms.toXML());
 		System.out.println("ms.getsub" + ms.getSubject("time"));
@@ -215,7 +215,7 @@ public class PrivateLetterService extends Service {
 			}
 		});
 		
-		if (con.isConnected()) {
+		if (con.isAuthenticated()) {
 			final int from = sp.getInt(ContastUtil.userManageId, -1);
 			con.sendPacket(new Packet() {
 				@Override
