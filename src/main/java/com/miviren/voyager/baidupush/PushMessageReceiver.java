@@ -309,7 +309,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 				.equals(action)) {
 			Log.d(TAG, "intent=" + intent.toUri(0));
 
-			Intent aIntent = new Intent();
+			Intent aIntent = new Intent(context, OnTheWayMainActivity.class);
 			aIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			String title = intent
 					.getStringExtra("notification_title");
