@@ -1,0 +1,192 @@
+package com.miviren.voyager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.miviren.voyager.bean.Usermanage;
+import com.miviren.voyager.sql.PrivateLetterBiz;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Private letters through the chat server (prosody): users log in on the app in turn (as on two
+ * phones), the main screen starts the letter service, letters are written from a user's page and
+ * answered from the letters tab.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PrivateLetterTest {
+	private Application app;
+	/** What the phone has open; closed when the other user takes over. */
+	private final List<Object> open = new ArrayList<Object>();
+
+	@Before
+	public void servers() throws Exception {
+		TestSupport.chat();
+		TestSupport.backend();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	/** Logs in on the login screen; returns the main screen it opens, whose letter service is then running. */
+	private OnTheWayMainActivity login(String email) {
+		ActivityController<OnTheWayMainActivity> main = Robolectric.buildActivity(OnTheWayMainActivity.class,
+				TestSupport.login(email, "secret1")).setup();
+		open.add(main);
+		Intent service;
+		do {
+			service = shadowOf(app).getNextStartedService();
+		} while (!service.getComponent().getClassName().equals(PrivateLetterService.class.getName()));
+		open.add(Robolectric.buildService(PrivateLetterService.class, service).create().startCommand(0, 1));
+		return main.get();
+	}
+
+	private static boolean chatLoggedIn() {
+		return TestSupport.waitFor(() -> PrivateLetterService.con.isAuthenticated());
+	}
+
+	/** The phone is put away: its screens and its letter service end. */
+	private void closeAll() {
+		for (int i = open.size() - 1; i >= 0; i--) {
+			if (open.get(i) instanceof ActivityController) {
+				((ActivityController<?>) open.get(i)).pause().stop().destroy();
+			} else {
+				((ServiceController<?>) open.get(i)).destroy();
+			}
+		}
+		open.clear();
+	}
+
+	private Activity start(Intent intent) throws Exception {
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(
+				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+		open.add(c);
+		return c.get();
+	}
+
+	/**
+	 * The letters tab of the main screen. Robolectric gives a TabActivity's tabs no window (their
+	 * activities are never created), so the tab's activity is built here with the intent addTab gives it.
+	 */
+	private ListView letters(OnTheWayMainActivity main) throws Exception {
+		assertEquals(app.getString(R.string.main_tab_letter), ((TextView) ((RadioGroup) main.findViewById(R.id.main_tabs)).getChildAt(3)).getText());
+		Intent tab = new Intent(main, PrivateLetterMainActivity.class);
+		if (main.getIntent().getExtras() != null) {
+			tab.putExtras(main.getIntent().getExtras());
+		}
+		return (ListView) start(tab).findViewById(R.id.private_letter_main_list);
+	}
+
+	/** The visible texts of a view, each followed by "|". */
+	private static String texts(View v) {
+		if (v instanceof TextView) {
+			return v.getVisibility() == View.VISIBLE ? ((TextView) v).getText() + "|" : "";
+		}
+		StringBuilder s = new StringBuilder();
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				s.append(texts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return s.toString();
+	}
+
+	private static String row(ListView list, int i) {
+		return list.getAdapter().getCount() > i ? texts(list.getAdapter().getView(i, null, list)) : "";
+	}
+
+	/** Types and sends a letter; returns what the box holds afterwards. */
+	private static String send(Activity detail, String text) {
+		((EditText) detail.findViewById(R.id.et_sendmessage)).setText(text);
+		detail.findViewById(R.id.btn_send).performClick();
+		ShadowLooper.idleMainLooper();
+		return ((EditText) detail.findViewById(R.id.et_sendmessage)).getText().toString();
+	}
+
+	@Test
+	public void lettersGoBothWaysThroughTheChatServer() throws Exception {
+		String jia = TestSupport.newEmail(), yi = TestSupport.newEmail();
+		int a = TestSupport.newUser(jia, "secret1", "甲");
+		int b = TestSupport.newUser(yi, "secret1", "乙");
+
+		// 甲 writes from 乙's page
+		OnTheWayMainActivity main = login(jia);
+		assertTrue(chatLoggedIn());
+		Usermanage user = new Usermanage();
+		user.id = b;
+		user.nickName = "乙";
+		start(new Intent(app, PersonalDataActivity.class).putExtra("user", user)).findViewById(R.id.rlSiXing).performClick();
+		Activity detail = start(shadowOf(app).getNextStartedActivity());
+		assertEquals("", send(detail, "你好，乙"));
+		assertTrue(texts(detail.getWindow().getDecorView()).contains("你好，乙|"));
+		assertTrue(row(letters(main), 0).startsWith("乙|你好，乙|"));
+		closeAll();
+
+		// 乙, with sound turned off, finds it in the letters tab, unread and notified, and answers
+		start(new Intent(app, SoundActivity.class)).findViewById(R.id.soundSoundTB).performClick();
+		closeAll();
+		main = login(yi);
+		final ListView yiLetters = letters(main);
+		assertTrue(TestSupport.waitFor(() -> row(yiLetters, 0).startsWith("甲|你好，乙|")));
+		assertTrue(row(yiLetters, 0).endsWith("|1|"));
+		Notification note = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+		assertEquals(Notification.DEFAULT_VIBRATE, note.defaults);
+		assertEquals(a, shadowOf(note.contentIntent).getSavedIntent().getIntExtra("id", 0));
+		shadowOf(yiLetters).performItemClick(0);
+		detail = start(shadowOf(app).getNextStartedActivity());
+		assertTrue(texts(detail.getWindow().getDecorView()).contains("你好，乙|"));
+		assertEquals("", send(detail, "你好，甲"));
+		closeAll();
+
+		// 甲 gets the answer
+		main = login(jia);
+		final ListView jiaLetters = letters(main);
+		assertTrue(TestSupport.waitFor(() -> new PrivateLetterBiz(app).find(b, a).size() == 2));
+		assertTrue(row(jiaLetters, 0).startsWith("乙|")); // its text is one of the two: PrivateLetterBiz's GROUP BY picks it
+		shadowOf(jiaLetters).performItemClick(0);
+		String shown = texts(start(shadowOf(app).getNextStartedActivity()).getWindow().getDecorView());
+		assertTrue(shown, shown.indexOf("你好，乙|") >= 0 && shown.indexOf("你好，乙|") < shown.indexOf("你好，甲|"));
+		closeAll();
+	}
+
+	@Test
+	public void wrongStoredPasswordLeavesTheServiceLoggedOutAndNothingSent() throws Exception {
+		String email = TestSupport.newEmail();
+		int me = TestSupport.newUser(email, "secret1", "丙");
+		login(email);
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("userManagePassword", "wrong").commit();
+		assertTrue(TestSupport.waitFor(() -> PrivateLetterService.con.isConnected()));
+		assertFalse(chatLoggedIn());
+		Activity detail = start(new Intent(app, PrivateLetterDetailActivity.class).putExtra("id", me + 1).putExtra("nickName", "丁"));
+		assertEquals("在吗", send(detail, "在吗"));
+		assertEquals(app.getString(R.string.fasongshibai), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, new PrivateLetterBiz(app).find(me + 1, me).size());
+		closeAll();
+	}
+}
