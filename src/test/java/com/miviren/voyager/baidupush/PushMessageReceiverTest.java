@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -18,6 +19,7 @@ import com.miviren.voyager.LogActivity;
 import com.miviren.voyager.OnTheWayMainActivity;
 import com.miviren.voyager.PersonalDataActivity;
 import com.miviren.voyager.PrivateLetterService;
+import com.miviren.voyager.TestSupport;
 import com.miviren.voyager.bean.FootPrint;
 import com.miviren.voyager.bean.Usermanage;
 
@@ -53,6 +55,18 @@ public class PushMessageReceiverTest {
 		List<Notification> all = shadowOf(nm).getAllNotifications();
 		assertEquals(1, all.size());
 		return shadowOf(all.get(0).contentIntent).getSavedIntent();
+	}
+
+	@Test
+	public void bindAnswerKeepsThePushIdsAndRegistersTheDevice() {
+		TestSupport.backend();
+		app.sendBroadcast(new Intent("com.baidu.android.pushservice.action.RECEIVE").putExtra("method", "method_bind")
+				.putExtra("error_msg", 0).putExtra("content",
+						"{\"response_params\":{\"appid\":\"a1\",\"channel_id\":\"c1\",\"user_id\":\"u1\"}}".getBytes()));
+		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(app);
+		assertTrue(TestSupport.waitFor(() -> !sp.getString("activationUserId", "").isEmpty()));
+		assertEquals("u1", sp.getString("user_id", ""));
+		assertEquals("c1", sp.getString("channel_id", ""));
 	}
 
 	@Test
