@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
@@ -17,14 +18,21 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 
 import com.miviren.voyager.R;
+import com.miviren.voyager.TestSupport;
 import com.miviren.voyager.SendMessageActivity;
 import com.talterel.library.music.http.volley.images.LocalImageView;
+import com.talterel.library.music.http.volley.mutual.upload.UploadPhotoUtils;
+import com.talterel.library.music.http.volley.mutual.upload.UploadResponseListener;
 import com.talterel.library.music.ui.intercept.InterceptViewPager;
 import com.talterel.library.music.ui.intercept.OnInterceptMoveEventListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -101,5 +109,65 @@ public class LibraryTest {
 		assertFalse(disallowed[0]);
 		assertFalse(pager.onInterceptTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0)));
 		assertTrue(disallowed[0]);
+	}
+
+	/** Runs UploadPhotoUtils.upload and returns what its listener was told. */
+	private static List<String> upload(String... paths) {
+		final List<String> told = new ArrayList<String>();
+		UploadPhotoUtils.upload(1, new ArrayList<String>(Arrays.asList(paths)), new UploadResponseListener() {
+			@Override
+			public void onStart() {
+				told.add("start");
+			}
+
+			@Override
+			public void onProgressUpdate(int curr, int total) {
+				told.add(curr + "/" + total);
+			}
+
+			@Override
+			public void onSuccess(ArrayList<String> keys) {
+				told.add("success");
+				told.addAll(keys);
+			}
+
+			@Override
+			public void onFailure() {
+				told.add("failure");
+			}
+		});
+		for (int i = 0; i < 200 && !told.contains("success") && !told.contains("failure"); i++) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		return told;
+	}
+
+	/** A token and a key per photo from the app host's get_upload_token, then each photo in turn to the upload host. */
+	@Test
+	public void twoPhotosUploadInTurn() throws Exception {
+		TestSupport.backend();
+		List<String> told = upload(photo("red.jpg", Color.RED), photo("blue.jpg", Color.BLUE));
+		assertEquals(Arrays.asList("start", "0/2", "1/2", "2/2", "success"), told.subList(0, 5));
+		assertEquals(7, told.size());
+		int[] colors = { Color.RED, Color.BLUE };
+		for (int i = 0; i < 2; i++) {
+			try (InputStream in = new URL("http://upload.example:8088/onTheWay/img/" + told.get(5 + i)).openStream()) {
+				int stored = BitmapFactory.decodeStream(in).getPixel(32, 24);
+				assertTrue(Math.abs(Color.red(stored) - Color.red(colors[i])) < 40 && Math.abs(Color.blue(stored) - Color.blue(colors[i])) < 40);
+			}
+		}
+	}
+
+	/** A photo that can't be read ends the upload with a failure, after the ones before it. */
+	@Test
+	public void unreadablePhotoEndsTheUpload() throws Exception {
+		TestSupport.backend();
+		List<String> told = upload(photo("green.jpg", Color.GREEN), "/nonexistent/photo.jpg");
+		assertEquals(Arrays.asList("start", "0/2", "1/2", "failure"), told);
 	}
 }
