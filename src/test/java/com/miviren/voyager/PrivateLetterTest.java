@@ -21,9 +21,12 @@ import android.widget.TextView;
 
 import com.miviren.voyager.bean.Usermanage;
 import com.miviren.voyager.sql.PrivateLetterBiz;
+import com.miviren.voyager.utils.HttpUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -170,8 +174,19 @@ public class PrivateLetterTest {
 		assertTrue(TestSupport.waitFor(() -> new PrivateLetterBiz(app).find(b, a).size() == 2));
 		assertTrue(row(jiaLetters, 0).startsWith("乙|")); // its text is one of the two: PrivateLetterBiz's GROUP BY picks it
 		shadowOf(jiaLetters).performItemClick(0);
-		String shown = texts(start(shadowOf(app).getNextStartedActivity()).getWindow().getDecorView());
+		detail = start(shadowOf(app).getNextStartedActivity());
+		String shown = texts(detail.getWindow().getDecorView());
 		assertTrue(shown, shown.indexOf("你好，乙|") >= 0 && shown.indexOf("你好，乙|") < shown.indexOf("你好，甲|"));
+
+		// 甲 blacklists 乙, then deletes the conversation, from the edit menu
+		detail.findViewById(R.id.edit).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		JSONObject page = new JSONObject().put("userId", a).put("startIndex", 0).put("length", 18);
+		assertTrue(TestSupport.waitFor(() -> HttpUtils.getResult(app, "GetBlacklist.action", page).contains("\"userId\":" + b + ",")));
+		detail.findViewById(R.id.edit).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals(0, new PrivateLetterBiz(app).find(b, a).size());
+		assertFalse(texts(detail.getWindow().getDecorView()).contains("你好"));
 		closeAll();
 	}
 
