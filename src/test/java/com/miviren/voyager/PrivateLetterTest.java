@@ -2,6 +2,7 @@ package com.miviren.voyager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,15 +169,16 @@ public class PrivateLetterTest {
 		assertEquals("", send(detail, "你好，甲"));
 		closeAll();
 
-		// 甲 gets the answer
+		// 甲 has the conversation open when the answer comes: the screen refreshes, nothing is notified
 		main = login(jia);
-		final ListView jiaLetters = letters(main);
-		assertTrue(TestSupport.waitFor(() -> new PrivateLetterBiz(app).find(b, a).size() == 2));
-		assertTrue(row(jiaLetters, 0).startsWith("乙|")); // its text is one of the two: PrivateLetterBiz's GROUP BY picks it
+		ListView jiaLetters = letters(main);
+		assertTrue(row(jiaLetters, 0).startsWith("乙|你好，乙|"));
 		shadowOf(jiaLetters).performItemClick(0);
-		detail = start(shadowOf(app).getNextStartedActivity());
+		final Activity jiaDetail = detail = start(shadowOf(app).getNextStartedActivity());
+		assertTrue(TestSupport.waitFor(() -> texts(jiaDetail.getWindow().getDecorView()).contains("你好，甲|")));
 		String shown = texts(detail.getWindow().getDecorView());
 		assertTrue(shown, shown.indexOf("你好，乙|") >= 0 && shown.indexOf("你好，乙|") < shown.indexOf("你好，甲|"));
+		assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1));
 
 		// 甲 blacklists 乙, then deletes the conversation, from the edit menu
 		detail.findViewById(R.id.edit).performClick();
