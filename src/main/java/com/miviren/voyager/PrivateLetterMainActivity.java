@@ -18,9 +18,9 @@ import com.miviren.voyager.utils.ContastUtil;
 import java.util.ArrayList;
 
 /**
- * 我的私信列表: the letters tab of the main screen. One row per person I exchanged letters with,
- * newest first, with the number of letters not yet read; PrivateLetterService's privatedmain
- * broadcast refreshes it, and a row opens the conversation.
+ * 我的私信列表: the letters tab of the main screen. One row per person I exchanged letters with, as
+ * PrivateLetterBiz.findGroupByThread gives them (newest first), with the number of letters not yet
+ * read; PrivateLetterService's privatedmain broadcast refreshes it, and a row opens the conversation.
  */
 public class PrivateLetterMainActivity extends BaseActivity1 {
 	ListView mListView;
