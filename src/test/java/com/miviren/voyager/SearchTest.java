@@ -69,7 +69,7 @@ public class SearchTest {
 		assertTrue(TestSupport.waitFor(() -> HomeFixtures.names(list, R.id.tvName).equals(Arrays.asList("同行男"))));
 		assertEquals("行者(1)", ((TextView) result.findViewById(R.id.xingZheTongLuRB)).getText().toString());
 		list.performItemClick(null, 0, 0);
-		assertEquals(FootInfoActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(PlanSearchInfoActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
