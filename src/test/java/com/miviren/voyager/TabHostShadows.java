@@ -32,9 +32,6 @@ import java.util.Map;
  * started, resumed), handing its window to the TabHost as the framework does.
  */
 public final class TabHostShadows {
-	public static final Class<?>[] ALL = { RealTabActivity.class, RealActivityGroup.class, RealTabHost.class,
-			RealTabSpec.class, EmbeddedActivities.class };
-
 	private TabHostShadows() {
 	}
 
