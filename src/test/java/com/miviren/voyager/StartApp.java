@@ -32,12 +32,17 @@ import java.io.PrintWriter;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(shadows = { TabHostShadows.RealTabActivity.class, TabHostShadows.RealActivityGroup.class,
+		TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class, TabHostShadows.EmbeddedActivities.class })
 public class StartApp {
 
 	@Test
 	public void start() throws Exception {
 		TestSupport.chat();
 		TestSupport.backend();
+		// Two travellers' journeys to 三亚 (the destination the run picks), made with the app's own requests.
+		HomeFixtures.journey(HomeFixtures.user("阿海", 1), "上海", "三亚", 1);
+		HomeFixtures.journey(HomeFixtures.user("小椰", 0), "广州", "三亚", 0);
 		Activity launcher = Robolectric.buildActivity(OnthewayActivity.class).setup().get();
 		Intent next = shadowOf(launcher).getNextStartedActivity();
 		String email = System.getProperty("start.email", TestSupport.newEmail());
