@@ -141,6 +141,7 @@ final class Accounts {
             if (password.isEmpty()) {
                 return Json.err(1, "新密码不能为空");
             }
+            Chat.later(u, password);
             u.password = password;
             return Json.ok();
         }
@@ -165,6 +166,7 @@ final class Accounts {
             return Json.err(1, null);
         }
         String password = String.valueOf(100000 + (int) (Math.random() * 900000));
+        Chat.later(u, password);
         u.password = password;
         Store.outbox.add(Json.obj("to", u.account, "subject", "行者：新密码", "text", "您的新密码是 " + password, "time", Store.time(Store.now())));
         return Json.ok();

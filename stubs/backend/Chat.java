@@ -33,22 +33,52 @@ final class Chat {
         }
     }
 
-    static void createAccount(String user, String password) {
-        if (!up()) {
-            System.err.println("backend: chat server not running; no chat account for user " + user);
-            return;
-        }
+    private static ConnectionConfiguration config() {
         ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", PORT, HOST);
         config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
         config.setReconnectionAllowed(false);
         config.setSendPresence(false);
         config.setRosterLoadedAtLogin(false);
-        XMPPConnection con = new XMPPConnection(config);
+        return config;
+    }
+
+    static void createAccount(String user, String password) {
+        if (!up()) {
+            System.err.println("backend: chat server not running; no chat account for user " + user);
+            return;
+        }
+        XMPPConnection con = new XMPPConnection(config());
         try {
             con.connect();
             con.getAccountManager().createAccount(user, password);
         } catch (XMPPException | RuntimeException e) {
             System.err.println("backend: chat account for user " + user + " not created: " + e);
+        } finally {
+            try {
+                con.disconnect();
+            } catch (RuntimeException e) {
+                // already closed
+            }
+        }
+    }
+
+    /** After the action, the user's chat account takes the user's new password. */
+    static void later(Store.User u, String newPassword) {
+        String user = String.valueOf(u.id), old = u.password;
+        BackendServer.later(() -> changePassword(user, old, newPassword));
+    }
+
+    static void changePassword(String user, String oldPassword, String newPassword) {
+        if (!up()) {
+            return;
+        }
+        XMPPConnection con = new XMPPConnection(config());
+        try {
+            con.connect();
+            con.login(user, oldPassword);
+            con.getAccountManager().changePassword(newPassword);
+        } catch (XMPPException | RuntimeException e) {
+            System.err.println("backend: chat password of user " + user + " not changed: " + e);
         } finally {
             try {
                 con.disconnect();
