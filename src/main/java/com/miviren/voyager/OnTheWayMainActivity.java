@@ -1,8 +1,10 @@
 package com.miviren.voyager;
 
+import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -10,6 +12,9 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TabHost;
 import android.widget.Toast;
+
+import com.miviren.voyager.bean.Usermanage;
+import com.miviren.voyager.utils.ContastUtil;
 
 /**
  * The main screen: the header that the home tab's pages recolour (a tap on 到过/同去 turns the page),
@@ -91,9 +96,8 @@ public class OnTheWayMainActivity extends TabActivity {
 			@Override
 			public void onClick(View v) {
 				// The logged-in user's own page; logged out (no id), the login first.
-				com.miviren.voyager.bean.Usermanage me = new com.miviren.voyager.bean.Usermanage();
-				me.id = android.preference.PreferenceManager.getDefaultSharedPreferences(OnTheWayMainActivity.this)
-						.getInt(com.miviren.voyager.utils.ContastUtil.userManageId, -1);
+				Usermanage me = new Usermanage();
+				me.id = PreferenceManager.getDefaultSharedPreferences(OnTheWayMainActivity.this).getInt(ContastUtil.userManageId, -1);
 				startActivity(me.id <= 0 ? new Intent(OnTheWayMainActivity.this, LoginActivity.class)
 						: new Intent(OnTheWayMainActivity.this, PersonalDataActivity.class).putExtra("user", me));
 			}
@@ -146,7 +150,7 @@ public class OnTheWayMainActivity extends TabActivity {
 
 	/** The home tab's pager, once the tab has been shown. */
 	private ViewPager homePager() {
-		android.app.Activity way = getLocalActivityManager().getActivity(String.valueOf(((RadioButton) tabs.getChildAt(0)).getId()));
+		Activity way = getLocalActivityManager().getActivity(String.valueOf(((RadioButton) tabs.getChildAt(0)).getId()));
 		View pager = way == null ? null : way.findViewById(R.id.fragment_container);
 		return pager instanceof ViewPager ? (ViewPager) pager : null;
 	}
