@@ -97,7 +97,11 @@ final class Json {
     }
 
     static double d(JsonObject o, String k, double def) {
-        String v = s(o, k, null);
+        return number(s(o, k, null), def);
+    }
+
+    /** The number a value gives, or def when there is none. */
+    static double number(String v, double def) {
         if (v == null) {
             return def;
         }

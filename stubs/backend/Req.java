@@ -110,15 +110,7 @@ final class Req {
     }
 
     double d(String k, double def) {
-        String v = s(k, null);
-        if (v == null) {
-            return def;
-        }
-        try {
-            return Double.parseDouble(v.trim());
-        } catch (NumberFormatException e) {
-            return def;
-        }
+        return Json.number(s(k, null), def);
     }
 
     int i(String k, int def) {

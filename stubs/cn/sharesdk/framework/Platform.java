@@ -12,13 +12,11 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.util.HashMap;
 import java.util.Properties;
+
+import standins.StandInSettings;
 
 public abstract class Platform {
 	public static final int SHARE_WEBPAGE = 4;
@@ -59,7 +57,7 @@ public abstract class Platform {
 				HashMap<String, Object> user = new HashMap<String, Object>();
 				String userId;
 				try {
-					Properties settings = loadSettings();
+					Properties settings = StandInSettings.load();
 					for (String key : settings.stringPropertyNames()) {
 						if (key.startsWith(prefix + "user.")) {
 							String value = settings.getProperty(key);
@@ -101,18 +99,6 @@ public abstract class Platform {
 
 	private static void post(Runnable r) {
 		new Handler(Looper.getMainLooper()).post(r);
-	}
-
-	private static Properties loadSettings() throws IOException {
-		Properties p = new Properties();
-		Reader in = new InputStreamReader(new FileInputStream(
-				new File(System.getProperty("standins.file", "stubs/stand-ins.properties"))), "UTF-8");
-		try {
-			p.load(in);
-		} finally {
-			in.close();
-		}
-		return p;
 	}
 
 	public static class ShareParams {

@@ -12,14 +12,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+
+import standins.StandInSettings;
 
 public class LocationManagerProxy {
 	private final List<AMapLocationListener> listeners = new ArrayList<AMapLocationListener>();
@@ -56,15 +54,9 @@ public class LocationManagerProxy {
 	}
 
 	private static AMapLocation readFix(String provider) {
-		Properties p = new Properties();
+		Properties p;
 		try {
-			Reader in = new InputStreamReader(new FileInputStream(
-					new File(System.getProperty("standins.file", "stubs/stand-ins.properties"))), "UTF-8");
-			try {
-				p.load(in);
-			} finally {
-				in.close();
-			}
+			p = StandInSettings.load();
 		} catch (IOException e) {
 			return null;
 		}
