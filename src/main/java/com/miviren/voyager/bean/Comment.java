@@ -77,16 +77,6 @@ public class Comment implements Serializable
         this.logId = logId;
     }
 
-    public int getCommentId()
-    {
-        return commentId;
-    }
-
-    public void setCommentId(int commentId)
-    {
-        this.commentId = commentId;
-    }
-
     public Usermanage getSpeakUser()
     {
         return speakUser;
