@@ -92,10 +92,7 @@ public class DarenActivity extends BaseActivity1{
 
 			@Override
 			public void onClick(View arg0) {
-				// Load-more advances the offset by 10 while each request asks for length items
-				// (21), so the next page overlaps the previous one and the overlap is appended to
-				// users again.
-				startIndex += 10;
+				startIndex += length;
 				new DarenTask().execute();
 			}
 		});

@@ -104,8 +104,6 @@ public class FansActivity extends BaseActivity1 {
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		// The listener and the first-page request are set in onResume, so each resume issues
-		// another request for the current offset.
 		mFootView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -124,6 +122,10 @@ public class FansActivity extends BaseActivity1 {
 				}
 			}
 		});
+		// Only the first page loads here; later pages come from the footer.
+		if (startIndex > 0 || isAttentionLoading) {
+			return;
+		}
 		if (isFans) {
 			tvFans.setText("全部粉丝");
 			new MyAttentionTask().execute("fans");

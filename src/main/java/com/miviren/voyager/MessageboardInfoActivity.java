@@ -104,6 +104,8 @@ public class MessageboardInfoActivity extends BaseActivity1 {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.messageboardinfo);
+		huiFu = "";
+		commentId = 0;
 		mListData = new ArrayList<TripLog>();
 		// The screen needs a TripLog extra with user and photos set; onCreate reads them directly
 		// without null checks.
@@ -1003,7 +1005,7 @@ public class MessageboardInfoActivity extends BaseActivity1 {
 								
 								mListData.add(tl);
 							}
-							
+							adapter.notifyDataSetChanged();
 						}
 					}else{
 						mLoadMoreTV.setText(R.string.jiazaishibeidianjichongxinjiazai);

@@ -107,6 +107,7 @@ public class SearchPeopleActivity extends BaseActivity1 {
 				// A refresh starts again from the first page with a fresh list, so old rows are
 				// not mixed with new ones.
 				startIndex = 0;
+				isFinished = false;
 				users = new ArrayList<Usermanage>();
 				new MyTask().execute("");
 			}
@@ -152,6 +153,7 @@ public class SearchPeopleActivity extends BaseActivity1 {
 						} else {
 							// A new keyword always restarts paging from offset 0.
 							startIndex = 0;
+							isFinished = false;
 							users = new ArrayList<Usermanage>();
 							new MyTask().execute("");
 						}
@@ -173,6 +175,7 @@ public class SearchPeopleActivity extends BaseActivity1 {
 					InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 					startIndex = 0;
+					isFinished = false;
 					users = new ArrayList<Usermanage>();
 					new MyTask().execute("");
 				}

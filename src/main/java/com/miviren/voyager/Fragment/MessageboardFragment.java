@@ -127,6 +127,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
         @Override
         public void onRefresh() {
             mListData.clear();
+            adapter.notifyDataSetChanged();
             isFinished = false;
             lastTerminalId = 0;
             
@@ -381,10 +382,9 @@ class MyTask extends AsyncTask<String, String, String>{
 						// general board uses lastTerminalId instead.
 						startIndex++;
 					}
-					// Rows are appended to the adapter's shared list without calling
-					// notifyDataSetChanged here.
 					mListData.add(tl);
 				}
+				adapter.notifyDataSetChanged();
 			}else{
 				// A nonzero "error" from the server offers a retry. Paging state is left
 				// untouched.

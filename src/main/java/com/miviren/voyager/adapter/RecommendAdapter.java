@@ -116,9 +116,9 @@ public class RecommendAdapter extends BaseAdapter {
 			public void onClick(View view) {
 				// view is the clicked rlGuanzhu layout, so the lookup stays inside this row.
 				TextView tv = (TextView) view.findViewById(R.id.tvGuanZhu);
-				// The action is chosen from the displayed text. Only the exact text "关注" adds; any
-				// other text, including what a successful add sets, sends a cancel.
-				if (tv.getText().toString().equals("关注")) {// 添加关注
+				// The action is chosen from the displayed text: "已关注", set by a successful add,
+				// sends a cancel; "关注" and the "加关注" a cancel sets send an add.
+				if (!tv.getText().toString().equals(context.getString(R.string.yiguanzhu))) {// 添加关注
 					Attention attention=new Attention();
 					attention.id=user.id;
 					attention.view=view;
