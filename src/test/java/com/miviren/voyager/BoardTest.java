@@ -1,0 +1,189 @@
+package com.miviren.voyager;
+
+import static com.miviren.voyager.SquareSupport.find;
+import static com.miviren.voyager.SquareSupport.fromSquare;
+import static com.miviren.voyager.SquareSupport.login;
+import static com.miviren.voyager.SquareSupport.next;
+import static com.miviren.voyager.SquareSupport.start;
+import static com.miviren.voyager.SquareSupport.waitForRow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.miviren.voyager.bean.TripLog;
+import com.miviren.voyager.photoselection.PhotoSelectionActivity_;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** The message board: posting, the list, one message (likes, comments, delete), one's own board. */
+@RunWith(RobolectricTestRunner.class)
+public class BoardTest {
+
+	private static ListView board(Activity screen) {
+		return (ListView) screen.findViewById(R.id.lvMessageBoard);
+	}
+
+	/** Opens the board from the square and the message with this text from its row. */
+	private static MessageboardInfoActivity open(String text) {
+		ListView list = board(fromSquare(1, MessageboardActivity.class));
+		int at = waitForRow(list, TripLog.class, t -> text.equals(t.logContent));
+		list.performItemClick(null, at, 0);
+		MessageboardInfoActivity info = start(next(), MessageboardInfoActivity.class);
+		TestSupport.waitFor(() -> ((TextView) info.findViewById(R.id.tvZanShu)).getText().length() > 0);
+		return info;
+	}
+
+	private static void send(MessageboardInfoActivity info, String comment) {
+		EditText box = (EditText) info.findViewById(R.id.et_sendmessage);
+		box.requestFocus();
+		shadowOf(info).setCurrentFocus(box);
+		box.setText(comment);
+		info.findViewById(R.id.btn_send).performClick();
+	}
+
+	private static int comments(MessageboardInfoActivity info, String text) {
+		ListView list = (ListView) info.findViewById(R.id.lvComment);
+		TestSupport.waitFor(() -> find(list, TripLog.class, t -> t.logContent.endsWith(text)) >= 0);
+		return find(list, TripLog.class, t -> t.logContent.endsWith(text));
+	}
+
+	@Test
+	public void aMessageWithAPhotoIsPostedAndShowsOnTheBoard() throws Exception {
+		login("留言者");
+		MessageboardActivity board = fromSquare(1, MessageboardActivity.class);
+		board.findViewById(R.id.ivEdit).performClick();
+		SendMessageActivity send = start(next(), SendMessageActivity.class);
+		String text = "西湖的早晨 " + System.nanoTime();
+		((EditText) send.findViewById(R.id.et_sendmessage1)).setText(text);
+		send.findViewById(R.id.tupian1).performClick();
+		Intent picker = next();
+		assertEquals(PhotoSelectionActivity_.class.getName(), picker.getComponent().getClassName());
+		assertEquals(6, picker.getIntExtra("mMaxSe", 0));
+		ArrayList<String> picked = new ArrayList<String>();
+		picked.add(SquareSupport.photo(Color.RED));
+		shadowOf(send).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("Selection", picked));
+		send.findViewById(R.id.ivaddMessage).performClick();
+		assertTrue(TestSupport.waitFor(send::isFinishing));
+		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+
+		ListView list = board(fromSquare(1, MessageboardActivity.class));
+		TripLog posted = (TripLog) list.getAdapter().getItem(waitForRow(list, TripLog.class, t -> text.equals(t.logContent)));
+		assertEquals("留言者", posted.user.nickName);
+		assertEquals(1, posted.photos.size());
+	}
+
+	@Test
+	public void aMessageWithoutTextIsRefused() throws Exception {
+		login("留言者");
+		MessageboardActivity board = fromSquare(1, MessageboardActivity.class);
+		board.findViewById(R.id.ivEdit).performClick();
+		SendMessageActivity send = start(next(), SendMessageActivity.class);
+		send.findViewById(R.id.tupian1).performClick();
+		ArrayList<String> picked = new ArrayList<String>();
+		picked.add(SquareSupport.photo(Color.RED));
+		shadowOf(send).receiveResult(next(), Activity.RESULT_OK, new Intent().putStringArrayListExtra("Selection", picked));
+		((EditText) send.findViewById(R.id.et_sendmessage1)).setText("   ");
+		send.findViewById(R.id.ivaddMessage).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("请填写留言信息后再提交...", ShadowToast.getTextOfLatestToast());
+		assertFalse(send.isFinishing());
+	}
+
+	@Test
+	public void loggedOutTheEditButtonLeadsToLogin() {
+		MessageboardActivity board = fromSquare(1, MessageboardActivity.class);
+		board.findViewById(R.id.ivEdit).performClick();
+		assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
+		assertEquals("您还未登录，不能发布信息", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void anotherUserLikesAndCommentsAndTheAuthorSeesTheReply() throws Exception {
+		int author = login("作者");
+		String text = "找同路的伙伴 " + System.nanoTime();
+		SquareSupport.post(text);
+		login("读者");
+		MessageboardInfoActivity info = open(text);
+		info.findViewById(R.id.llGuanzhuLog).performClick();
+		TextView likes = (TextView) info.findViewById(R.id.tvZanShu);
+		assertTrue(TestSupport.waitFor(() -> "1".equals(likes.getText().toString())));
+		assertEquals("读者", ((TextView) info.findViewById(R.id.tvZan)).getText().toString());
+		send(info, "我也去");
+		assertEquals(0, comments(info, "我也去"));
+		assertEquals("1", ((TextView) info.findViewById(R.id.tvCommentNum)).getText().toString());
+
+		// The author's own board (from the profile) holds the message; its replies tab, the comment.
+		login(author);
+		MessageboardInfoActivity mine = open(text);
+		assertTrue(comments(mine, "我也去") >= 0);
+		assertEquals("读者", ((TextView) mine.findViewById(R.id.tvZan)).getText().toString());
+		mine.findViewById(R.id.ivPhoto).performClick();
+		PersonalDataActivity profile = start(next(), PersonalDataActivity.class);
+		TestSupport.waitFor(() -> profile.findViewById(R.id.llMessage) != null);
+		profile.findViewById(R.id.llMessage).performClick();
+		Intent boardIntent = next();
+		assertTrue(boardIntent.getBooleanExtra("isFromPersonal", false));
+		MyMessageBoardActivity own = start(boardIntent, MyMessageBoardActivity.class);
+		ListView ownList = board(own);
+		assertTrue(waitForRow(ownList, TripLog.class, t -> text.equals(t.logContent)) >= 0);
+		own.findViewById(R.id.tvHuifu).performClick();
+		ShadowLooper.idleMainLooper();
+		ListView replies = (ListView) own.findViewById(R.id.lvListX);
+		assertTrue(waitForRow(replies, TripLog.class, t -> t.reply != null && "我也去".equals(t.reply.commentContent)
+				&& text.equals(t.logContent)) >= 0);
+	}
+
+	@Test
+	public void anEmptyCommentIsRefusedAndAReplyTargetStaysWithItsMessage() throws Exception {
+		login("作者");
+		String first = "第一条 " + System.nanoTime(), second = "第二条 " + System.nanoTime();
+		SquareSupport.post(first);
+		SquareSupport.post(second);
+		MessageboardInfoActivity info = open(first);
+		send(info, "  ");
+		ShadowLooper.idleMainLooper();
+		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+		send(info, "先说一句");
+		ListView list = (ListView) info.findViewById(R.id.lvComment);
+		int row = comments(info, "先说一句");
+		// Choosing a comment to reply to, then leaving for another message.
+		list.getAdapter().getView(row, null, list).findViewById(R.id.llMessageTime).performClick();
+		assertEquals("回复作者:", ((EditText) info.findViewById(R.id.et_sendmessage)).getHint().toString());
+		info.finish();
+		MessageboardInfoActivity other = open(second);
+		send(other, "新话题");
+		assertEquals(0, comments(other, "新话题"));
+		assertEquals("新话题", ((TripLog) ((ListView) other.findViewById(R.id.lvComment)).getAdapter().getItem(0)).logContent);
+	}
+
+	@Test
+	public void theAuthorDeletesTheirMessage() throws Exception {
+		login("作者");
+		String text = "要删掉的 " + System.nanoTime();
+		SquareSupport.post(text);
+		MessageboardInfoActivity info = open(text);
+		info.findViewById(R.id.ivJuBao).performClick();
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(menu).clickOnItem(1);
+		assertTrue(TestSupport.waitFor(info::isFinishing));
+		ListView list = board(fromSquare(1, MessageboardActivity.class));
+		TestSupport.waitFor(() -> list.getAdapter().getCount() > 2);
+		assertEquals(-1, find(list, TripLog.class, t -> text.equals(t.logContent)));
+	}
+}
