@@ -125,6 +125,26 @@ final class SquareSupport {
 		return -1;
 	}
 
+	/** The texts of every item view the adapter makes, joined. */
+	static String texts(android.widget.AdapterView<? extends ListAdapter> list) {
+		StringBuilder out = new StringBuilder();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			collect(adapter.getView(i, null, list), out);
+		}
+		return out.toString();
+	}
+
+	private static void collect(android.view.View v, StringBuilder out) {
+		if (v instanceof android.widget.TextView) {
+			out.append(((android.widget.TextView) v).getText()).append('|');
+		} else if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				collect(((android.view.ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
 	/** Brings a row on screen and returns its view. */
 	static android.view.View row(ListView lv, int position) {
 		lv.setSelection(position);
