@@ -70,8 +70,8 @@ public class MapScreenShotActivity extends FragmentActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mapscreenshot);
-		// Both arrays must hold at least two values (latitude, longitude); onMapLoaded reads
-		// indexes 0 and 1 without a check.
+		// Each array holds latitude and longitude; either is null when its place was not found,
+		// and onMapLoaded then draws nothing.
 		startarray = getIntent().getDoubleArrayExtra("startarray");
 		endarray = getIntent().getDoubleArrayExtra("endarray");
 		startAddress = getIntent().getStringExtra("startAddress");
@@ -140,6 +140,10 @@ public class MapScreenShotActivity extends FragmentActivity implements
 
 	@Override
 	public void onMapLoaded() {
+		// A route added although a place was not found has no points to draw or share.
+		if (startarray == null || endarray == null) {
+			return;
+		}
 		// Each marker icon is drawn from an inflated layout, so the address text has to be set
 		// before fromView renders it.
 		View view = getLayoutInflater().inflate(R.layout.marker, null);
@@ -166,11 +170,11 @@ public class MapScreenShotActivity extends FragmentActivity implements
 						new LatLng(startarray[0], startarray[1]),
 						new LatLng(endarray[0], endarray[1])).color(
 						Color.BLUE).width(5));
-		// The bounds include points 2 degrees north of both ends, so the padded area stays wider
-		// than the two endpoints alone, e.g. start at 30.0 also includes 32.0.
+		// The bounds include both ends and points 2 degrees north of them, so the padded area
+		// stays wider than the two endpoints alone, e.g. start at 30.0 also includes 32.0.
 		LatLngBounds bounds = new LatLngBounds.Builder().include(
 				new LatLng(startarray[0], startarray[1])).include(
-				new LatLng(startarray[0], startarray[1])).include(
+				new LatLng(endarray[0], endarray[1])).include(
 				new LatLng(startarray[0] + 2, startarray[1])).include(
 				new LatLng(endarray[0] + 2, endarray[1])).build();
 		aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 10));

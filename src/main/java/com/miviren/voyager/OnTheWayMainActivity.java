@@ -5,13 +5,16 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TabHost;
+import android.widget.Toast;
 
 /**
- * The main screen: the header that the home tab's pages recolour, the gender filter it broadcasts
- * to the visible page, and the tabs at the bottom.
+ * The main screen: the header that the home tab's pages recolour (a tap on 到过/同去 turns the page),
+ * the gender filter it broadcasts to the visible page, the destination search (IndexSearchResult),
+ * and the tabs at the bottom.
  */
 public class OnTheWayMainActivity extends TabActivity {
 	private TabHost tabHost;
@@ -50,10 +53,57 @@ public class OnTheWayMainActivity extends TabActivity {
 				panel.setVisibility(panel.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 			}
 		});
+		View.OnClickListener pageClick = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				ViewPager pager = homePager();
+				if (pager != null) {
+					pager.setCurrentItem(v.getId() == R.id.index_daoguo ? 0 : 1);
+				}
+			}
+		};
+		findViewById(R.id.index_daoguo).setOnClickListener(pageClick);
+		findViewById(R.id.index_tongqu).setOnClickListener(pageClick);
+		findViewById(R.id.index_search_but).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String to = ((EditText) findViewById(R.id.index_input)).getText().toString().trim();
+				if (to.length() == 0) {
+					Toast.makeText(OnTheWayMainActivity.this, "亲，请输入您的目的地", Toast.LENGTH_SHORT).show();
+					return;
+				}
+				Intent intent = new Intent(OnTheWayMainActivity.this, IndexSearchResult.class);
+				intent.putExtra("to", to);
+				intent.putExtra("from", OnthewayApp.city);
+				intent.putExtra("city", OnthewayApp.city);
+				intent.putExtra("lon", OnthewayApp.lon);
+				intent.putExtra("lat", OnthewayApp.lat);
+				startActivity(intent);
+			}
+		});
+		findViewById(R.id.main_setting).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(OnTheWayMainActivity.this, SettingActivity.class));
+			}
+		});
+		findViewById(R.id.main_mine).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// The logged-in user's own page; logged out (no id), the login first.
+				com.miviren.voyager.bean.Usermanage me = new com.miviren.voyager.bean.Usermanage();
+				me.id = android.preference.PreferenceManager.getDefaultSharedPreferences(OnTheWayMainActivity.this)
+						.getInt(com.miviren.voyager.utils.ContastUtil.userManageId, -1);
+				startActivity(me.id <= 0 ? new Intent(OnTheWayMainActivity.this, LoginActivity.class)
+						: new Intent(OnTheWayMainActivity.this, PersonalDataActivity.class).putExtra("user", me));
+			}
+		});
 		addTab(R.string.main_tab_way, WayActivity.class);
 		addTab(R.string.main_tab_square, SquareActivity.class);
 		addTab(R.string.main_tab_record, CenterMenuActivity.class);
+		addTab(R.string.main_tab_letter, PrivateLetterMainActivity.class);
 		selectTab(getIntent());
+		startService(new Intent(this, PrivateLetterService.class));
 	}
 
 	@Override
@@ -90,8 +140,14 @@ public class OnTheWayMainActivity extends TabActivity {
 
 	/** The page the home tab shows: 0 (到过) or 1 (同去). */
 	private int homePage() {
+		ViewPager pager = homePager();
+		return pager == null ? 0 : pager.getCurrentItem();
+	}
+
+	/** The home tab's pager, once the tab has been shown. */
+	private ViewPager homePager() {
 		android.app.Activity way = getLocalActivityManager().getActivity(String.valueOf(((RadioButton) tabs.getChildAt(0)).getId()));
 		View pager = way == null ? null : way.findViewById(R.id.fragment_container);
-		return pager instanceof ViewPager ? ((ViewPager) pager).getCurrentItem() : 0;
+		return pager instanceof ViewPager ? (ViewPager) pager : null;
 	}
 }

@@ -611,8 +611,11 @@ public class SearchFormFirst extends BaseActivity1 {
 		LinearLayout boyLayout = (LinearLayout) popLinearLayout.findViewById(R.id.boy);
 		LinearLayout allLayout = (LinearLayout) popLinearLayout.findViewById(R.id.all);
 		Button cancleButton = (Button) popLinearLayout.findViewById(R.id.cancle);
-		// The offset is reset as soon as the filter opens, even if it is then cancelled.
+		// The offsets (partners and web users) and the end mark are reset as soon as the filter
+		// opens, even if it is then cancelled.
 		startIndex = 0;
+		startIndex1 = 0;
+		isFinished = false;
 		grilLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -781,7 +784,7 @@ public class SearchFormFirst extends BaseActivity1 {
 				json.put("precise", precise);
 				json.put("hotlat", hot.hotlat);
 				json.put("hotlng", hot.hotlng);
-				json.put("hotCity", hot.hotlng);
+				json.put("hotCity", hot.hotCity);
 				json.put("timeLine", timeLine);
 				json.put("sex", sex);
 				result = HttpUtils.getResult(SearchFormFirst.this, "findHotSpotsList.action", json);
@@ -1304,10 +1307,10 @@ public class SearchFormFirst extends BaseActivity1 {
 				}
 			}
 
-			// The progress dialog is dismissed only while more pages remain. Once the last short
-			// page sets isFinished, the dialog is left up and the footer alone is hidden.
+			// The progress dialog is dismissed whenever it is up, the last short page included;
+			// the footer is hidden.
 			if (SearchFormFirst.this != null) {
-				if (!isFinished) {
+				if (mProgressDialog.isShowing()) {
 					try {
 						mProgressDialog.dismiss();
 					} catch (Exception e) {
