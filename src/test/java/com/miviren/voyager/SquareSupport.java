@@ -24,6 +24,7 @@ import org.apache.commons.httpclient.methods.multipart.StringPart;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -57,19 +58,24 @@ final class SquareSupport {
 		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getInt(ContastUtil.userManageId, -1);
 	}
 
-	/** The main screen's tabs run under TabHostShadows; the test classes name them in @Config. */
-	static OnTheWayMainActivity main;
-
-	/** From the launcher to the main screen, then its square tab (the second button). */
+	/**
+	 * From the launcher to the main screen, then its square tab. Under Robolectric the main
+	 * screen's LocalActivityManager cannot launch its tab activities (ActivityThread has no system
+	 * context there), so the tab's activity is built here with the intent the tab carries and the
+	 * main screen as its parent, as the TabHost would do.
+	 */
 	static SquareActivity openSquare() {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
 				.edit().putBoolean("isFirstOpen", false).commit();
 		Activity launcher = Robolectric.buildActivity(OnthewayActivity.class).setup().get();
 		Intent next = shadowOf(launcher).getNextStartedActivity();
-		main = Robolectric.buildActivity(OnTheWayMainActivity.class, next).setup().get();
-		((android.widget.RadioButton) ((android.widget.RadioGroup) main.findViewById(R.id.main_tabs)).getChildAt(1)).setChecked(true);
+		OnTheWayMainActivity main = Robolectric.buildActivity(OnTheWayMainActivity.class, next).setup().get();
+		ActivityController<SquareActivity> tab = Robolectric.buildActivity(SquareActivity.class,
+				new Intent(main, SquareActivity.class).putExtras(next));
+		shadowOf(tab.get()).setParent(main);
+		SquareActivity square = tab.setup().get();
 		ShadowLooper.idleMainLooper();
-		return (SquareActivity) main.getLocalActivityManager().getCurrentActivity();
+		return square;
 	}
 
 	/** Taps a cell of the square and starts the screen it opens. */

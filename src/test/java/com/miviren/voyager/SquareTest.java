@@ -2,30 +2,44 @@ package com.miviren.voyager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.GridView;
 
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The square tab of the main screen: its six cells and the reminder dots. */
-@Config(shadows = { TabHostShadows.RealTabActivity.class, TabHostShadows.RealActivityGroup.class,
-		TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class, TabHostShadows.EmbeddedActivities.class })
 @RunWith(RobolectricTestRunner.class)
 public class SquareTest {
 	private OnTheWayMainActivity main;
 
+	/**
+	 * From the launcher to the main screen, then its square tab. Under Robolectric the main
+	 * screen's LocalActivityManager cannot launch its tab activities (ActivityThread has no system
+	 * context there), so the tab's activity is built here with the intent the tab carries and the
+	 * main screen as its parent, as the TabHost would do.
+	 */
 	private SquareActivity openSquare() {
-		SquareActivity square = SquareSupport.openSquare();
-		main = SquareSupport.main;
-		return square;
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+				.edit().putBoolean("isFirstOpen", false).commit();
+		Activity launcher = Robolectric.buildActivity(OnthewayActivity.class).setup().get();
+		Intent next = shadowOf(launcher).getNextStartedActivity();
+		main = Robolectric.buildActivity(OnTheWayMainActivity.class, next).setup().get();
+		ActivityController<SquareActivity> tab = Robolectric.buildActivity(SquareActivity.class,
+				new Intent(main, SquareActivity.class).putExtras(next));
+		shadowOf(tab.get()).setParent(main);
+		return tab.setup().get();
 	}
 
 	private GridView grid(SquareActivity square) {
@@ -44,7 +58,7 @@ public class SquareTest {
 	}
 
 	private Intent next() {
-		return SquareSupport.next();
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	@Test
