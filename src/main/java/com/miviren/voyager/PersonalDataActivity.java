@@ -427,6 +427,19 @@ public class PersonalDataActivity extends BaseFragmentActivity{
 		// are filled and no user info request is made.
 		user = (Usermanage) intent.getSerializableExtra("user");
 		isNeedLogin=intent.getBooleanExtra("isNeedLogin", false);
+		// On one's own page the visitors count opens who visited it, the likes count who liked its logs.
+		if (user != null && user.id == PreferenceManager.getDefaultSharedPreferences(this).getInt(ContastUtil.userManageId, -1)) {
+			tvBrowsedNum.setOnClickListener(new OnClickListener() {
+				public void onClick(View v) {
+					startActivity(new Intent(PersonalDataActivity.this, VisitorsActivity.class));
+				}
+			});
+			tvZan.setOnClickListener(new OnClickListener() {
+				public void onClick(View v) {
+					startActivity(new Intent(PersonalDataActivity.this, ZanActivity.class));
+				}
+			});
+		}
 		if (user != null) {
 			// The header is pre-filled from the passed user only when isNeedLogin is set.
 			// MyDataTask then overwrites these fields with the server's values.

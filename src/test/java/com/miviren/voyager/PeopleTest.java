@@ -12,6 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -69,6 +70,13 @@ public class PeopleTest {
 		assertEquals(1, fansList.getAdapter().getCount() - 1);
 	}
 
+	/** One's own page (the main screen's 我的), then the list one of its counts opens. */
+	private static <T extends Activity> T fromOwnPage(int count, Class<T> screen) {
+		AccountScreens.mainScreen().findViewById(R.id.main_mine).performClick();
+		start(next(), PersonalDataActivity.class).findViewById(count).performClick();
+		return start(next(), screen);
+	}
+
 	@Test
 	public void theAuthorSeesWhoOpenedTheirMessageAmongTheVisitors() throws Exception {
 		int author = login("主人");
@@ -80,8 +88,7 @@ public class PeopleTest {
 		start(next(), MessageboardInfoActivity.class);
 		ShadowLooper.idleMainLooper();
 		login(author);
-		// Nothing in the app starts VisitorsActivity; it is opened as the launcher would open it.
-		ListView visitors = (ListView) Robolectric.buildActivity(VisitorsActivity.class).setup().get().findViewById(R.id.lvVisitors);
+		ListView visitors = (ListView) fromOwnPage(R.id.tvBrowsedNum, VisitorsActivity.class).findViewById(R.id.lvVisitors);
 		assertTrue(waitForRow(visitors, Usermanage.class, u -> "访客".equals(u.nickName)) >= 0);
 	}
 
@@ -101,8 +108,7 @@ public class PeopleTest {
 		assertTrue(TestSupport.waitFor(() -> "1".equals(count.getText().toString())));
 
 		login(writer);
-		// Nothing in the app starts ZanActivity either.
-		ListView zans = (ListView) Robolectric.buildActivity(ZanActivity.class).setup().get().findViewById(R.id.lvZans);
+		ListView zans = (ListView) fromOwnPage(R.id.tvZan, ZanActivity.class).findViewById(R.id.lvZans);
 		assertTrue(waitForRow(zans, Zan.class, z -> z.userList.size() == 1 && "朋友".equals(z.userList.get(0).nickName)) >= 0);
 	}
 
