@@ -16,6 +16,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
@@ -470,6 +471,14 @@ public class PrivateLetterDetailActivity extends BaseActivity1 {
 			@Override
 			public void onClick(View arg0) {
 				send();
+			}
+		});
+		findViewById(R.id.btn_picture).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				startActivityForResult(new Intent(Intent.ACTION_PICK,
+						MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 0);
 			}
 		});
 		mEditIV.setOnClickListener(new View.OnClickListener() {

@@ -12,7 +12,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,12 +22,19 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.miviren.voyager.bean.PrivateLetter;
 import com.miviren.voyager.bean.Usermanage;
 import com.miviren.voyager.sql.PrivateLetterBiz;
 import com.miviren.voyager.utils.HttpUtils;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 
@@ -37,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -204,6 +214,44 @@ public class PrivateLetterTest {
 		assertEquals("在吗", send(detail, "在吗"));
 		assertEquals(app.getString(R.string.fasongshibai), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, new PrivateLetterBiz(app).find(me + 1, me).size());
+		closeAll();
+	}
+
+	@Test
+	public void aPictureFromTheGalleryIsUploadedAndSentAsItsUrl() throws Exception {
+		String jia = TestSupport.newEmail(), yi = TestSupport.newEmail();
+		int a = TestSupport.newUser(jia, "secret1", "甲");
+		int b = TestSupport.newUser(yi, "secret1", "乙");
+		login(jia);
+		assertTrue(chatLoggedIn());
+		Usermanage user = new Usermanage();
+		user.id = b;
+		user.nickName = "乙";
+		start(new Intent(app, PersonalDataActivity.class).putExtra("user", user)).findViewById(R.id.rlSiXing).performClick();
+		Activity detail = start(shadowOf(app).getNextStartedActivity());
+
+		// the picture button opens the gallery; the gallery answers with a picture
+		detail.findViewById(R.id.btn_picture).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(detail).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
+		assertEquals(0, pick.requestCode);
+		File jpeg = File.createTempFile("pick", ".jpg");
+		jpeg.deleteOnExit();
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+		shadowOf(detail).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
+		assertTrue(TestSupport.waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(ShadowToast.showedToast(app.getString(R.string.fasongshibai)));
+		String sent = new PrivateLetterBiz(app).find(b, a).get(0).letterImagePath;
+		closeAll();
+
+		// 乙 receives the picture's url and downloads the same picture
+		login(yi);
+		assertTrue(TestSupport.waitFor(() -> new PrivateLetterBiz(app).find(a, b).size() == 1));
+		PrivateLetter got = new PrivateLetterBiz(app).find(a, b).get(0);
+		assertTrue(got.letterContext, got.letterContext.startsWith("http://"));
+		assertTrue(Arrays.equals(Files.readAllBytes(new File(sent).toPath()),
+				Files.readAllBytes(new File(got.letterImagePath).toPath())));
 		closeAll();
 	}
 }
