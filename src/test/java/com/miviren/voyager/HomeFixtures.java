@@ -80,10 +80,10 @@ final class HomeFixtures {
 		return names(list, R.id.index_tv_name);
 	}
 
-	/** The names the list's rows show in the view with this id (headers and footers have none). */
+	/** The names the list's rows show in the view with this id (headers and footers have none; none before the list has its adapter). */
 	static List<String> names(ListView list, int nameId) {
 		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			TextView name = row == null ? null : (TextView) row.findViewById(nameId);
 			if (name != null) {
