@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -108,7 +109,9 @@ public class ShareJobsTest {
 		assertEquals(authScreen.getString(R.string.weibangding),
 				((TextView) rows.getChildAt(0).findViewById(R.id.authState)).getText().toString());
 
-		String[] post = { "去看海", null, "0", "去看海", "去看海", "/nonexistent.png" };
+		// A real picture: a missing one leaves the host's decoder holding a file that, once collected under the
+		// StrictMode death policy PrivateLetterService sets, ends the test JVM.
+		String[] post = { "去看海", null, "0", "去看海", "去看海", SquareSupport.photo(Color.GREEN) };
 		ShaiLiChengShareActivity share = Robolectric.buildActivity(ShaiLiChengShareActivity.class,
 				new Intent().putExtra("socialShare", post)).setup().get();
 		share.findViewById(R.id.ivaddFoot).performClick();
