@@ -105,6 +105,15 @@ public class PrivateLetterTest {
 		return c.get();
 	}
 
+	/** The letters with this user, opened from their page (私信). */
+	private Activity letterTo(int id, String nickName) throws Exception {
+		Usermanage user = new Usermanage();
+		user.id = id;
+		user.nickName = nickName;
+		start(new Intent(app, PersonalDataActivity.class).putExtra("user", user)).findViewById(R.id.rlSiXing).performClick();
+		return start(shadowOf(app).getNextStartedActivity());
+	}
+
 	/**
 	 * The letters tab of the main screen. Robolectric gives a TabActivity's tabs no window (their
 	 * activities are never created), so the tab's activity is built here with the intent addTab gives it.
@@ -153,11 +162,7 @@ public class PrivateLetterTest {
 		// 甲 writes from 乙's page
 		OnTheWayMainActivity main = login(jia);
 		assertTrue(chatLoggedIn());
-		Usermanage user = new Usermanage();
-		user.id = b;
-		user.nickName = "乙";
-		start(new Intent(app, PersonalDataActivity.class).putExtra("user", user)).findViewById(R.id.rlSiXing).performClick();
-		Activity detail = start(shadowOf(app).getNextStartedActivity());
+		Activity detail = letterTo(b, "乙");
 		assertEquals("", send(detail, "你好，乙"));
 		assertTrue(texts(detail.getWindow().getDecorView()).contains("你好，乙|"));
 		assertTrue(row(letters(main), 0).startsWith("乙|你好，乙|"));
@@ -224,11 +229,7 @@ public class PrivateLetterTest {
 		int b = TestSupport.newUser(yi, "secret1", "乙");
 		login(jia);
 		assertTrue(chatLoggedIn());
-		Usermanage user = new Usermanage();
-		user.id = b;
-		user.nickName = "乙";
-		start(new Intent(app, PersonalDataActivity.class).putExtra("user", user)).findViewById(R.id.rlSiXing).performClick();
-		Activity detail = start(shadowOf(app).getNextStartedActivity());
+		Activity detail = letterTo(b, "乙");
 
 		// the picture button opens the gallery; the gallery answers with a picture
 		detail.findViewById(R.id.btn_picture).performClick();

@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.miviren.refreshlistview.interf.OnRefreshListener;
+import com.miviren.voyager.utils.DensityUtil;
 
 /**
  * Load-more list: scrolled to its last row, it shows a "loading" footer and asks its listener for
@@ -26,7 +27,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 		LinearLayout content = new LinearLayout(context);
 		content.setOrientation(LinearLayout.HORIZONTAL);
 		content.setGravity(Gravity.CENTER);
-		int pad = (int) (12 * context.getResources().getDisplayMetrics().density + 0.5f);
+		int pad = DensityUtil.dip2px(context, 12);
 		content.setPadding(0, pad, 0, pad);
 		content.addView(new ProgressBar(context, null, android.R.attr.progressBarStyleSmall));
 		TextView text = new TextView(context);
