@@ -154,7 +154,7 @@ final class Discovery {
     }
 
     static String shareUrl(Log l) {
-        return "http://share.example:8088/onTheWay/shareLogBigPic.action?log.logId=" + l.id + "&type=0";
+        return "http://share.example:8088/onTheWay/shareLogBigPic.action?log.logId=" + l.id + "&type=1";
     }
 
     /** The destination's counts of planners and visitors, and the three hottest destinations. */

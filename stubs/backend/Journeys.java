@@ -270,10 +270,22 @@ final class Journeys {
                 logs.add(Logs.json(l));
             }
         }
-        return Json.ok("journeyId", j.id, "userId", j.userId, "startDate", j.setOffDate, "endDate", j.endDate,
+        return Json.ok("journeyId", j.id, "userId", j.userId, "startDate", startDate(j), "endDate", j.endDate,
                 "startAddress", j.startAddress, "endAddress", j.endAddress, "journeyComment", j.comment,
                 "distance", j.distance, "travelForm", j.travelForm.isEmpty() ? null : j.travelForm.get(0),
                 "timeLine", j.timeLine, "tags", tags, "logs", logs);
+    }
+
+    /** The set-off date as the detail screens show it: a weekly plan's days as AddPlanActivity writes them (每周一三). */
+    static String startDate(Journey j) {
+        if (!"1".equals(j.setOffDate) || j.weekDays.isEmpty()) {
+            return j.setOffDate;
+        }
+        StringBuilder days = new StringBuilder("每周");
+        for (int d : j.weekDays) {
+            days.append("日一二三四五六".charAt(d));
+        }
+        return days.toString();
     }
 
     /** Journeys newest date first; unknown dates last. */
@@ -310,7 +322,7 @@ final class Journeys {
             data.add(Json.obj("mileageId", j.id, "startDate", d == null ? "0.0" : d.getMonthValue() + "." + d.getDayOfMonth(),
                     "travelContent", j.startAddress + " - " + j.endAddress,
                     "logContent", text == null ? j.comment : text.content,
-                    "imageUrls", pics == null ? new ArrayList<String>() : pics.images));
+                    "imageUrls", pics == null ? new ArrayList<String>() : pics.images, "type", j.timeLine, "distance", j.distance));
         }
         return Json.ok("userId", userId, "action", "findUserMileageList", "currSysTime", String.valueOf(Store.now()), "list", groups);
     }

@@ -278,13 +278,13 @@ final class Logs {
         return Json.ok("list", list);
     }
 
-    /** The public page of a log (type 0) or its first image (type 1), the links handed to the share service. */
+    /** A log's first image (type 0) or its public page (type 1), the links handed to the share service. */
     static Object sharePage(Req r) {
         Log l = Store.logs.get(r.i("log.logId", 0));
         if (l == null) {
             return BackendServer.Reply.html("<html><body><p>日志不存在</p></body></html>");
         }
-        if (r.i("type", 0) == 1 && !l.images.isEmpty()) {
+        if (r.i("type", 0) == 0 && !l.images.isEmpty()) {
             return Files.image(l.images.get(0).substring(Store.IMG_BASE.length()));
         }
         Journey j = Store.journeys.get(l.journeyId);

@@ -421,14 +421,6 @@ public class LogActivity extends BaseActivity1 {
 		int position1;
 		// 游记id
 		Integer logid;
-		/**
-		 * These fields shadow the activity's footer views and are never set, so the checks on them
-		 * below always find null.
-		 */
-		RelativeLayout mFootView;
-
-		ProgressBar mProgressBar1;
-		TextView tv;
 
 		@Override
 		protected void onPreExecute() {
@@ -475,7 +467,7 @@ public class LogActivity extends BaseActivity1 {
 
 						JSONArray list = obj.getJSONArray("list");
 						System.out.println("list.length()" + list.length());
-						if (list.length() == 0 && tv != null) {
+						if (list.length() == 0 && mLoadMoreTV != null) {
 							mLoadMoreTV.setText("暂时没有评论");
 						}
 						for (int i = 0; i < list.length(); i++) {

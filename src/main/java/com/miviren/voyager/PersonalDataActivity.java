@@ -429,6 +429,7 @@ public class PersonalDataActivity extends BaseFragmentActivity{
 		isNeedLogin=intent.getBooleanExtra("isNeedLogin", false);
 		// On one's own page the visitors count opens who visited it, the likes count who liked its logs.
 		if (user != null && user.id == PreferenceManager.getDefaultSharedPreferences(this).getInt(ContastUtil.userManageId, -1)) {
+			isMy = true;
 			tvBrowsedNum.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					startActivity(new Intent(PersonalDataActivity.this, VisitorsActivity.class));
@@ -577,6 +578,7 @@ public class PersonalDataActivity extends BaseFragmentActivity{
 				intent.putExtra("id", user.id);
 				intent.putExtra("ZongXingCheng", ZongXingCheng);
 				intent.putExtra("mapORmore", 2);
+				intent.putExtra("isMy", isMy);
 				startActivityForResult(intent,0);
 			}
 		});
@@ -688,6 +690,7 @@ public class PersonalDataActivity extends BaseFragmentActivity{
 				intent.putExtra("id", user.id);
 				intent.putExtra("ZongXingCheng", ZongXingCheng);
 				intent.putExtra("mapORmore", 1);
+				intent.putExtra("isMy", isMy);
 				startActivityForResult(intent,0);
 			}
 		});
@@ -868,6 +871,9 @@ public class PersonalDataActivity extends BaseFragmentActivity{
 						if(obj.has("totalTravelNum")){
 							user.totalTravelNum = obj.getInt("totalTravelNum");
 						}
+						if(obj.has("totalLikeNum")){
+							user.totalLikeNum = obj.getInt("totalLikeNum");
+						}
 						if (!TextUtils.isEmpty(title)) {
 							tvNickName.setText(title); 
 						}else {
@@ -909,8 +915,6 @@ public class PersonalDataActivity extends BaseFragmentActivity{
 							messageNum.setVisibility(View.VISIBLE);
 						}
 						messageNum.setText(user.totalLeaveMessageNum+"");
-						// totalLikeNum is not read from this response, so the value already in
-						// user is shown.
 						tvZan.setText(user.totalLikeNum+"");
 						if (user.sex == 0) {
 							ivSex.setBackgroundResource(R.drawable.ic_girl);
@@ -1462,6 +1466,8 @@ public class PersonalDataActivity extends BaseFragmentActivity{
 								fp.startDate = data.get(j).startDate;
 								fp.travelContent = data.get(j).travelContent;
 								fp.id = data.get(j).mileageId;
+								fp.type = data.get(j).type;
+								fp.footPrintXingcheng = data.get(j).distance;
 								if (j==0) {
 									fp.year = year;
 								}else {

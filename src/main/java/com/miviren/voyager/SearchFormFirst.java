@@ -269,13 +269,14 @@ public class SearchFormFirst extends BaseActivity1 {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Network-friend rows and their -1 divider share the users list with partner rows.
 				// A row with netUser set opens an article, and the -1 divider opens nothing.
-				if (users.size() > position) {
-					if (users.get(position).netUser != null) {
-						if (users.get(position).id != -1) {
+				int row = position - lvResult.getHeaderViewsCount();
+				if (users.size() > row) {
+					if (users.get(row).netUser != null) {
+						if (users.get(row).id != -1) {
 							Intent it = new Intent(SearchFormFirst.this, BrowserActivity.class);
-							it.putExtra("str_url", users.get(position).netUser.articleUrl);
+							it.putExtra("str_url", users.get(row).netUser.articleUrl);
 							it.putExtra("isfromSearch", true);
-							it.putExtra("title", users.get(position).netUser.title);
+							it.putExtra("title", users.get(row).netUser.title);
 							startActivity(it);
 						}
 
@@ -313,9 +314,9 @@ public class SearchFormFirst extends BaseActivity1 {
 					}
 
 				} else {
-					// Positions past users.size() come from lists with a header row. The position
-					// - 1 check keeps the lookup in range, and the footer row still falls through
-					// without opening anything.
+					// Only positions past the rows get here. The position - 1 check keeps the
+					// lookup in range, and the footer row still falls through without opening
+					// anything.
 					Intent intent = new Intent(SearchFormFirst.this, PlanSearchInfoActivity.class);
 					if (users.size() > (position - 1)) {
 

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.location.LocationProviderProxy;
 import com.miviren.voyager.Fragment.TongLuFragment1;
 import com.miviren.voyager.Fragment.TongLuFragment2;
 import com.miviren.voyager.adapter.MyFragmentPagerAdapter;
@@ -126,6 +127,9 @@ public class WayActivity extends BaseFragmentActivity implements AMapLocationLis
 			}
 		});
 		tvParty = (TextView) findViewById(R.id.tvParty);
+		mpDialog = new ProgressDialog(this);
+		mAMapLocManager = LocationManagerProxy.getInstance(this);
+		mAMapLocManager.requestLocationUpdates(LocationProviderProxy.AMapNetwork, 5000, 10, this);
 	}
 	
 	@Override

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import com.miviren.voyager.bean.Hot;
@@ -30,6 +31,7 @@ import com.miviren.voyager.utils.HttpUtils;
 import org.json.JSONObject;
 
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 /** The home tab (WayActivity in the main screen): its two pages of TongLuFragment1/2 and what they lead to. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +60,9 @@ public class HomeTabTest {
 		assertEquals(Arrays.asList("阿女", "阿男"), HomeFixtures.names(list));
 		assertEquals("到过" + place, ((TextView) main.findViewById(R.id.index_daoguo)).getText().toString());
 		assertEquals("同去" + place, ((TextView) main.findViewById(R.id.index_tongqu)).getText().toString());
+		// The home tab's own location request at start gives both pages the city.
+		assertEquals("北京市", ((TextView) HomeFixtures.page(main, 1).findViewById(R.id.tvFujin)).getText().toString());
+		assertEquals("39.9042", OnthewayApp.lat);
 
 		list.performItemClick(null, 2, 0);
 		Intent row = shadowOf((Activity) main).getNextStartedActivity();
@@ -88,13 +93,24 @@ public class HomeTabTest {
 		list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 400, 0));
 		list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 400, 0));
 		assertTrue(TestSupport.waitFor(() -> HomeFixtures.names(list).size() == 10));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		footer = (ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		footer.getChildAt(0).performClick();
+		assertTrue(TestSupport.waitFor(() -> HomeFixtures.names(list).size() == 12));
 	}
 
 	@Test
 	public void relocateTellsBothPagesTheCity() throws Exception {
 		HomeFixtures.journey(HomeFixtures.user("阿定", 1), "上海", place, 1);
 		HomeFixtures.destination(place);
-		OnTheWayMainActivity main = HomeFixtures.main();
+		// The device has no fix at start (no settings for the location stand-in), one when asked again.
+		System.setProperty("standins.file", "target/no-such-settings.properties");
+		OnTheWayMainActivity main;
+		try {
+			main = HomeFixtures.main();
+		} finally {
+			System.clearProperty("standins.file");
+		}
 		final ListView list = (ListView) HomeFixtures.page(main, 0).findViewById(R.id.index_lv_content);
 		final TextView other = (TextView) HomeFixtures.page(main, 1).findViewById(R.id.tvFujin);
 		assertTrue(TestSupport.waitFor(() -> HomeFixtures.names(list).size() == 1));

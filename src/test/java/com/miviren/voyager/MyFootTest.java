@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
 
@@ -57,6 +58,7 @@ public class MyFootTest {
 		ListView list = (ListView) foot.findViewById(R.id.lvList);
 		final ListAdapter rows = list.getAdapter();
 		await(() -> rows.getCount() - list.getFooterViewsCount() == 2);
+		assertEquals("100km", ((TextView) rows.getView(0, null, list).findViewById(R.id.tvTotalJuLi)).getText().toString());
 
 		// The newest trip comes first; its detail deletes it, and the row goes.
 		list.performItemClick(rows.getView(0, null, list), 0, 0);

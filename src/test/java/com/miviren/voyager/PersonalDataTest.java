@@ -78,15 +78,28 @@ public class PersonalDataTest {
 	public void ownPageShowsHeaderAndFootprintsAndOpensItsLists() throws Exception {
 		JSONObject journey = new JSONObject().put("startAddress", "北京").put("endAddress", "上海").put("setOffDate", "2024-05-01")
 				.put("route", new JSONObject().put("routedistance", 1200000));
-		call("addMileageV2.action", "userId", me, "journey", journey);
+		int trip = call("addMileageV2.action", "userId", me, "journey", journey).getJSONObject("journey").getInt("journeyId");
+		call("addLikeForLog.action", "userId", other, "logId", backend.LogsOnServer.log(trip, "外滩"));
+		JSONObject plan = new JSONObject().put("startAddress", "上海").put("endAddress", "三亚").put("setOffDate", "2099-05-01")
+				.put("route", new JSONObject().put("routedistance", 2000000));
+		call("addPlanV2.action", "userId", me, "journey", plan);
 		PersonalDataActivity page = ownPage();
 		assertEquals("1", text(page, R.id.fans));
-		assertEquals("1", text(page, R.id.tvFootNum));
+		assertEquals("2", text(page, R.id.tvFootNum));
+		assertEquals("1", text(page, R.id.tvZan));
 		assertEquals("1200 km", text(page, R.id.tvZongLiCheng));
 		ListView list = (ListView) page.findViewById(R.id.lvList);
-		assertTrue(TestSupport.waitFor(() -> list.getAdapter().getCount() == 3));
+		assertTrue(TestSupport.waitFor(() -> list.getAdapter().getCount() == 4));
+		// The plan comes first, with its distance; on one's own page both rows open as one's own.
+		assertEquals("2000km", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tvTotalJuLi)).getText().toString());
 		list.performItemClick(null, 1, 1);
-		assertEquals(LogInfoActivity.class.getName(), next(page).getComponent().getClassName());
+		Intent planRow = next(page);
+		assertEquals(PlanInfoActivity.class.getName(), planRow.getComponent().getClassName());
+		assertTrue(planRow.getBooleanExtra("isMy", false));
+		list.performItemClick(null, 2, 2);
+		Intent tripRow = next(page);
+		assertEquals(LogInfoActivity.class.getName(), tripRow.getComponent().getClassName());
+		assertTrue(tripRow.getBooleanExtra("isMy", false));
 
 		page.findViewById(R.id.rlGuanzhu).performClick();
 		assertEquals(page.getString(R.string.bunengjiaguanzhu), ShadowToast.getTextOfLatestToast());
@@ -97,7 +110,9 @@ public class PersonalDataTest {
 		page.findViewById(R.id.llMessage).performClick();
 		assertEquals(MyMessageBoardActivity.class.getName(), next(page).getComponent().getClassName());
 		page.findViewById(R.id.llfoot2).performClick();
-		assertEquals(MyFootActivity.class.getName(), next(page).getComponent().getClassName());
+		Intent foot = next(page);
+		assertEquals(MyFootActivity.class.getName(), foot.getComponent().getClassName());
+		assertTrue(foot.getBooleanExtra("isMy", false));
 	}
 
 	@Test

@@ -16,6 +16,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.miviren.voyager.bean.Usermanage;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -131,5 +133,11 @@ public class SearchFormFirstTest {
 		assertTrue(TestSupport.waitFor(() -> HomeFixtures.names(beenList, R.id.tvName).contains(visitor)));
 		assertEquals("曾去过 " + city, ((TextView) been.findViewById(R.id.tvLuCheng)).getText().toString());
 		assertFalse("总人数:0".equals(((TextView) been.findViewById(R.id.tvAboutMore)).getText().toString()));
+		// Below the header row, the last row too opens who has been there.
+		List<String> names = HomeFixtures.names(beenList, R.id.tvName);
+		beenList.performItemClick(null, names.size(), 0);
+		Intent last = shadowOf(been).getNextStartedActivity();
+		assertEquals(FootInfoActivity.class.getName(), last.getComponent().getClassName());
+		assertEquals(names.get(names.size() - 1), ((Usermanage) last.getSerializableExtra("user")).nickName);
 	}
 }

@@ -101,12 +101,13 @@ public class SearchTest {
 
 	@Test
 	public void locateFillsTheDestinationOrSaysItFailed() {
+		// The home tab located the device (北京市) when it started.
 		Activity search = advancedSearch();
 		search.findViewById(R.id.ivStartDing).performClick();
-		assertEquals("定位失败", ShadowToast.getTextOfLatestToast());
-		OnthewayApp.city = "北京市";
+		assertEquals("北京", ((EditText) search.findViewById(R.id.etStart)).getText().toString());
+		OnthewayApp.city = null;
 		search.findViewById(R.id.ivEndDing).performClick();
-		assertEquals("北京", ((EditText) search.findViewById(R.id.etEnd)).getText().toString());
-		assertEquals("", ((EditText) search.findViewById(R.id.etStart)).getText().toString());
+		assertEquals("定位失败", ShadowToast.getTextOfLatestToast());
+		assertEquals("", ((EditText) search.findViewById(R.id.etEnd)).getText().toString());
 	}
 }

@@ -89,14 +89,17 @@ public class ShareJobsTest {
 		// Back on the share screen every bound platform is selected.
 		shareScreen.pause().resume();
 		((EditText) share.findViewById(R.id.etLogContent)).setText("我走过了一千二百公里");
+		// 微信朋友圈 needs no binding: it shares through the WeChat client the device has.
+		share.findViewById(R.id.ivWixing).performClick();
 		share.findViewById(R.id.ivaddFoot).performClick();
-		for (int i = 0; i < 40 && SharedPosts.posts.size() < 2; i++) {
+		for (int i = 0; i < 40 && SharedPosts.posts.size() < 3; i++) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper();
 		}
 		assertTrue(SharedPosts.posts.toString(), SharedPosts.posts.contains("SinaWeibo:我走过了一千二百公里"));
 		assertTrue(SharedPosts.posts.toString(), SharedPosts.posts.contains("TencentWeibo:我走过了一千二百公里"));
-		assertEquals(2, SharedPosts.posts.size());
+		assertTrue(SharedPosts.posts.toString(), SharedPosts.posts.contains("WechatMoments:我走过了一千二百公里"));
+		assertEquals(3, SharedPosts.posts.size());
 	}
 
 	@Test

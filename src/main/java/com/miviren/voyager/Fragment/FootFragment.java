@@ -920,6 +920,8 @@ private class MyTaskNew extends AsyncTask<String, String, String>{
 							 fp.startDate = data.get(j).startDate;
 							 fp.travelContent = data.get(j).travelContent;
 							 fp.id = data.get(j).mileageId;
+							 fp.type = data.get(j).type;
+							 fp.footPrintXingcheng = data.get(j).distance;
 							 // 同一年份只在该年第一条数据上显示
 							 if (j == 0) {
 								 // The year header shows only on the first item of each year.

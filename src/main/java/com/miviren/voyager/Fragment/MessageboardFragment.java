@@ -291,7 +291,7 @@ class MyTask extends AsyncTask<String, String, String>{
 				// personal view this is skipped, so the footer just reads "load more".
 				if(array.length() == 0 && mListData.size()==0&&!isFromPersonal){
 					isFinished = true;
-					mLoadMoreTV.setTextColor(R.color.black);
+					mLoadMoreTV.setTextColor(getResources().getColor(R.color.black));
 					mLoadMoreTV.setText("亲,赶快去提交留言吧！");
 					return;
 				}

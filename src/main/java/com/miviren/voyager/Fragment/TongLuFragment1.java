@@ -192,6 +192,7 @@ public class TongLuFragment1 extends Fragment implements AMapLocationListener, P
 			tvRemen.setVisibility(View.VISIBLE);
 			cleanList = true;
 			startIndex = 0;
+			isStopLoad = false;
 			new MyTask().execute("");
 		}
 	};
@@ -329,6 +330,7 @@ public class TongLuFragment1 extends Fragment implements AMapLocationListener, P
 					public void run() {
 						cleanList = true;
 						startIndex = 0;
+						isStopLoad = false;
 						new GetIndexData().execute("");
 					}
 				});
@@ -684,6 +686,7 @@ public class TongLuFragment1 extends Fragment implements AMapLocationListener, P
 			}
 			cleanList = true;
 			startIndex = 0;
+			isStopLoad = false;
 		
 			new GetIndexData().execute("");
 

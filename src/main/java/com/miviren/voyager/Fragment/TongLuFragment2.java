@@ -296,6 +296,7 @@ public class TongLuFragment2 extends Fragment implements AMapLocationListener,Pu
 						// appending to it.
 						cleanList = true;
 						startIndex = 0;
+						isStopLoad = false;
 						new GetIndexData().execute("");
 					}
 				});
@@ -928,6 +929,7 @@ public class TongLuFragment2 extends Fragment implements AMapLocationListener,Pu
 			}
 			cleanList = true;
 			startIndex = 0;
+			isStopLoad = false;
 			
 			new GetIndexData().execute("");
 		}
@@ -1210,6 +1212,7 @@ public void onResume() {
 	        tvRemen.setVisibility(View.VISIBLE);
 	        cleanList = true;
 	        startIndex = 0;
+	        isStopLoad = false;
 	        new MyTask().execute("");	
 		}
 	};

@@ -28,6 +28,8 @@ public class UserMileage
             public String              logContent;
             public ArrayList<String> imageUrls;
             public String              travelContent;
+            public int                 type;
+            public int                 distance;
 
         }
     }
