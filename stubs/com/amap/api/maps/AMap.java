@@ -62,14 +62,6 @@ public final class AMap {
 		view.invalidate();
 	}
 
-	public List<Marker> getMapScreenMarkers() {
-		return new ArrayList<Marker>(markers);
-	}
-
-	public CameraPosition getCameraPosition() {
-		return new CameraPosition(target, zoom);
-	}
-
 	public void moveCamera(CameraUpdate update) {
 		float newZoom = update.zoom;
 		if (update.bounds != null) {

@@ -6,14 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.graphics.Point;
 import android.os.Environment;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
-import com.amap.api.maps.model.LatLng;
 
 import java.io.File;
 
@@ -66,11 +63,8 @@ public class AddFootTest {
 		MapScreenShotActivity shot = start(MapScreenShotActivity.class, next(foot));
 		await(() -> "截屏成功".equals(ShadowToast.getTextOfLatestToast()));
 		MapView map = (MapView) shot.findViewById(R.id.map);
-		AMap aMap = map.getMap();
-		assertEquals(2, aMap.getMapScreenMarkers().size());
-		double[] end = shot.getIntent().getDoubleArrayExtra("endarray");
-		Point p = aMap.getProjection().toScreenLocation(new LatLng(end[0], end[1]));
-		assertTrue(p.y >= 0 && p.y <= map.getHeight() && p.x >= 0 && p.x <= map.getWidth());
+		double[] start = shot.getIntent().getDoubleArrayExtra("startarray"), end = shot.getIntent().getDoubleArrayExtra("endarray");
+		assertTrue(drawnAt(map, start[0], start[1]) && drawnAt(map, end[0], end[1]));
 		File[] pngs = Environment.getExternalStorageDirectory().listFiles((d, n) -> n.startsWith("test_") && n.endsWith(".png"));
 		assertTrue(pngs.length > 0 && pngs[0].length() > 0);
 	}
@@ -103,6 +97,6 @@ public class AddFootTest {
 		JSONObject row = list.getJSONArray("list").getJSONObject(0).getJSONArray("data").getJSONObject(0);
 		assertTrue(row.getString("travelContent").contains("无名小岛"));
 		MapScreenShotActivity shot = start(MapScreenShotActivity.class, next(foot));
-		assertEquals(0, ((MapView) shot.findViewById(R.id.map)).getMap().getMapScreenMarkers().size());
+		assertTrue(bare((MapView) shot.findViewById(R.id.map)));
 	}
 }

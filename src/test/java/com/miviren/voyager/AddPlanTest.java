@@ -111,6 +111,6 @@ public class AddPlanTest {
 		assertEquals("无名小岛", stored.getString("endAddress"));
 		shadowOf(menu).receiveResult(request, shadowOf(plan).getResultCode(), shadowOf(plan).getResultIntent());
 		MapScreenShotActivity share = start(MapScreenShotActivity.class, next(menu));
-		assertEquals(0, ((com.amap.api.maps.MapView) share.findViewById(R.id.map)).getMap().getMapScreenMarkers().size());
+		assertTrue(bare((com.amap.api.maps.MapView) share.findViewById(R.id.map)));
 	}
 }

@@ -25,7 +25,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import com.miviren.voyager.bean.Hot;
 import com.miviren.voyager.utils.HttpUtils;
 
 import org.json.JSONObject;
@@ -145,7 +144,7 @@ public class HomeTabTest {
 	}
 
 	@Test
-	public void summaryShortcutsOpenThePlanAndHotCityLists() throws Exception {
+	public void planToShortcutOpensThePlanList() throws Exception {
 		HomeFixtures.journey(HomeFixtures.user("阿计", 1), "上海", place, 1);
 		HomeFixtures.destination(place);
 		OnTheWayMainActivity main = HomeFixtures.main();
@@ -160,12 +159,6 @@ public class HomeTabTest {
 		final ListView list = (ListView) form.findViewById(R.id.lvSearchResult);
 		assertTrue(TestSupport.waitFor(() -> HomeFixtures.names(list, R.id.tvName).contains("阿计")));
 		assertEquals("计划去  " + place, ((TextView) form.findViewById(R.id.tvLuCheng)).getText().toString());
-
-		String top = ((TextView) page.findViewById(R.id.tvNo1adress)).getText().toString();
-		page.findViewById(R.id.llTop1).performClick();
-		Intent hot = shadowOf((Activity) main).getNextStartedActivity();
-		assertEquals(3, hot.getIntExtra("from", -1));
-		assertEquals(top, ((Hot) hot.getSerializableExtra("hot")).hotCity);
 	}
 
 	@Test

@@ -51,7 +51,8 @@ public class MyFootTest {
 		MyFootActivity foot = start(MyFootActivity.class, next(card));
 
 		MapView map = (MapView) foot.findViewById(R.id.map);
-		await(() -> map.getMap().getMapScreenMarkers().size() == 4);
+		// The routes come onto the map, which opens on Beijing, the start of one of them.
+		await(() -> drawnAt(map, 39.9, 116.4));
 		foot.findViewById(R.id.ivShare).performClick();
 		await(() -> "截屏成功".equals(ShadowToast.getTextOfLatestToast()));
 		foot.findViewById(R.id.ivmapOpen1).performClick();

@@ -7,7 +7,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
 
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
 import com.miviren.voyager.utils.HttpUtils;
 
 import java.util.concurrent.TimeUnit;
@@ -26,6 +31,40 @@ final class RecordSupport {
 
 	static Application app() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	/** The map as its view draws it. */
+	private static Bitmap drawn(MapView map) {
+		Bitmap b = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
+		map.draw(new Canvas(b));
+		return b;
+	}
+
+	/** Whether the map, as its view draws it, shows a route or a marker at the point (within 3 px) rather than the bare ground of its corner. */
+	static boolean drawnAt(MapView map, double lat, double lng) {
+		Bitmap b = drawn(map);
+		Point p = map.getMap().getProjection().toScreenLocation(new LatLng(lat, lng));
+		for (int x = Math.max(0, p.x - 3); x <= p.x + 3 && x < b.getWidth(); x++) {
+			for (int y = Math.max(0, p.y - 3); y <= p.y + 3 && y < b.getHeight(); y++) {
+				if (b.getPixel(x, y) != b.getPixel(0, 0)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Whether the map, as its view draws it, is bare ground: no route, no marker. */
+	static boolean bare(MapView map) {
+		Bitmap b = drawn(map);
+		for (int x = 0; x < b.getWidth(); x++) {
+			for (int y = 0; y < b.getHeight(); y++) {
+				if (b.getPixel(x, y) != b.getPixel(0, 0)) {
+					return false;
+				}
+			}
+		}
+		return true;
 	}
 
 	/** Loops the main looper until the condition holds (AsyncTasks and loaders run on real threads). */

@@ -1,14 +1,8 @@
 /*
- * Stand-in for AMap's CameraPosition: where the map looks (target) and how close (zoom).
+ * Stand-in for AMap's CameraPosition: how close the map looks (zoom).
  */
 package com.amap.api.maps.model;
 
 public final class CameraPosition {
-	public final LatLng target;
-	public final float zoom;
-
-	public CameraPosition(LatLng target, float zoom) {
-		this.target = target;
-		this.zoom = zoom;
-	}
+	public float zoom;
 }

@@ -12,8 +12,6 @@ public final class Marker {
 	private final List<Marker> map;
 	private final View view;
 	private LatLng position;
-	private final String title;
-	private final String snippet;
 	private final BitmapDescriptor icon;
 
 	/** Made by AMap: map is the list of markers it shows, view the map's view. */
@@ -21,8 +19,6 @@ public final class Marker {
 		this.map = map;
 		this.view = view;
 		position = options.position;
-		title = options.title;
-		snippet = options.snippet;
 		icon = options.icon;
 	}
 
@@ -33,14 +29,6 @@ public final class Marker {
 
 	public LatLng getPosition() {
 		return position;
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
-	public String getSnippet() {
-		return snippet;
 	}
 
 	public BitmapDescriptor getIcon() {
