@@ -1,7 +1,8 @@
 /*
  * Stand-in for the XListView widget (me.maxwin.view, a ListView with pull-to-refresh and "load
- * more"): the constructor adds one pull header; dragging down at the top of the list past a
- * threshold and letting go fires onRefresh. The first setAdapter adds a "load more" footer whose
+ * more"): the constructor adds one pull header, which has no height (shows nothing) except while
+ * pulled or refreshing; dragging down at the top of the list past a threshold and letting go fires
+ * onRefresh. The first setAdapter adds a "load more" footer whose
  * click fires onLoadMore. stopRefresh and stopLoadMore end those states.
  */
 package me.maxwin.view;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 public class XListView extends ListView {
 	private LinearLayout mHeader;
+	private LinearLayout mHeaderContent;
 	private TextView mHeaderHint;
 	private TextView mHeaderTime;
 	private TextView mFooter;
@@ -47,15 +49,21 @@ public class XListView extends ListView {
 		float density = context.getResources().getDisplayMetrics().density;
 		mRefreshHeight = (int) (60 * density);
 
+		// A list measures a header row by its content whatever height its own layout params ask, so
+		// the header row wraps a content box whose height (0 at rest) the pull sets.
 		mHeader = new LinearLayout(context);
 		mHeader.setOrientation(LinearLayout.VERTICAL);
-		mHeader.setGravity(Gravity.CENTER);
+		mHeaderContent = new LinearLayout(context);
+		mHeaderContent.setOrientation(LinearLayout.VERTICAL);
+		mHeaderContent.setGravity(Gravity.CENTER);
 		mHeaderHint = new TextView(context);
 		mHeaderHint.setText("下拉刷新");
 		mHeaderTime = new TextView(context);
-		mHeader.addView(mHeaderHint);
-		mHeader.addView(mHeaderTime);
-		mHeader.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
+		mHeaderContent.addView(mHeaderHint);
+		mHeaderContent.addView(mHeaderTime);
+		mHeader.addView(mHeaderContent, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
+		mHeader.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
+				AbsListView.LayoutParams.WRAP_CONTENT));
 		addHeaderView(mHeader, null, false);
 
 		mFooter = new TextView(context);
@@ -170,8 +178,8 @@ public class XListView extends ListView {
 	}
 
 	private void setHeaderHeight(int height) {
-		mHeader.getLayoutParams().height = height;
-		mHeader.requestLayout();
+		mHeaderContent.getLayoutParams().height = height;
+		mHeaderContent.requestLayout();
 	}
 
 	public interface IXListViewListener {
