@@ -143,13 +143,10 @@ public class AddPlanAdapter extends BaseAdapter {
 				notifyDataSetChanged();
 			}
 		});
-		// The checked state picks between getClickId and getId, so both must be valid drawable ids
-		// on each item.
-		if (same.isCheck()) {
-			iv.setImageResource(sames.get(position).getClickId());
-		}else{
-			iv.setImageResource(sames.get(position).getId());
-		}
+		// The icon of the tag's id, checked or not (plan_tag_click / plan_tag: the icons
+		// AddPlanFinishAdapter shows for these ids); getId and getClickId are no drawable ids.
+		iv.setImageResource(same.isCheck() ? R.drawable.plan_tag_click : R.drawable.plan_tag);
+		iv.setImageLevel(same.getTagId());
 		return view;
 	}
 	
