@@ -50,7 +50,7 @@ public class XListView extends ListView {
 		mRefreshHeight = (int) (60 * density);
 
 		// A list measures a header row by its content whatever height its own layout params ask, so
-		// the header row wraps a content box whose height (0 at rest) the pull sets.
+		// the header row wraps a content box whose height the pull sets (at rest 0, and gone).
 		mHeader = new LinearLayout(context);
 		mHeader.setOrientation(LinearLayout.VERTICAL);
 		mHeaderContent = new LinearLayout(context);
@@ -62,6 +62,7 @@ public class XListView extends ListView {
 		mHeaderContent.addView(mHeaderHint);
 		mHeaderContent.addView(mHeaderTime);
 		mHeader.addView(mHeaderContent, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
+		mHeaderContent.setVisibility(View.GONE);
 		mHeader.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
 				AbsListView.LayoutParams.WRAP_CONTENT));
 		addHeaderView(mHeader, null, false);
@@ -179,6 +180,7 @@ public class XListView extends ListView {
 
 	private void setHeaderHeight(int height) {
 		mHeaderContent.getLayoutParams().height = height;
+		mHeaderContent.setVisibility(height > 0 ? View.VISIBLE : View.GONE);
 		mHeaderContent.requestLayout();
 	}
 
