@@ -33,19 +33,12 @@ final class RecordSupport {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** The map as its view draws it. */
-	private static Bitmap drawn(MapView map) {
+	/** Whether the map, as its view draws it, shows anything (a route, a marker) in the box rather than the bare ground of its corner. */
+	private static boolean drawnIn(MapView map, int left, int top, int right, int bottom) {
 		Bitmap b = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
 		map.draw(new Canvas(b));
-		return b;
-	}
-
-	/** Whether the map, as its view draws it, shows a route or a marker at the point (within 3 px) rather than the bare ground of its corner. */
-	static boolean drawnAt(MapView map, double lat, double lng) {
-		Bitmap b = drawn(map);
-		Point p = map.getMap().getProjection().toScreenLocation(new LatLng(lat, lng));
-		for (int x = Math.max(0, p.x - 3); x <= p.x + 3 && x < b.getWidth(); x++) {
-			for (int y = Math.max(0, p.y - 3); y <= p.y + 3 && y < b.getHeight(); y++) {
+		for (int x = Math.max(0, left); x <= right && x < b.getWidth(); x++) {
+			for (int y = Math.max(0, top); y <= bottom && y < b.getHeight(); y++) {
 				if (b.getPixel(x, y) != b.getPixel(0, 0)) {
 					return true;
 				}
@@ -54,17 +47,15 @@ final class RecordSupport {
 		return false;
 	}
 
-	/** Whether the map, as its view draws it, is bare ground: no route, no marker. */
+	/** Whether the map shows a route or a marker at the point (within 3 px). */
+	static boolean drawnAt(MapView map, double lat, double lng) {
+		Point p = map.getMap().getProjection().toScreenLocation(new LatLng(lat, lng));
+		return drawnIn(map, p.x - 3, p.y - 3, p.x + 3, p.y + 3);
+	}
+
+	/** Whether the map is bare ground: no route, no marker. */
 	static boolean bare(MapView map) {
-		Bitmap b = drawn(map);
-		for (int x = 0; x < b.getWidth(); x++) {
-			for (int y = 0; y < b.getHeight(); y++) {
-				if (b.getPixel(x, y) != b.getPixel(0, 0)) {
-					return false;
-				}
-			}
-		}
-		return true;
+		return !drawnIn(map, 0, 0, map.getWidth(), map.getHeight());
 	}
 
 	/** Loops the main looper until the condition holds (AsyncTasks and loaders run on real threads). */
