@@ -410,6 +410,7 @@ public class AddFootActivity extends BaseActivity1 implements
 	protected void onDestroy() {
 		super.onDestroy();
 		OnthewayApp.remove(this);
+		mAMapLocManager.removeUpdates(this);
 	}
 
 	@Override
@@ -1105,7 +1106,7 @@ public class AddFootActivity extends BaseActivity1 implements
 	            Bundle locBundle = location.getExtras();  
 	            if (locBundle != null) {  
 	                locBundle.getString("citycode");  
-	                desc = locBundle.getString("desc"); 
+	                desc = locBundle.getString("desc", desc); 
 	            } 
 	  }
 		
