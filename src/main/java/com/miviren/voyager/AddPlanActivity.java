@@ -277,10 +277,10 @@ public class AddPlanActivity extends BaseActivity1 implements TextWatcher {
 								d = null;
 								boolean fl = true;
 								if (startTime != null) {
-									// The time of day in nowdate is compared as well, so today's
-									// date parses to midnight and is rejected as earlier than now.
+									// Only the date part of nowdate is compared, so today's date
+									// is accepted.
 									d = sdf.parse(startTime);
-									fl = d.before(nowdate);
+									fl = d.before(sdf.parse(sdf.format(nowdate)));
 
 								}
 								if (fl) {
@@ -361,8 +361,10 @@ public class AddPlanActivity extends BaseActivity1 implements TextWatcher {
 						&& OnthewayApp.locationDesc != null) {
 					desc = OnthewayApp.locationDesc.replace(" ", "");
 					// Keeps the text before the first "靠" and then drops everything up to "省". If
-					// "靠" is missing, indexOf returns -1 and substring throws.
-					desc = desc.substring(0, desc.indexOf("靠"));
+					// "靠" is missing, the whole text is kept.
+					if (desc.contains("靠")) {
+						desc = desc.substring(0, desc.indexOf("靠"));
+					}
 					if (desc.contains("省")) {
 						desc = desc
 								.substring(desc.indexOf("省") + 1, desc.length());
@@ -426,9 +428,7 @@ public class AddPlanActivity extends BaseActivity1 implements TextWatcher {
 
 				case 1:
 					showZhouListDialog();
-					// timeFlag is set to 1 as soon as the weekday dialog opens, before any day is
-					// confirmed.
-					timeFlag = 1;
+					// timeFlag is set to 1 only when the weekday choice is confirmed.
 					break;
 				case 2:
 					timeFlag = 2;
