@@ -160,6 +160,11 @@ public class AddTripActivity extends BaseActivity1 {
 								}
 							}
 							AutoCompleteTextView actv = searchText;
+							HashMap<String, Address> shown = new HashMap<String, Address>();
+							for (int i = list2.size() - 1; i >= 0; i--) {
+								shown.put(list2.get(i), addresss.get(i));
+							}
+							actv.setTag(shown);
 							ArrayAdapter<String> aAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.route_inputs, list2);
 							actv.setAdapter(aAdapter);
 							aAdapter.notifyDataSetChanged();
@@ -201,6 +206,11 @@ public class AddTripActivity extends BaseActivity1 {
 								}
 							}
 							AutoCompleteTextView actv = searchToText;
+							HashMap<String, Address> shown = new HashMap<String, Address>();
+							for (int i = list2.size() - 1; i >= 0; i--) {
+								shown.put(list2.get(i), addresss.get(i));
+							}
+							actv.setTag(shown);
 							ArrayAdapter<String> aAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.route_inputs, list2);
 							actv.setAdapter(aAdapter);
 							aAdapter.notifyDataSetChanged();
@@ -429,7 +439,7 @@ public class AddTripActivity extends BaseActivity1 {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 									long arg3) {
-				endAddress = endAddresss.get(arg2);
+				endAddress = ((HashMap<String, Address>) searchToText.getTag()).get(arg0.getItemAtPosition(arg2));
 			}
 		});
 		
@@ -439,7 +449,7 @@ public class AddTripActivity extends BaseActivity1 {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				try {
-					startAddress = startAddresss.get(arg2);
+					startAddress = ((HashMap<String, Address>) searchText.getTag()).get(arg0.getItemAtPosition(arg2));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
