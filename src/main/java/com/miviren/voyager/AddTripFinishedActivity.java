@@ -192,10 +192,10 @@ public class AddTripFinishedActivity extends BaseActivity1 implements
         @Override
         protected void onPostExecute(String result1) {
             super.onPostExecute(result1);
-            // With no address the hotel search runs instead of the spot search, with an empty
-            // argument, so MyHotelTask sends no country or city.
+            // With no address the spot search still runs, with an empty argument, so
+            // MyJingDianTask sends no city.
             if(result1 == null||"".equals(result1)){
-                new MyHotelTask().execute("");
+                new MyJingDianTask().execute("");
             }else {
                 // address parts: [1] city, [2] country, [3] administrative area
                 String[] splits = result1.split(",");
