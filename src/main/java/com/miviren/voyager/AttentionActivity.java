@@ -160,6 +160,7 @@ public class AttentionActivity extends BaseActivity1 {
 	class MyTask extends AsyncTask<String, String, String> {
 
 		String s;
+		final ArrayList<Usermanage> target = users;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -193,6 +194,9 @@ public class AttentionActivity extends BaseActivity1 {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (target != users) {
+				return;
+			}
 			mProgressBar.setVisibility(View.GONE);
 			isLoading = false;
 			System.out.println(" result fansssssssssss: " + result);
