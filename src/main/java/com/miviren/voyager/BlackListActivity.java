@@ -295,7 +295,9 @@ public class BlackListActivity extends BaseActivity1 {
 					int error = obj.getInt("error");
 					if (error == 0) {
 						Toast.makeText(BlackListActivity.this, R.string.caozuochenggongyijianggaiyonghucongheimingdanquchu, 2).show();
-						users = new ArrayList<Usermanage>();
+						users.clear();
+						adapter.setData(users);
+						adapter.notifyDataSetChanged();
 						// reload the list from the first page
 						startIndex = 0;
 						isFinished = false;
