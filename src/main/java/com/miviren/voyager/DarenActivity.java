@@ -46,6 +46,7 @@ public class DarenActivity extends BaseActivity1{
 	private ImageView backImageView,selectImageView;
 	private PopupWindow popupWindow;
 	private DarenTask mTask;
+	private int filterId;// 每次筛选加一，旧筛选的任务不再加入结果
 	private RelativeLayout mainLayout;
 	private TextView titleTextView,loadMoreTextView;
 
@@ -141,6 +142,7 @@ public class DarenActivity extends BaseActivity1{
 			public void onClick(View arg0) {
 				sex = 0;
 				startIndex = 0;
+				filterId++;
 				// Clearing before the new request keeps results of different sex filters from
 				// mixing; offset and list must reset together or the grid would start mid-list.
 				users.clear();
@@ -156,6 +158,7 @@ public class DarenActivity extends BaseActivity1{
 			public void onClick(View arg0) {
 				sex = 1;
 				startIndex = 0;
+				filterId++;
 				users.clear();
 				popupWindow.dismiss();
 				mProgressDialog.show();
@@ -169,6 +172,7 @@ public class DarenActivity extends BaseActivity1{
 			public void onClick(View arg0) {
 				sex = 2;
 				startIndex = 0;
+				filterId++;
 				users.clear();
 				popupWindow.dismiss();
 				mProgressDialog.show();
@@ -193,6 +197,7 @@ public class DarenActivity extends BaseActivity1{
 	}
 
 	private class DarenTask extends AsyncTask<String, String, String>{
+		private final int id = filterId;
 		@Override
 		protected void onPreExecute() {
 			mProgressDialog.show();
@@ -215,6 +220,9 @@ public class DarenActivity extends BaseActivity1{
 		
 		@Override
 		protected void onPostExecute(String result) {
+			if (id != filterId) {
+				return;
+			}
 			// Dismiss is wrapped because the dialog's window may already be gone if the activity
 			// finished while the request ran.
 			try {
@@ -224,6 +232,7 @@ public class DarenActivity extends BaseActivity1{
 			}
 			// A null or empty result means the request failed or returned nothing; the grid keeps
 			// its current rows.
+			boolean loaded = false;
 			if (!"".equals(result) && result != null) {
 				try {
 					JSONObject obj = new JSONObject(result);
@@ -311,10 +320,14 @@ public class DarenActivity extends BaseActivity1{
 						// Rows are appended, never replaced, so every page is added after what is
 						// already shown.
 						adapter.notifyDataSetChanged();
+						loaded = true;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			}
+			if (!loaded) {
+				startIndex = Math.max(0, startIndex - length);
 			}
 		}
 		
