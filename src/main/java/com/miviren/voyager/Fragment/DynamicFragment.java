@@ -156,10 +156,13 @@ public class DynamicFragment extends Fragment {
 	}
 
 	/**
-	 * Fetches one page of friend activity after lastTerminalId and appends it to mListData. Only
-	 * one task should run at a time, which the isLoading guard enforces.
+	 * Fetches one page of friend activity after lastTerminalId and appends it to mListData. The
+	 * footer's isLoading guard keeps one load at a time; a pull to refresh replaces mListData, and a
+	 * task started on the older list then drops its reply.
 	 */
 	class MyTask extends AsyncTask<String, String, String> {
+
+		private final ArrayList<TripLog> listAtStart = mListData;
 
 		@Override
 		protected void onPreExecute() {
@@ -196,6 +199,9 @@ public class DynamicFragment extends Fragment {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (listAtStart != mListData) {
+				return;
+			}
 			// The pull-to-refresh header is closed on every reply, whether it succeeded or failed.
 			lvDynamic.onRefreshComplete();
 			// 隐藏加载动画
@@ -242,6 +248,8 @@ public class DynamicFragment extends Fragment {
 					});
 					return;
 				}
+				mLoadMoreTV.setOnClickListener(null);
+				mLoadMoreTV.setClickable(false);
 				// A page shorter than length means the server has nothing more. With length 10, a
 				// page of 7 items sets isFinished, so later footer clicks load nothing.
 				if (array.length() < length) {
