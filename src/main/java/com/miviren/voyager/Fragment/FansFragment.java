@@ -140,6 +140,8 @@ public class FansFragment extends Fragment {
 		// The same list object is handed to the adapter and filled in place, so later pages append
 		// to what is shown.
 		users=new ArrayList<Usermanage>();
+		startIndex=0;
+		isAttentionFinished=false;
 		mAttentionadapter=new FansAdapter(view.getContext(),users,lvFans);
 		lvFans.setAdapter(mAttentionadapter);
 		
