@@ -277,9 +277,8 @@ public class IndexSearchResult extends Fragment implements AMapLocationListener,
 					int position, long id) {
 				if (indexbeans != null
 						&& indexbeans.size() > 0) {
-					// XListView adds its own header row, so adapter rows start at list position 1.
-					// Subtracting 1 gives the matching index in indexbeans.
-					IndexBean.Lists list = indexbeans.get(position - 1);
+					// Adapter positions are offset by the number of header views the list has.
+					IndexBean.Lists list = indexbeans.get(position - index_lv_content.getHeaderViewsCount());
 					Intent intent = new Intent(getActivity(),
 							FootInfoActivity.class);
 					Usermanage user = new Usermanage();
@@ -410,6 +409,9 @@ public class IndexSearchResult extends Fragment implements AMapLocationListener,
 			public void onClick(View arg0) {
 					// Asks the location service for updates every 5000 ms or 10 m. The request is
 					// removed again after the first fix arrives.
+					if (mAMapLocManager != null) {
+						mAMapLocManager.removeUpdates(IndexSearchResult.this);
+					}
 					mAMapLocManager = LocationManagerProxy.getInstance(getActivity());
 					mAMapLocManager.requestLocationUpdates("lbs", 5000, 10, IndexSearchResult.this);
 					
@@ -630,6 +632,8 @@ public class IndexSearchResult extends Fragment implements AMapLocationListener,
 			sex = csex;
 			indexbeans.clear();
 			startIndex = 0;
+			isStopLoad = false;
+			tip = true;
 			firstEnter=false;
 			new GetIndexData().execute("");
 		}
@@ -719,7 +723,7 @@ public class IndexSearchResult extends Fragment implements AMapLocationListener,
 		IntentFilter filter = new IntentFilter();  
 		filter.addAction("com.miviren.voyager.location");
         // Registered with the highest priority, so this screen is among the first to see location
-        // broadcasts. The receiver is removed in onDestroy.
+        // broadcasts. The receiver is removed in onPause.
         filter.setPriority(Integer.MAX_VALUE); 
         getActivity().registerReceiver(myReceiver, filter);
         isExit = true;
@@ -732,7 +736,8 @@ public class IndexSearchResult extends Fragment implements AMapLocationListener,
 	 */
 	@Override
 	public void onPause() {
-		super.onDestroyView();
+		super.onPause();
+		getActivity().unregisterReceiver(myReceiver);
 	}
 
 	/**
@@ -742,7 +747,11 @@ public class IndexSearchResult extends Fragment implements AMapLocationListener,
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		getActivity().unregisterReceiver(myReceiver);
+		if (mAMapLocManager != null) {
+			mAMapLocManager.removeUpdates(this);
+			mAMapLocManager.destory();
+			mAMapLocManager = null;
+		}
 		isExit = false;
 		AnimateFirstDisplayListener.displayedImages.clear();
 		getActivity().unregisterReceiver(indexReceiver);
@@ -1234,8 +1243,10 @@ public class IndexSearchResult extends Fragment implements AMapLocationListener,
 					byte[] data = ImageService.getImage(imageUrl);
 					bitmap = BitmapFactory.decodeByteArray(data, 0,
 							data.length);
-					FileOutputStream fos = new FileOutputStream(img);
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+					if (bitmap != null) {
+						FileOutputStream fos = new FileOutputStream(img);
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+					}
 				}
 				ImageView img_temp = new ImageView(getActivity());
 				img_temp.setLayoutParams(new ViewGroup.LayoutParams(
@@ -1452,7 +1463,7 @@ public class IndexSearchResult extends Fragment implements AMapLocationListener,
 							"网络不畅，获取数据失败，稍后请重试！",
 							Toast.LENGTH_LONG).show();
 				}
-			} else {
+			} else if (getActivity() != null) {
 				String s = result.trim();
 				Gson gson = new Gson();
 				IndexBean indexBean = gson.fromJson(s, IndexBean.class);
@@ -1486,9 +1497,9 @@ public class IndexSearchResult extends Fragment implements AMapLocationListener,
 					// The first non-empty page replaces the list with the parsed one, and later
 					// pages are appended to it. A refresh caused by a sex change clears the list
 					// first, so the next page replaces it again.
-					if(indexbeans.isEmpty()){
+					if(indexBean.list != null && indexbeans.isEmpty()){
 						indexbeans = indexBean.list;
-					}else{
+					}else if(indexBean.list != null){
 						indexbeans.addAll(indexBean.list);
 					}
 					// The adapter is created once, on the first successful response. After that,
