@@ -263,8 +263,10 @@ public class IndexSearchResult1 extends Fragment implements AMapLocationListener
 							bitmap = BitmapFactory.decodeByteArray(
 									data, 0, data.length);
 
-							FileOutputStream fos = new FileOutputStream(img);
-							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+							if (bitmap != null) {
+								FileOutputStream fos = new FileOutputStream(img);
+								bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+							}
 						}
 						ImageView img_temp = new ImageView(getActivity());
 						img_temp.setLayoutParams(new ViewGroup.LayoutParams(
@@ -375,9 +377,8 @@ public class IndexSearchResult1 extends Fragment implements AMapLocationListener
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				if (indexbeans != null && indexbeans.size() > 0) {
-					// Adapter positions are offset by one because the list's header view takes
-					// position 0.
-					IndexBean.Lists list = indexbeans.get(position-1);
+					// Adapter positions are offset by the number of header views the list has.
+					IndexBean.Lists list = indexbeans.get(position-index_lv_content.getHeaderViewsCount());
 					Intent intent = new Intent(getActivity(), FootInfoActivity.class);
 					Usermanage user = new Usermanage();
 					user.id = list.userId;
@@ -496,6 +497,9 @@ public class IndexSearchResult1 extends Fragment implements AMapLocationListener
 
 			@Override
 			public void onClick(View v) {
+				if (mAMapLocManager != null) {
+					mAMapLocManager.removeUpdates(IndexSearchResult1.this);
+				}
 				mAMapLocManager = LocationManagerProxy.getInstance(getActivity());
 				mAMapLocManager.requestLocationUpdates(
 						"lbs", 5000, 10, IndexSearchResult1.this);
@@ -799,6 +803,7 @@ public class IndexSearchResult1 extends Fragment implements AMapLocationListener
 			sex=csex;
 			indexbeans.clear();
 			startIndex=0;
+			isStopLoad=false;
 			new GetIndexData().execute("");
 		}
 	}
@@ -838,7 +843,7 @@ public class IndexSearchResult1 extends Fragment implements AMapLocationListener
 		super.onResume();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.miviren.voyager.location");
-		// The receiver is registered on every resume but unregistered only in onDestroy.
+		// The receiver is registered on every resume and unregistered on every pause.
 		filter.setPriority(Integer.MAX_VALUE);
 		getActivity().registerReceiver(myReceiver, filter);
 		isExit=true;
@@ -846,7 +851,8 @@ public class IndexSearchResult1 extends Fragment implements AMapLocationListener
 	@Override
 	public void onPause() {
 		
-		super.onDestroyView();
+		super.onPause();
+		getActivity().unregisterReceiver(myReceiver);
 		
 	}
 	
@@ -854,9 +860,12 @@ public class IndexSearchResult1 extends Fragment implements AMapLocationListener
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Both receivers are unregistered here. indexReceiver is the one registered in
-		// onCreateView.
-		getActivity().unregisterReceiver(myReceiver);
+		// indexReceiver, registered in onCreateView, is unregistered here; myReceiver in onPause.
+		if (mAMapLocManager != null) {
+			mAMapLocManager.removeUpdates(this);
+			mAMapLocManager.destory();
+			mAMapLocManager = null;
+		}
 		isExit=false;
 		AnimateFirstDisplayListener.displayedImages.clear();
 		getActivity().unregisterReceiver(indexReceiver);
@@ -1231,7 +1240,7 @@ public class IndexSearchResult1 extends Fragment implements AMapLocationListener
 						Toast.makeText(getActivity(), "网络不畅，获取数据失败，稍后请重试！", Toast.LENGTH_LONG).show();
 					}
 			
-				} else {
+				} else if (getActivity() != null) {
 					result = result.trim();
 					Gson gson = new Gson();
 					IndexBean indexBean = gson.fromJson(result, IndexBean.class);
@@ -1246,9 +1255,9 @@ public class IndexSearchResult1 extends Fragment implements AMapLocationListener
 						// On the first page the list reference is replaced by the server's list
 						// object, so later pages append into that object. Clearing it (as
 						// clickChangeSex does) makes the next response replace it again.
-						if(indexbeans.isEmpty())
+						if(indexBean.list != null && indexbeans.isEmpty())
 						indexbeans = indexBean.list;
-						else
+						else if(indexBean.list != null)
 							indexbeans.addAll(indexBean.list);
 						// The adapter is created and attached only once. Later pages only notify
 						// it, because it reads indexbeans directly.
