@@ -33,16 +33,15 @@ public class JiLuFragment extends Fragment {
 		rlJiLuZuJi=(RelativeLayout) view.findViewById(R.id.rlJiLuZuJi);
 		rlTianJiaRiZhi=(RelativeLayout) view.findViewById(R.id.rlTianJiariZhi);
 		sp=PreferenceManager.getDefaultSharedPreferences(getActivity());
-		// The user id is read once when the view is built; a login made afterwards is not seen
-		// until the view is created again.
-		final int uerid=sp.getInt(ContastUtil.userManageId, -1);
+		// The user id is read again on each tap, so a login made afterwards is seen
+		// without the view being created again.
 		rlTianJiaJiHua.setOnClickListener(new View.OnClickListener() {
 			
 			@SuppressWarnings("deprecation")
 			@Override
 			public void onClick(View v) {
 				// Only -1 counts as logged out, which is also the default when no id is stored.
-				if(uerid==-1){
+				if(sp.getInt(ContastUtil.userManageId, -1)==-1){
 					Intent intent=new Intent(getActivity(),LoginActivity.class);
 					// The value 3 tells LoginActivity which screen the login came from.
 					intent.putExtra("from", 3);
@@ -62,7 +61,7 @@ public class JiLuFragment extends Fragment {
 			
 		@Override	
 		public void onClick(View v) {
-			if(uerid==-1){
+			if(sp.getInt(ContastUtil.userManageId, -1)==-1){
 				Intent intent=new Intent(getActivity(),LoginActivity.class);
 				intent.putExtra("from", 3);
 		    	startActivity(intent);
@@ -79,7 +78,7 @@ public class JiLuFragment extends Fragment {
 			
 			@Override
 			public void onClick(View v) {
-				if(uerid==-1){
+				if(sp.getInt(ContastUtil.userManageId, -1)==-1){
 					Intent intent=new Intent(getActivity(),LoginActivity.class);
 					intent.putExtra("from", 3);
 			    	startActivity(intent);
