@@ -73,6 +73,8 @@ public class RecommendedFragment extends Fragment {
 
 		lvDynamic = (ListView) view.findViewById(R.id.lvRecommended);
 		mListData = new ArrayList<TripLog>();
+		lastTerminalId = 0;
+		isFinished = false;
 
 		mFootView = (RelativeLayout) LayoutInflater.from(getActivity())
 				.inflate(R.layout.refresh_footer, null);
