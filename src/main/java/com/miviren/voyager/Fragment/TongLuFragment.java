@@ -151,6 +151,9 @@ public class TongLuFragment extends Fragment implements AMapLocationListener {
 			public void onClick(View arg0) {
 				// Each tap asks for network ("lbs") location updates at most every 5000 ms or
 				// every 10 m. onLocationChanged(AMapLocation) ends them after the first fix.
+				if (mAMapLocManager != null) {
+					mAMapLocManager.removeUpdates(TongLuFragment.this);
+				}
 				mAMapLocManager = LocationManagerProxy.getInstance(getActivity());
 				// 网络定位，最短间隔5000毫秒，距离间隔10米
 				mAMapLocManager.requestLocationUpdates("lbs", 5000, 10, TongLuFragment.this);
@@ -351,7 +354,7 @@ public class TongLuFragment extends Fragment implements AMapLocationListener {
 	        }
 	    };
 	    /**
-	     * The receiver is registered on every resume but unregistered only in onDestroy. Its
+	     * The receiver is registered on every resume and unregistered on every pause. Its
 	     * maximum priority puts it first among ordered-broadcast receivers for this action.
 	     */
 	    @Override
@@ -364,9 +367,18 @@ public class TongLuFragment extends Fragment implements AMapLocationListener {
 	        getActivity().registerReceiver(myReceiver, filter);
 	    }
 	   @Override
+	   public void onPause() {
+		super.onPause();
+		getActivity().unregisterReceiver(myReceiver);
+	}
+	   @Override
 	   public void onDestroy() {
 		super.onDestroy();
-		getActivity().unregisterReceiver(myReceiver);
+		if (mAMapLocManager != null) {
+			mAMapLocManager.removeUpdates(this);
+			mAMapLocManager.destory();
+			mAMapLocManager = null;
+		}
 	}	
 	/**
 	 * Keeps the indicator dots in step with the page the user has swiped to.
@@ -564,12 +576,18 @@ public class TongLuFragment extends Fragment implements AMapLocationListener {
 							hot.hottotalNum = obj1.getInt("hottotalNum");
 							hots.add(hot);
 						}
-						tvNo1adress.setText(hots.get(0).hotCity);
-						tvNo2adress.setText(hots.get(1).hotCity);
-						tvNo3adress.setText(hots.get(2).hotCity);
-						tvNo1Num.setText(hots.get(0).hottotalNum+"人");
-						tvNo2Num.setText(hots.get(1).hottotalNum+"人");
-						tvNo3Num.setText(hots.get(2).hottotalNum+"人");
+						if(hots.size()>0){
+							tvNo1adress.setText(hots.get(0).hotCity);
+							tvNo1Num.setText(hots.get(0).hottotalNum+"人");
+						}
+						if(hots.size()>1){
+							tvNo2adress.setText(hots.get(1).hotCity);
+							tvNo2Num.setText(hots.get(1).hottotalNum+"人");
+						}
+						if(hots.size()>2){
+							tvNo3adress.setText(hots.get(2).hotCity);
+							tvNo3Num.setText(hots.get(2).hottotalNum+"人");
+						}
 				} else {
 					String error_msg = obj.getString("error_msg");
 					Toast.makeText(getActivity(), error_msg, 1000).show();
@@ -612,10 +630,10 @@ public class TongLuFragment extends Fragment implements AMapLocationListener {
 			dialog.dismiss();
 			// The reload reads OnthewayApp.lat, lon and city in doInBackground, so the request
 			// uses whatever values are in place when the background work runs.
-			MyTask task=new MyTask();
-    		task.execute("");
 			OnthewayApp.lat=geoLat+"";
 			OnthewayApp.lon=geoLng+"";
+			MyTask task=new MyTask();
+    		task.execute("");
 			String desc = "";
 			// The extras bundle may be absent. In that case locationDesc keeps its earlier value
 			// and desc stays empty.
