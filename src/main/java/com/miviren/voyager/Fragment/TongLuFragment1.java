@@ -299,9 +299,9 @@ public class TongLuFragment1 extends Fragment implements AMapLocationListener, P
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (indexbeans != null && indexbeans.size() > 0) {
-					// Two header rows sit above the data rows, so list position 2 maps to
-					// indexbeans index 0. A tap on position 0 or 1 would give a negative index.
-					IndexBean.Lists list = indexbeans.get(position-2);//多了一个图片轮播banner
+					// The header rows (the refresh header, plus the banner when shown) sit above
+					// the data rows, so their count is subtracted. A tap on a header would give a negative index.
+					IndexBean.Lists list = indexbeans.get(position-index_lv_content.getHeaderViewsCount());//多了一个图片轮播banner
 					Intent intent = new Intent(getActivity(), FootInfoActivity.class);
 					Usermanage user = new Usermanage();
 					user.id = list.userId;
@@ -453,6 +453,9 @@ public class TongLuFragment1 extends Fragment implements AMapLocationListener, P
 			@Override
 			public void onClick(View v) {
 				//重新定位
+				if (mAMapLocManager != null) {
+					mAMapLocManager.removeUpdates(TongLuFragment1.this);
+				}
 				 mAMapLocManager = LocationManagerProxy.getInstance(getActivity());
 				 // This requests network location updates at most every 5000 ms or every 10 m
 				 // moved. onLocationChanged removes the request after the first fix, so it works
@@ -744,7 +747,10 @@ public class TongLuFragment1 extends Fragment implements AMapLocationListener, P
 
 	@Override
 	public void onPause() {
-		super.onDestroyView();
+		super.onPause();
+		if (getActivity() != null) {
+			getActivity().unregisterReceiver(myReceiver);
+		}
 	}
 
 	@Override
@@ -753,8 +759,12 @@ public class TongLuFragment1 extends Fragment implements AMapLocationListener, P
 
 		// Unregistering needs the activity, and after detach getActivity() returns null.
 		if (getActivity() != null) {
-			getActivity().unregisterReceiver(myReceiver);
 			getActivity().unregisterReceiver(indexReceiver);
+		}
+		if (mAMapLocManager != null) {
+			mAMapLocManager.removeUpdates(this);
+			mAMapLocManager.destory();
+			mAMapLocManager = null;
 		}
 
 		isExit = false;
@@ -914,6 +924,9 @@ public class TongLuFragment1 extends Fragment implements AMapLocationListener, P
 
 		@Override
 		protected void onPostExecute(IndexBean result) {
+			if (indexbeans == null || indexAdapter == null) {
+				return;
+			}
 
 			if (result != null) {
 				
@@ -1262,15 +1275,19 @@ public class TongLuFragment1 extends Fragment implements AMapLocationListener, P
 						hot.hottotalNum=obj1.getInt("hottotalNum");
 						hots.add(hot);
 					}
-					// This expects at least three hot cities. With fewer, get throws
-					// IndexOutOfBoundsException, which is not a JSONException and is not caught
-					// here.
-					tvNo1adress.setText(hots.get(0).hotCity);
-					tvNo2adress.setText(hots.get(1).hotCity);
-					tvNo3adress.setText(hots.get(2).hotCity);
-					tvNo1Num.setText(hots.get(0).hottotalNum+"人");
-					tvNo2Num.setText(hots.get(1).hottotalNum+"人");
-					tvNo3Num.setText(hots.get(2).hottotalNum+"人");
+					// Each slot is filled only when the matching hot city exists.
+					if (hots.size() > 0) {
+						tvNo1adress.setText(hots.get(0).hotCity);
+						tvNo1Num.setText(hots.get(0).hottotalNum+"人");
+					}
+					if (hots.size() > 1) {
+						tvNo2adress.setText(hots.get(1).hotCity);
+						tvNo2Num.setText(hots.get(1).hottotalNum+"人");
+					}
+					if (hots.size() > 2) {
+						tvNo3adress.setText(hots.get(2).hotCity);
+						tvNo3Num.setText(hots.get(2).hottotalNum+"人");
+					}
 					
 				} else {
 					String msg = obj.getString("error_msg");
@@ -1670,8 +1687,10 @@ public class TongLuFragment1 extends Fragment implements AMapLocationListener, P
 						}
 						byte[] imgBytes = ImageService.getImage(imageUrl);
 						bitmap = BitmapFactory.decodeByteArray(imgBytes, 0, imgBytes.length);
-						fos = new FileOutputStream(img);
-						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+						if (bitmap != null) {
+							fos = new FileOutputStream(img);
+							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+						}
 						
 					}
 					// A null bitmap is still added to the list, so that entry keeps its position
