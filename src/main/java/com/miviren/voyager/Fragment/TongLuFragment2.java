@@ -417,6 +417,9 @@ public class TongLuFragment2 extends Fragment implements AMapLocationListener,Pu
 			
 			@Override
 			public void onClick(View v) {
+				if (mAMapLocManager != null) {
+					mAMapLocManager.removeUpdates(TongLuFragment2.this);
+				}
 				mAMapLocManager = LocationManagerProxy.getInstance(getActivity());
 				// This requests network-based fixes every 5000 ms or 10 m of movement. The first
 				// fix received cancels further updates in onLocationChanged.
@@ -1116,14 +1119,19 @@ public void onResume() {
 	initImageLoader(getActivity());
 }
 	public void onPause() {
-		super.onDestroyView();
+		super.onPause();
+		getActivity().unregisterReceiver(myReceiver);
 	}
 	
 	public void onDestroy() {
 		super.onDestroy();
-		// Both receivers must be unregistered here. myReceiver is registered in onResume and
-		// indexReceiver in onCreateView.
-		getActivity().unregisterReceiver(myReceiver);
+		// myReceiver is registered in onResume and unregistered in onPause; indexReceiver,
+		// registered in onCreateView, is unregistered here.
+		if (mAMapLocManager != null) {
+			mAMapLocManager.removeUpdates(this);
+			mAMapLocManager.destory();
+			mAMapLocManager = null;
+		}
 		// Clearing isExit makes the banner loop in onActivityCreated exit at its next check.
 		isExit = false;
 		AnimateFirstDisplayListener.displayedImages.clear();
@@ -1466,14 +1474,20 @@ public void onResume() {
 				        	hot.hottotalNum=obj1.getInt("hottotalNum");
 				        	hots.add(hot);
 				        }
-						// The top-three labels require the cityList array to have at least three
-						// entries. Only JSONException is caught here.
-						tvNo1adress.setText(hots.get(0).hotCity);
-						tvNo2adress.setText(hots.get(1).hotCity);
-						tvNo3adress.setText(hots.get(2).hotCity);
-						tvNo1Num.setText(hots.get(0).hottotalNum+"人");
-						tvNo2Num.setText(hots.get(1).hottotalNum+"人");
-						tvNo3Num.setText(hots.get(2).hottotalNum+"人");
+						// Each top label is filled only when the cityList array has that entry.
+						// Only JSONException is caught here.
+						if (hots.size() > 0) {
+							tvNo1adress.setText(hots.get(0).hotCity);
+							tvNo1Num.setText(hots.get(0).hottotalNum+"人");
+						}
+						if (hots.size() > 1) {
+							tvNo2adress.setText(hots.get(1).hotCity);
+							tvNo2Num.setText(hots.get(1).hottotalNum+"人");
+						}
+						if (hots.size() > 2) {
+							tvNo3adress.setText(hots.get(2).hotCity);
+							tvNo3Num.setText(hots.get(2).hottotalNum+"人");
+						}
 					} else {
 						obj.getString("error_msg");
 					}
@@ -1593,10 +1607,14 @@ public void onResume() {
 						
 						byte[] data = ImageService
 								.getImage(imageUrl);
-						bitmap = BitmapFactory.decodeByteArray(data, 0,
-								data.length);
-						FileOutputStream fos = new FileOutputStream(img);
-						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+						if (data != null) {
+							bitmap = BitmapFactory.decodeByteArray(data, 0,
+									data.length);
+						}
+						if (bitmap != null) {
+							FileOutputStream fos = new FileOutputStream(img);
+							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+						}
 					}
 
 					// A bitmap that failed to decode is still added as null. This keeps index i
