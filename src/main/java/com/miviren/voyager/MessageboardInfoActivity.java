@@ -267,8 +267,8 @@ public class MessageboardInfoActivity extends BaseActivity1 {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Position is used straight as an index into mListData. When the footer is still
-				// attached, tapping it gives a position equal to size(), past the end of the list.
-				if(mListData.size()>0){
+				// attached, tapping it gives a position equal to size(), which is ignored.
+				if(position>=0&&position<mListData.size()){
 					TripLog tl = mListData.get(position);
 					SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(MessageboardInfoActivity.this);
 					// The default here is 0, not -1, so a logged-out user matches any comment
