@@ -41,6 +41,7 @@ public class PartyerListActivity extends BaseActivity1{
     private RelativeLayout mFootView,mFootNetView;
     private TextView mLoadMoreTV,mLoadNetMoreTV;
     private int startIndex = 0,networkFriendId = 0;
+    private int partnerSearch;// 每次回到行者页加一，之前的任务不再加入结果
     private final int length = 18;
     private boolean isFinished,isNetFinished ,isLoading;
     private ProgressBar mProgressBar,mNetProgressBar;
@@ -133,9 +134,11 @@ public class PartyerListActivity extends BaseActivity1{
                 // offset 0, so the list is fresh but earlier pages are refetched.
                 if(checkedId == R.id.xingZheTongLuRB){
                     users.clear();
+                    adapter.notifyDataSetChanged();
                     // the list is reloaded from its first page
                     startIndex = 0;
                     isFinished = false;
+                    partnerSearch++;
                     new MyTask().execute("");
                     isClickxingZheTongLu = true;
                     mLV.setVisibility(View.VISIBLE);
@@ -232,7 +235,7 @@ public class PartyerListActivity extends BaseActivity1{
             mNetProgressBar.setVisibility(View.VISIBLE);
             mLoadNetMoreTV.setText(R.string.jiazaizhong);
             // Setting isNetFinished here makes footer clicks ignored while a request is running.
-            // Only a response with error 0 sets it back to false.
+            // onPostExecute sets it back to false, so a failed request can be retried.
             isNetFinished = true;
          }
          
@@ -266,6 +269,9 @@ public class PartyerListActivity extends BaseActivity1{
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             System.out.println("result>>>>"+result);
+            mNetProgressBar.setVisibility(View.GONE);
+            isNetFinished = false;
+            mLoadNetMoreTV.setText(R.string.jiazaishibeidianjichongxinjiazai);
             if(!"".equals(result) && result != null){
                 try {
                     JSONObject obj = new JSONObject(result);;
@@ -341,6 +347,7 @@ public class PartyerListActivity extends BaseActivity1{
      * as the offset.
      */
     class MyTask extends AsyncTask<String, String, String> {     
+    private final int search = partnerSearch;
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
@@ -394,6 +401,9 @@ public class PartyerListActivity extends BaseActivity1{
     @Override
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
+        if (search != partnerSearch) {
+            return;
+        }
         // onPostExecute runs on the UI thread, so the spinner, flags and adapter can be touched
         // here directly.
         mProgressBar.setVisibility(View.GONE);
