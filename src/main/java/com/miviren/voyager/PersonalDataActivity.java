@@ -463,10 +463,10 @@ public class PersonalDataActivity extends BaseFragmentActivity{
 				// The total is divided by 1000, rounded to one decimal, then truncated to an int.
 				// For example, 123456 gives 123.456, then 123.5, then "123", shown as "123 km".
 				ZongXingCheng = (int) (formatd(user.mileageNum / 1000))+"";
-				// Five or more digits switch to units of 万 using the first two digits. For
+				// Five or more digits switch to units of 万 with one decimal. For
 				// example, "12345" is shown as "1.2 万km".
 				if (ZongXingCheng.length()>=5) {
-					ZongXingCheng="<big>"+ZongXingCheng.substring(0, 1)+"."+ZongXingCheng.substring(1, 2)+"</big>"
+					ZongXingCheng="<big>"+ZongXingCheng.substring(0, ZongXingCheng.length()-4)+"."+ZongXingCheng.substring(ZongXingCheng.length()-4, ZongXingCheng.length()-3)+"</big>"
 							+ " 万"+"km";
 				}else {
 					ZongXingCheng="<big>"+ZongXingCheng+"</big>"
@@ -882,7 +882,7 @@ public class PersonalDataActivity extends BaseFragmentActivity{
 						tvName.setText(user.nickName);
 						ZongXingCheng = (int) (formatd(user.mileageNum / 1000))+"";
 						if (ZongXingCheng.length()>=5) {
-							ZongXingCheng="<big>"+ZongXingCheng.substring(0, 1)+"."+ZongXingCheng.substring(1, 2)+"</big>"
+							ZongXingCheng="<big>"+ZongXingCheng.substring(0, ZongXingCheng.length()-4)+"."+ZongXingCheng.substring(ZongXingCheng.length()-4, ZongXingCheng.length()-3)+"</big>"
 									+ " 万"+"km";
 						}else {
 							ZongXingCheng="<big>"+ZongXingCheng+"</big>"
@@ -1136,7 +1136,7 @@ public class PersonalDataActivity extends BaseFragmentActivity{
 						tvName.setText(user.nickName);
 						ZongXingCheng = (int) (formatd(user.mileageNum / 1000))+"";
 						if (ZongXingCheng.length()>=5) {
-							ZongXingCheng="<big>"+ZongXingCheng.substring(0, 1)+"."+ZongXingCheng.substring(1, 2)+"</big>"
+							ZongXingCheng="<big>"+ZongXingCheng.substring(0, ZongXingCheng.length()-4)+"."+ZongXingCheng.substring(ZongXingCheng.length()-4, ZongXingCheng.length()-3)+"</big>"
 									+ " 万"+"km";
 						}else {
 							ZongXingCheng="<big>"+ZongXingCheng+"</big>"
