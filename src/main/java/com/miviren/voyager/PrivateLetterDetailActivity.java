@@ -325,16 +325,15 @@ public class PrivateLetterDetailActivity extends BaseActivity1 {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// When opened with from == 1, any key first brings the main activity back to the front,
-		// clearing those above it.
-		if (from == 1) {
+		// When opened with from == 1, the back key first brings the main activity back to the
+		// front, clearing those above it.
+		if (keyCode == KeyEvent.KEYCODE_BACK && from == 1) {
 			Intent it = new Intent(mContext, OnTheWayMainActivity.class);
 			it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(it);
 		}
-		// Key code 67 is KEYCODE_DEL, so deleting text in the input box does not close the screen;
-		// every other key finishes it.
-		if (keyCode == 67) {
+		// Only the back key finishes the screen; other keys, such as delete or volume, do not.
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
 
 		} else {
 			this.finish();
