@@ -220,32 +220,34 @@ public class PrivateLetterService extends Service {
 			con.sendPacket(new Packet() {
 				@Override
 				public String toXML() {
-					String nm = sp.getString(ContastUtil.NICKNAME, "");
+					String nm = StringUtils.escapeForXML(sp.getString(ContastUtil.NICKNAME, ""));
+					String to = StringUtils.escapeForXML(id);
+					String time = StringUtils.escapeForXML(String.valueOf(ms.getProperty("time")));
 					return ms.getProperty("messageJson")==null?
 							"<message from='" + from + "@www.voyager-app.com/" + nm + "' "
-							+ "to='" + id
-							+ "@www.voyager-app.com/" + ms.getProperty("time")
+							+ "to='" + to
+							+ "@www.voyager-app.com/" + time
 							+ "' type='chat'>" + "<body>" + StringUtils.escapeForXML(ms.getBody())
 							+ "</body>"
 
 							+ "<nick xmlns='http://jabber.org/protocol/nick'>"
-							+ nm + "</nick>" + "<timeStamp>" + "" + ms.getProperty("time") + "</timeStamp>" +
+							+ nm + "</nick>" + "<timeStamp>" + "" + time + "</timeStamp>" +
 
 							"</message>"
 							:
 
 							"<message from='" + from + "@www.voyager-app.com/" + nm + "' "
-							+ "to='" + id
-							+ "@www.voyager-app.com/" + ms.getProperty("time")
+							+ "to='" + to
+							+ "@www.voyager-app.com/" + time
 							+ "' type='chat'>" + "<body>" + StringUtils.escapeForXML(ms.getBody())
 							+ "</body>"
 
 					+ "<nick xmlns='http://jabber.org/protocol/nick'>"
-					+ nm + "</nick>" + "<timeStamp>" + "" + ms.getProperty("time") + "</timeStamp>" +
+					+ nm + "</nick>" + "<timeStamp>" + "" + time + "</timeStamp>" +
 					
 					  "<properties xmlns='http://www.jivesoftware.com/xmlns/xmpp/properties'>"
 					  + "<property>" + "<name>"
-					    + ms.getProperty("messageJson").toString()  + "</name>"
+					    + StringUtils.escapeForXML(ms.getProperty("messageJson").toString())  + "</name>"
 					    + "<value type='string'>android</value>"
 					    	+ "</property>"
 							+ "</properties>"+
