@@ -238,6 +238,8 @@ public class RecommendActivity extends BaseActivity1 {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					isLoading = false;
+					mLoadMoreTV.setText(R.string.jiazaishibeidianjichongxinjiazai);
 				}
 				
 			}
