@@ -466,6 +466,8 @@ public class SearchFormFirst extends BaseActivity1 {
 				// Picking another plan resets paging: offset 0, finished cleared, and both lists
 				// emptied before the new MyTask runs.
 				startIndex = 0;
+				startIndex1 = 0;
+				isClickNet = false;
 				journeyid = sames.get(position).getId();
 				isFinished = false;
 				users.clear();
@@ -612,18 +614,17 @@ public class SearchFormFirst extends BaseActivity1 {
 		LinearLayout boyLayout = (LinearLayout) popLinearLayout.findViewById(R.id.boy);
 		LinearLayout allLayout = (LinearLayout) popLinearLayout.findViewById(R.id.all);
 		Button cancleButton = (Button) popLinearLayout.findViewById(R.id.cancle);
-		// The offsets (partners and web users) and the end mark are reset as soon as the filter
-		// opens, even if it is then cancelled.
-		startIndex = 0;
-		startIndex1 = 0;
-		isFinished = false;
 		grilLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				sex = 0;
 				// A new sex filter clears the results and the plan list, then reloads both from
-				// offset 0. fps and isFinished are left as they are.
+				// offset 0. fps is left as it is.
+				startIndex = 0;
+				startIndex1 = 0;
+				isClickNet = false;
+				isFinished = false;
 				users.clear();
 				selectPop.dismiss();
 				sames.clear();
@@ -660,6 +661,10 @@ public class SearchFormFirst extends BaseActivity1 {
 			public void onClick(View v) {
 
 				sex = 1;
+				startIndex = 0;
+				startIndex1 = 0;
+				isClickNet = false;
+				isFinished = false;
 				users.clear();
 				selectPop.dismiss();
 				sames.clear();
@@ -695,6 +700,10 @@ public class SearchFormFirst extends BaseActivity1 {
 			@Override
 			public void onClick(View v) {
 				sex = 2;
+				startIndex = 0;
+				startIndex1 = 0;
+				isClickNet = false;
+				isFinished = false;
 				users.clear();
 				selectPop.dismiss();
 				sames.clear();
@@ -984,9 +993,16 @@ public class SearchFormFirst extends BaseActivity1 {
 						}
 						startIndex += array.length();
 						adapter.setData(users);
+					} else {
+						isLoading = false;
+						mProgressBar.setVisibility(View.GONE);
+						mLoadMoreTV.setText(R.string.jiazaishibeidianjichongxinjiazai);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					isLoading = false;
+					mProgressBar.setVisibility(View.GONE);
+					mLoadMoreTV.setText(R.string.jiazaishibeidianjichongxinjiazai);
 				}
 			}
 
@@ -1088,14 +1104,16 @@ public class SearchFormFirst extends BaseActivity1 {
 						startIndex += array.length();
 						adapter.setData(users);
 					} else {
-						// A failed or empty response leaves isLoading true, so the footer keeps
-						// its retry text. Only the hot-spot loads ignore that flag.
+						// A failed or empty response clears isLoading, so a tap on the footer's
+						// retry text loads again.
+						isLoading = false;
 						mLoadMoreTV.setText(R.string.jiazaishibeidianjichongxinjiazai);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			} else {
+				isLoading = false;
 				mLoadMoreTV.setText(R.string.jiazaishibeidianjichongxinjiazai);
 			}
 
@@ -1302,9 +1320,16 @@ public class SearchFormFirst extends BaseActivity1 {
 						}
 						startIndex += array.length();
 						adapter.setData(users);
+					} else {
+						isLoading = false;
+						mProgressBar.setVisibility(View.GONE);
+						mLoadMoreTV.setText(R.string.jiazaishibeidianjichongxinjiazai);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					isLoading = false;
+					mProgressBar.setVisibility(View.GONE);
+					mLoadMoreTV.setText(R.string.jiazaishibeidianjichongxinjiazai);
 				}
 			}
 
@@ -1444,9 +1469,16 @@ public class SearchFormFirst extends BaseActivity1 {
 						}
 						startIndex1 += array.length();
 						adapter.setData(users);
+					} else {
+						isLoading = false;
+						mProgressBar.setVisibility(View.GONE);
+						mLoadMoreTV.setText(R.string.jiazaishibeidianjichongxinjiazai);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					isLoading = false;
+					mProgressBar.setVisibility(View.GONE);
+					mLoadMoreTV.setText(R.string.jiazaishibeidianjichongxinjiazai);
 				}
 			}
 
