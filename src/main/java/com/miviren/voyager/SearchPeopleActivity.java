@@ -44,6 +44,10 @@ public class SearchPeopleActivity extends BaseActivity1 {
 	 */
 	private int startIndex = 0;
 	/**
+	 * Counts searches and refreshes. A task that belongs to an older one drops its reply.
+	 */
+	private int searchId;
+	/**
 	 * Page size sent to the server. A page shorter than this marks the end of the results.
 	 */
 	private final int length = 18;
@@ -108,7 +112,7 @@ public class SearchPeopleActivity extends BaseActivity1 {
 				// not mixed with new ones.
 				startIndex = 0;
 				isFinished = false;
-				users = new ArrayList<Usermanage>();
+				searchId++;
 				new MyTask().execute("");
 			}
 		});
@@ -154,7 +158,7 @@ public class SearchPeopleActivity extends BaseActivity1 {
 							// A new keyword always restarts paging from offset 0.
 							startIndex = 0;
 							isFinished = false;
-							users = new ArrayList<Usermanage>();
+							searchId++;
 							new MyTask().execute("");
 						}
 					}
@@ -176,7 +180,7 @@ public class SearchPeopleActivity extends BaseActivity1 {
 					imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 					startIndex = 0;
 					isFinished = false;
-					users = new ArrayList<Usermanage>();
+					searchId++;
 					new MyTask().execute("");
 				}
 			}
@@ -207,6 +211,8 @@ public class SearchPeopleActivity extends BaseActivity1 {
 
 	class MyTask extends
 			AsyncTask<String, String, String> {
+		private final int id = searchId;
+		private final boolean fresh = startIndex == 0;
 
 		@Override
 		protected void onPreExecute() {
@@ -242,6 +248,9 @@ public class SearchPeopleActivity extends BaseActivity1 {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (id != searchId) {
+				return;
+			}
 			mProgressBar.setVisibility(View.GONE);
 			mFootView.setVisibility(View.VISIBLE);
 			isLoading = false;
@@ -258,6 +267,9 @@ public class SearchPeopleActivity extends BaseActivity1 {
 				if (error == 0) {
 					mLoadMoreTV.setText(R.string.jiazaigengduo);
 					JSONArray array = obj.getJSONArray("user");
+					if (fresh) {
+						users = new ArrayList<Usermanage>();
+					}
 					// A short page means there are no more results. With zero rows the footer
 					// stays up to say nothing matched; otherwise it is hidden.
 					if (array.length() < length) {
