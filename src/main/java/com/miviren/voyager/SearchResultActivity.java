@@ -224,9 +224,9 @@ public class SearchResultActivity extends BaseActivity1 {
 			super.onPreExecute();
 			mNetProgressBar.setVisibility(View.VISIBLE);
 			mLoadNetMoreTV.setText(R.string.jiazaizhong);
-			// This flag doubles as the in-flight guard: it stays true until a response with error
-			// 0 clears it, so the footer cannot start a second request meanwhile. A null or failed
-			// response leaves it true, which stops further network loading.
+			// This flag doubles as the in-flight guard: it stays true until the response arrives,
+			// so the footer cannot start a second request meanwhile. A null or failed response
+			// clears it so the footer can retry.
 			isNetFinished = true;
 		}
 
@@ -259,9 +259,12 @@ public class SearchResultActivity extends BaseActivity1 {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			System.out.println("result>>>>" + result);
-			// On a null or empty result the footer keeps its loading text and spinner, because
-			// nothing here resets them.
+			// 请求已结束，失败时允许点击重新加载
+			isNetFinished = false;
+			mNetProgressBar.setVisibility(View.GONE);
+			// On a null or empty result the footer asks the user to tap to reload.
 			if ("".equals(result) || result == null) {
+				mLoadNetMoreTV.setText(R.string.jiazaishibeidianjichongxinjiazai);
 				return;
 			}
 			try {
@@ -327,9 +330,12 @@ public class SearchResultActivity extends BaseActivity1 {
 					// startIndex1 25.
 					startIndex1 += array.length();
 					networkAdapter.setData(networkusers);
+				} else {
+					mLoadNetMoreTV.setText(R.string.jiazaishibeidianjichongxinjiazai);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mLoadNetMoreTV.setText(R.string.jiazaishibeidianjichongxinjiazai);
 			}
 		}
 	}
