@@ -52,13 +52,14 @@ public class ShaiLiChengShareActivity extends BaseActivity1 {
 	 */
 	private static boolean isShareClick = true;//分享按钮是否可点
 	/**
-	 * The four toggles below are reset in onResume from each platform's bound state, so a choice
-	 * the user made is lost when the screen comes back to the front.
+	 * The four toggles below are set in onResume from each platform's bound state. A platform bound
+	 * since the last resume comes back selected; other choices the user made are kept.
 	 */
 	boolean isSinaShareClick;//新浪分享方式是否点击
 	boolean isTengWeiboClick;//腾讯分享方式是否点击
 	boolean isWixingClick;//微信分享方式是否点击
 	boolean isQqshareClick;//qq分享方式是否点击
+	private boolean sinaValid, tengValid, qqValid;//上次onResume时是否已绑定
 
 	private String[] socialShare = null;
 
@@ -366,29 +367,32 @@ public class ShaiLiChengShareActivity extends BaseActivity1 {
 		// Runs on every return to the screen, including after MyAuthActivity. A platform bound
 		// there comes back already selected.
 		Platform sinaweibo = new SinaWeibo(this);
-		if (sinaweibo.isValid()) {
+		if (sinaweibo.isValid() && (isSinaShareClick || !sinaValid)) {
 			ivSinaShare.setImageResource(R.drawable.sinashareclick);
 			isSinaShareClick = true;
 		} else {
 			ivSinaShare.setImageResource(R.drawable.sinashare);
 			isSinaShareClick = false;
 		}
+		sinaValid = sinaweibo.isValid();
 		Platform tencent = new TencentWeibo(this);
-		if (tencent.isValid()) {
+		if (tencent.isValid() && (isTengWeiboClick || !tengValid)) {
 			ivTengweibo.setImageResource(R.drawable.tengweiboclick);
 			isTengWeiboClick = true;
 		} else {
 			ivTengweibo.setImageResource(R.drawable.tengweibo);
 			isTengWeiboClick = false;
 		}
+		tengValid = tencent.isValid();
 		Platform qq = new QZone(this);
-		if (qq.isValid()) {
+		if (qq.isValid() && (isQqshareClick || !qqValid)) {
 			ivQqshare.setImageResource(R.drawable.qqshareclick);
 			isQqshareClick = true;
 		} else {
 			ivQqshare.setImageResource(R.drawable.qqshare);
 			isQqshareClick = false;
 		}
+		qqValid = qq.isValid();
 	}
 
 	@Override
