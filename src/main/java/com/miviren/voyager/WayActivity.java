@@ -129,7 +129,6 @@ public class WayActivity extends BaseFragmentActivity implements AMapLocationLis
 		tvParty = (TextView) findViewById(R.id.tvParty);
 		mpDialog = new ProgressDialog(this);
 		mAMapLocManager = LocationManagerProxy.getInstance(this);
-		mAMapLocManager.requestLocationUpdates(LocationProviderProxy.AMapNetwork, 5000, 10, this);
 	}
 	
 	@Override
@@ -142,6 +141,9 @@ public class WayActivity extends BaseFragmentActivity implements AMapLocationLis
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
+		if (mAMapLocManager != null) {
+			mAMapLocManager.requestLocationUpdates(LocationProviderProxy.AMapNetwork, 5000, 10, this);
+		}
 	}
 	@Override
 	protected void onPause() {
