@@ -61,14 +61,19 @@ public class WayActivity_1 extends BaseFragmentActivity implements AMapLocationL
 		DisplayMetrics dm = new DisplayMetrics();
 		OnthewayApp.density = getResources().getDisplayMetrics().density;
 		
-		tongLu = new TongLuFragment1();
-		Bundle bundle = new Bundle();
-		bundle.putInt("selecttag", selecttag);
-		bundle.putBoolean("isFromStartTrip", isFromStartTrip);
-		tongLu.setArguments(bundle);
-		// State-loss-tolerant commit, so the add does not throw if it happens after state has been
-		// saved.
-		getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, tongLu).commitAllowingStateLoss();
+		if (savedInstanceState != null) {
+			tongLu = (TongLuFragment1) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+		}
+		if (tongLu == null) {
+			tongLu = new TongLuFragment1();
+			Bundle bundle = new Bundle();
+			bundle.putInt("selecttag", selecttag);
+			bundle.putBoolean("isFromStartTrip", isFromStartTrip);
+			tongLu.setArguments(bundle);
+			// State-loss-tolerant commit, so the add does not throw if it happens after state has been
+			// saved.
+			getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, tongLu).commitAllowingStateLoss();
+		}
 		tvParty = (TextView) findViewById(R.id.tvParty);
 	}
 	
