@@ -117,9 +117,13 @@ public class DynamicAdapter extends BaseAdapter{
 
 	/**
 	 * Appends one empty comment adapter per item to the adapters already held, then refreshes.
-	 * Rows whose index is beyond pingaAdapters get no comment adapter set in getView.
+	 * Rows whose index is beyond pingaAdapters get no comment adapter set in getView. A new list
+	 * (a refresh) clears the likes remembered per row; the same list with a page appended keeps them.
 	 */
 	public void setListData(ArrayList<TripLog> listData) {
+		if(listData!=mListData){
+			tempZan.clear();
+		}
 		this.mListData =listData;
 		for(int i=0;i<listData.size();i++){
 			pingaAdapters.add(new PingListViewAdapter(context, new ArrayList<Comment>(),isMy,lv));
@@ -206,8 +210,8 @@ public class DynamicAdapter extends BaseAdapter{
 		// The tag is 0 when the comment panel is collapsed and 1 when it is expanded. It is reset
 		// on every bind so a recycled row starts collapsed, matching the hiding further down.
 		viewholder.llPingLun.setTag(0);
-		// A type of 0 shows the not-liked icon. Any other value shows the liked icon.
-		if(mListData.get(position).type==0){
+		// A type of 0 shows the not-liked icon unless this row was liked here. Any other value shows the liked icon.
+		if(mListData.get(position).type==0&&!tempZan.containsKey(position)){
 			viewholder.ivAttention.setImageResource(R.drawable.tripzan);
 		}else{
 			viewholder.ivAttention.setImageResource(R.drawable.tripzanselect);
