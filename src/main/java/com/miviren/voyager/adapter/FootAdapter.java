@@ -69,6 +69,7 @@ public class FootAdapter extends BaseAdapter {
 
     public void setListData(ArrayList<FootPrint> listData) {
         this.listData = listData;
+        isShow.clear();
         notifyDataSetChanged();
     }
 
@@ -161,7 +162,7 @@ public class FootAdapter extends BaseAdapter {
         }
         viewholder.tv_foot_month.setText(getMonth(fp.startDate));
         // The first time a position is rendered, the plan marker is set from whether it has
-        // images, and that result is kept for the position from then on.
+        // images, and that result is kept for the position until setListData clears it.
         if (isShow.indexOfKey(positon) > -1) {
             if (isShow.get(positon))
                 viewholder.ivPlan.setVisibility(View.VISIBLE);
@@ -193,6 +194,8 @@ public class FootAdapter extends BaseAdapter {
             viewholder.tvMiaoShu.setEllipsize(TextUtils.TruncateAt.END);
             viewholder.tvMiaoShu.setText(fp.logContent);
         } else {
+            viewholder.tvMiaoShu.setSingleLine(false);
+            viewholder.tvMiaoShu.setEllipsize(null);
             viewholder.tvMiaoShu.setText(fp.logContent);
         }
         viewholder.hs.setFocusable(false);
