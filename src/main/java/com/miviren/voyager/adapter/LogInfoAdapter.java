@@ -201,9 +201,6 @@ public class LogInfoAdapter extends BaseAdapter {
 			viewHolder.mFootView = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.refresh_footer, null);
 			mLoadMoreTV = (TextView) viewHolder.mFootView.findViewById(R.id.loadmore);
 			mProgressBar1 = (ProgressBar) viewHolder.mFootView.findViewById(R.id.progress);
-			// The publish time is set only when the row view is first inflated, so a recycled row
-			// keeps the time of the log it was created for.
-			viewHolder.tvPublishTime.setText(mListData.get(position).publishTime);
 			mProgressBar1.setVisibility(View.VISIBLE);
 			viewHolder.pl.addFooterView(viewHolder.mFootView);
 			viewHolder.pl.setVisibility(View.GONE);
@@ -211,6 +208,8 @@ public class LogInfoAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
+		// The publish time is set on every bind, so a recycled row shows the time of its current log.
+		viewHolder.tvPublishTime.setText(mListData.get(position).publishTime);
 		// The grid gets one row for up to 3 photos, two rows for up to 6, and three rows beyond
 		// that. For example, 4 photos gives 2 rows.
 		if (mListData.get(position).photos.size() <= 3) {
@@ -225,8 +224,9 @@ public class LogInfoAdapter extends BaseAdapter {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(context, PersonalDataActivity.class);
-				if (mListData != null && position < mListData.size() && mListData.get(position).user != null) {
-					intent.putExtra("user", mListData.get(position).user);
+				Object item = parent.getItemAtPosition(position);
+				if (item instanceof Comment && ((Comment) item).speakUser != null) {
+					intent.putExtra("user", ((Comment) item).speakUser);
 					context.startActivity(intent);
 				} else {
 					Toast.makeText(context, "亲，没有更多评论啦！", 1000).show();
