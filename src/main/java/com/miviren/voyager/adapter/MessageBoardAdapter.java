@@ -281,8 +281,8 @@ public class MessageBoardAdapter extends BaseAdapter
 				else
 				{
 					// The like state and count are changed in mListData before the request is
-					// sent. If the server reports an error, the list data is not rolled back, and
-					// only the text on screen stays as it was.
+					// sent. If the request fails or the server reports an error other than 2 (already
+					// in that state), the task restores the list data.
 					if (mListData.get(position).type == 0)
 					{
 						mListData.get(position).type = 1;
@@ -295,6 +295,7 @@ public class MessageBoardAdapter extends BaseAdapter
 						// The clicked layout is passed along so that the task can update this
 						// row's count and icon when the request finishes.
 						z.likeLayout = (LinearLayout) v;
+						z.log = mListData.get(position);
 						// 加赞
 						new JiaZanTask().execute(z);
 					}
@@ -306,6 +307,7 @@ public class MessageBoardAdapter extends BaseAdapter
 						mListData.get(position).likeNum--;
 						z.zanNum = mListData.get(position).likeNum;
 						z.likeLayout = (LinearLayout) v;
+						z.log = mListData.get(position);
 						// 取消赞
 						new CancelZanTask().execute(z);
 					}
@@ -444,6 +446,7 @@ public class MessageBoardAdapter extends BaseAdapter
 	{
 
 		int intPosition;
+		TripLog log;
 		ProgressDialog dialog;
 		LinearLayout likeLayout;
 		int zanNum;
@@ -475,6 +478,7 @@ public class MessageBoardAdapter extends BaseAdapter
 				int userId = sp.getInt(ContastUtil.userManageId, -1);
 				json.put("messageId", intPosition);
 				json.put("userId", userId);
+				log = param[0].log;
 				result = HttpUtils.getResult(context, "cancelLikeMessage.action", json);
 			}
 			catch (JSONException e)
@@ -490,7 +494,9 @@ public class MessageBoardAdapter extends BaseAdapter
 			super.onPostExecute(result);
 			System.out.println("resultdelete::" + result);
 			dialog.dismiss();
-			// A null or empty result, for example a failed request, only closes the dialog.
+			boolean done = false;
+			// A null or empty result, for example a failed request, closes the dialog and restores
+			// the list data.
 			if (!"".equals(result) && result != null)
 			{
 				try
@@ -506,10 +512,13 @@ public class MessageBoardAdapter extends BaseAdapter
 
 						tvZanShu.setText("" + zanNum);
 						ivAttention.setImageResource(R.drawable.tripzan);
+						done = true;
 
 					}
 					else if (errorId == 2)
 					{
+						// The server already holds the new state, so the list data is kept.
+						done = true;
 						Toast.makeText(context, "亲,您已经赞过了！", 2000).show();
 					}
 					else if (errorId == 3)
@@ -522,6 +531,11 @@ public class MessageBoardAdapter extends BaseAdapter
 					e.printStackTrace();
 				}
 			}
+			if (!done)
+			{
+				log.type = 1;
+				log.likeNum++;
+			}
 		}
 	}
 
@@ -532,6 +546,7 @@ public class MessageBoardAdapter extends BaseAdapter
 	class JiaZanTask extends AsyncTask<Zan, String, String>
 	{
 		int intPosition;
+		TripLog log;
 		ProgressDialog dialog;
 		LinearLayout likeLayout;
 		int zanNum;
@@ -563,6 +578,7 @@ public class MessageBoardAdapter extends BaseAdapter
 				int userId = sp.getInt(ContastUtil.userManageId, -1);
 				json.put("messageId", intPosition);
 				json.put("userId", userId);
+				log = param[0].log;
 				result = HttpUtils.getResult(context, "addLikeMessage.action", json);
 			}
 			catch (JSONException e)
@@ -578,6 +594,7 @@ public class MessageBoardAdapter extends BaseAdapter
 			super.onPostExecute(result);
 			System.out.println("resultdelete::" + result);
 			dialog.dismiss();
+			boolean done = false;
 			if (!"".equals(result) && result != null)
 			{
 				try
@@ -590,9 +607,12 @@ public class MessageBoardAdapter extends BaseAdapter
 						ImageView ivAttention = (ImageView) likeLayout.findViewById(R.id.ivAttention);
 						tvZanShu.setText("" + zanNum);
 						ivAttention.setImageResource(R.drawable.tripzanselect);
+						done = true;
 					}
 					else if (errorId == 2)
 					{
+						// The server already holds the new state, so the list data is kept.
+						done = true;
 						Toast.makeText(context, "亲,您已经赞过了！", 2000).show();
 					}
 					else if (errorId == 3)
@@ -604,6 +624,11 @@ public class MessageBoardAdapter extends BaseAdapter
 				{
 					e.printStackTrace();
 				}
+			}
+			if (!done)
+			{
+				log.type = 0;
+				log.likeNum--;
 			}
 		}
 	}
@@ -617,6 +642,7 @@ public class MessageBoardAdapter extends BaseAdapter
 		int position;
 		int zanNum;
 		LinearLayout likeLayout;
+		TripLog log;
 	}
 
 	static class ViewHolder
