@@ -26,6 +26,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.HashSet;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,6 +37,7 @@ public class RecommendAdapter extends BaseAdapter {
 	private ArrayList<Usermanage> users;//存每一项的用户信息
 
 	private boolean isAddAttention = false;// 是否需要增加关注
+	private HashSet<Integer> followedIds = new HashSet<Integer>();// 已关注的用户id
 	private ProgressDialog mDialog;
 	ImageLoader imageLoader;
 	ImageLoadingListener animateFirstListener;
@@ -105,6 +107,16 @@ public class RecommendAdapter extends BaseAdapter {
 			viewholder.ivSex.setImageResource(R.drawable.nv);
 		}else{
 			viewholder.ivSex.setImageResource(R.drawable.nan);
+		}
+		// 按当前用户的关注状态显示，避免复用的行保留上一个用户的状态
+		if (followedIds.contains(user.id)) {
+			viewholder.tvGuanZhu.setTextColor(context.getResources().getColor(R.color.ok));
+			viewholder.tvGuanZhu.setText(R.string.yiguanzhu);
+			viewholder.ivAttention.setImageResource(R.drawable.attention_ed);
+		} else {
+			viewholder.tvGuanZhu.setTextColor(context.getResources().getColor(R.color.add));
+			viewholder.tvGuanZhu.setText(R.string.jiaguanzhu);
+			viewholder.ivAttention.setImageResource(R.drawable.attention_add);
 		}
 		
 		
@@ -181,6 +193,8 @@ public class RecommendAdapter extends BaseAdapter {
 						tv.setTextColor(context.getResources().getColor(R.color.ok));
 						tv.setText(R.string.yiguanzhu);
 						iv.setImageResource(R.drawable.attention_ed);
+						followedIds.add(attention.id);
+						notifyDataSetChanged();
 
 					} else {// 关注失败
 						Toast.makeText(context, R.string.tianjiaguanzhuhuoqushibai,
@@ -258,6 +272,8 @@ public class RecommendAdapter extends BaseAdapter {
 						tv.setTextColor(context.getResources().getColor(R.color.add));
 						tv.setText(R.string.jiaguanzhu);
 						iv.setImageResource(R.drawable.attention_add);
+						followedIds.remove(attention.id);
+						notifyDataSetChanged();
 
 					} else {// 取消关注失败
 						Toast.makeText(context, R.string.quexiaoguanzhushibai,
