@@ -50,9 +50,9 @@ public class SearchResultAdapter extends BaseAdapter {
 		    	  ImageView iv = (ImageView) lv.findViewWithTag(imageUrl);
 		    	  if(bitmap!=null){
 		    		  Bitmap zoomBitmap;
-		    		// Density at or below zero falls back to a fixed 60 by 60 size so the zoom
+		    		// Density below one falls back to a fixed 60 by 60 size so the zoom
 		    		// never receives a zero or negative size.
-		    		if(OnthewayApp.density<=0){
+		    		if(OnthewayApp.density<1){
 		    			 zoomBitmap=ImageUtil.zoomBitmap(bitmap, 60,60);
 		    		}else {
 		    			 zoomBitmap=ImageUtil.zoomBitmap(bitmap, ((int) OnthewayApp.density) * 60, ((int) OnthewayApp.density *60));
