@@ -44,9 +44,16 @@ public class ViewPagerAdapter_1 extends PagerAdapter {
     /* 当滑动到新的条目的时候，把上一个移除掉  */
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // With few images, one ImageView can serve more than one live position, so removing it may
-        // also take away a page that is still needed.
+        // With few images, one ImageView can serve more than one live position, so it is kept
+        // while another position around the current item still shows it.
         int newPosition = position % imageViewList.size();
+        int current = mViewPager.getCurrentItem();
+        int limit = mViewPager.getOffscreenPageLimit();
+        for (long p = Math.max(0, current - limit); p <= (long) current + limit; p++) {
+            if (p != position && p % imageViewList.size() == newPosition) {
+                return;
+            }
+        }
         mViewPager.removeView(imageViewList.get(newPosition));
     }
 
