@@ -119,7 +119,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 								context,
 								com.miviren.voyager.LogActivity.class);
 						FootPrint fp = new FootPrint();
-						fp.id = msg.getJourneyId();
+						fp.id = obj.has("journeyId") ? obj.getInt("journeyId") : msg.getJourneyId();
 						fp.notifyLogId = logid;
 						i.putExtra("footprint", fp);
 						PendingIntent contentIntent = PendingIntent
