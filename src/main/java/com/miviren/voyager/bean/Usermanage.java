@@ -21,7 +21,7 @@ public class Usermanage implements Serializable
     public String             photoUrl;        // 头像地址
     public String             spaceImageData;  // 个人空间背景图片json
     /**
-     * Kept in plain text; toString prints it, so logging the object exposes the password.
+     * Kept in plain text; toString leaves it out.
      */
     public String             password;        // 用户密码
     public int                id;              // 用户id
@@ -71,13 +71,13 @@ public class Usermanage implements Serializable
     }
 
     /**
-     * The output includes password and most counters but omits totalLogNum's default meaning; it
+     * The output leaves out password and includes most counters but omits totalLogNum's default meaning; it
      * is text for debugging only.
      */
     @Override
     public String toString()
     {
-        return "Usermanage [userName=" + userName + ", nickName=" + nickName + ", constellation=" + constellation + ", adress=" + adress + ", mailBox=" + mailBox + ", photoUrl=" + photoUrl + ", spaceImageData=" + spaceImageData + ", password=" + password + ", id=" + id + ", mileageNum=" + mileageNum + ", sex=" + sex + ", motto=" + motto + ", birthday=" + birthday + ", fansNum=" + fansNum + ", city=" + city + ", lastUpdateMileage=" + lastUpdateMileage + ", diffDistance=" + diffDistance + ", latitude=" + latitude + ", longitude=" + longitude + ", attentionNum=" + attentionNum + ", unreadCommentNum=" + unreadCommentNum + ", totalPlanNum=" + totalPlanNum + ", totalLeaveMessageNum=" + totalLeaveMessageNum + ", totalFootMarkNum=" + totalFootMarkNum
+        return "Usermanage [userName=" + userName + ", nickName=" + nickName + ", constellation=" + constellation + ", adress=" + adress + ", mailBox=" + mailBox + ", photoUrl=" + photoUrl + ", spaceImageData=" + spaceImageData + ", id=" + id + ", mileageNum=" + mileageNum + ", sex=" + sex + ", motto=" + motto + ", birthday=" + birthday + ", fansNum=" + fansNum + ", city=" + city + ", lastUpdateMileage=" + lastUpdateMileage + ", diffDistance=" + diffDistance + ", latitude=" + latitude + ", longitude=" + longitude + ", attentionNum=" + attentionNum + ", unreadCommentNum=" + unreadCommentNum + ", totalPlanNum=" + totalPlanNum + ", totalLeaveMessageNum=" + totalLeaveMessageNum + ", totalFootMarkNum=" + totalFootMarkNum
                 + ", totalTravelNum=" + totalTravelNum + ", totalLikeNum=" + totalLikeNum + ", TravelId=" + TravelId + ", userLevel=" + userLevel + ", age=" + age + ", state=" + state + ", totalBrowsedNum=" + totalBrowsedNum + ", totalCommentNum=" + totalCommentNum + ", totalLogNum=" + totalLogNum + ", journeyId=" + journeyId + ", netUser=" + netUser + ", startDate=" + startDate + ", TrvalCotent=" + TrvalCotent + "]";
     }
 }
