@@ -113,7 +113,7 @@ public class PhotoPreviewActivity extends Activity {
 				return pv;
 			}
 		});
-		mViewPager.setOnPageChangeListener(new OnPageChangeListener() {
+		OnPageChangeListener listener = new OnPageChangeListener() {
 
 			@Override
 			public void onPageSelected(int position) {
@@ -137,10 +137,14 @@ public class PhotoPreviewActivity extends Activity {
 			public void onPageScrollStateChanged(int arg0) {
 
 			}
-		});
-		// If mIndex is 0 this fires no page change, so the check icon for the first page is not
-		// set here.
+		};
+		mViewPager.setOnPageChangeListener(listener);
+		// If mIndex is 0 this fires no page change, so the check icon for the first page is
+		// set directly below.
 		mViewPager.setCurrentItem(mIndex);
+		if (mIndex == 0 && !mPaths.isEmpty()) {
+			listener.onPageSelected(0);
+		}
 		// Throws if mSelection is null, although other code guards against a null selection.
 		txSelect.setText(getString(R.string.sty_photo_select, mSelection.size(), mMaxSe));
 	}
