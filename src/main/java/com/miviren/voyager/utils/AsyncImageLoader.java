@@ -35,7 +35,10 @@ public class AsyncImageLoader {
 				while (isLoop && tasks.size() > 0) {
 					try {
 						// The list is also appended to by loadImage on the caller's thread.
-						ImageLoadTask task = tasks.remove(0);
+						ImageLoadTask task;
+						synchronized (tasks) {
+							task = tasks.remove(0);
+						}
 						ArrayList<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
 						byte[] resut = httpUtils.getBytes(task.path,list,1);
 						// An empty or missing response skips the task, so its callback is never
@@ -73,7 +76,9 @@ public class AsyncImageLoader {
 				// notify.
 				synchronized (this) {
 					try {
-						wait();
+						if (isLoop && tasks.isEmpty()) {
+							wait();
+						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -173,8 +178,11 @@ public class AsyncImageLoader {
 			ImageLoadTask task = new ImageLoadTask(path, bitmap, callback);
 			// Duplicates are found by path, so a path already waiting is queued only once. The
 			// later callback for that path is dropped.
-			if (!tasks.contains(task)) {
-				tasks.add(task);
+			boolean added;
+			synchronized (tasks) {
+				added = !tasks.contains(task) && tasks.add(task);
+			}
+			if (added) {
 				synchronized (thread) {
 					thread.notify();
 				}
