@@ -31,7 +31,10 @@ public class AsyncImageLoaderCut {
 			while (isLoop) {
 				while (isLoop && tasks.size() > 0) {
 					try {
-						ImageLoadTask task = tasks.remove(0);
+						ImageLoadTask task;
+						synchronized (this) {
+							task = tasks.remove(0);
+						}
 						ArrayList<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
 						byte[] resut = httpUtils.getBytes(task.path,list,1);
 						if(null==resut||"".equals(resut)){
@@ -66,7 +69,9 @@ public class AsyncImageLoaderCut {
 				// Pairs with the notify on the same thread object in loadImage and quit.
 				synchronized (this) {
 					try {
-						wait();
+						if (isLoop && tasks.isEmpty()) {
+							wait();
+						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -153,9 +158,9 @@ public class AsyncImageLoaderCut {
 		if (bitmap == null) {
 			ImageLoadTask task = new ImageLoadTask(path, bitmap, callback,bms);
 			// A task for a path already waiting is not added again.
-			if (!tasks.contains(task)) {
-				tasks.add(task);
-				synchronized (thread) {
+			synchronized (thread) {
+				if (!tasks.contains(task)) {
+					tasks.add(task);
 					thread.notify();
 				}
 			}
