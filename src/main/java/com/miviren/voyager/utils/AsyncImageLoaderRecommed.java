@@ -32,7 +32,10 @@ public class AsyncImageLoaderRecommed {
 			while (isLoop) {
 				while (isLoop && tasks.size() > 0) {
 					try {
-						ImageLoadTask task = tasks.remove(0);
+						ImageLoadTask task;
+						synchronized (this) {
+							task = tasks.remove(0);
+						}
 						ArrayList<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
 						byte[] resut = httpUtils.getBytes(task.path,list,1);
 						if(null==resut||"".equals(resut)){
@@ -67,7 +70,9 @@ public class AsyncImageLoaderRecommed {
 				// Woken by notify on this same thread object.
 				synchronized (this) {
 					try {
-						wait();
+						if (isLoop && tasks.isEmpty()) {
+							wait();
+						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -143,9 +148,9 @@ public class AsyncImageLoaderRecommed {
 		if (bitmap == null) {
 			ImageLoadTask task = new ImageLoadTask(path, bitmap, callback);
 			// Equality is by path, so repeated requests for a waiting path queue once.
-			if (!tasks.contains(task)) {
-				tasks.add(task);
-				synchronized (thread) {
+			synchronized (thread) {
+				if (!tasks.contains(task)) {
+					tasks.add(task);
 					thread.notify();
 				}
 			}
