@@ -44,10 +44,10 @@ public class GoogleMapUtil {
         String url = "http://ditu.google.cn/maps/api/geocode/json?address="
                 + address + "&sensor=false&language=zh-cn";
         HttpClient client = new DefaultHttpClient();
-        HttpGet get = new HttpGet(url);
 
         String string;
         try {
+            HttpGet get = new HttpGet(url);
             HttpResponse response = client.execute(get);
 
             HttpEntity entity = response.getEntity();
@@ -89,6 +89,8 @@ public class GoogleMapUtil {
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (NullPointerException e) {
+            e.printStackTrace();
+        } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
@@ -240,6 +242,8 @@ public class GoogleMapUtil {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
         }
 
         return address;
@@ -314,6 +318,8 @@ public class GoogleMapUtil {
             e.printStackTrace();
             return null;
         } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
         return null;
@@ -475,7 +481,7 @@ public class GoogleMapUtil {
 
     /**
      * This field is static and shared by every caller. Once it holds a value, later calls skip the
-     * polling loop, and the listener registered below keeps overwriting it.
+     * getLastKnownLocation call, and the listener registered below keeps overwriting it.
      */
     private static Location location;
     //获取当前经纬度
@@ -492,10 +498,13 @@ public class GoogleMapUtil {
         // The second argument true restricts the choice to enabled providers. The returned name is
         // passed straight to getLastKnownLocation and requestLocationUpdates.
         String provider=lm.getBestProvider(c, true);//获取条件最好的对象名
+        if (provider == null) {
+            return location;
+        }
         Log.i("provider>>>>>>",provider);
-        // This polls getLastKnownLocation until it returns a non-null value, so the call does not
-        // return while the field is still null.
-        while (location==null){
+        // This asks getLastKnownLocation once when the field is still null, so the call may
+        // return null if no location is known yet.
+        if (location==null){
             location=lm.getLastKnownLocation(provider);//获取位置信息
         }
         // Updates come at least 1000 ms and 10 m apart. A new listener is registered on every
@@ -519,8 +528,8 @@ public class GoogleMapUtil {
                 location =l;
             }
         });
-        // This returns the location as it was when the loop ended. Updates from the listener
-        // arrive later through the shared field.
+        // This returns the location as it is now. Updates from the listener arrive later
+        // through the shared field.
         return location;
     }
 
