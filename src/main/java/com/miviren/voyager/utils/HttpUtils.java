@@ -116,8 +116,8 @@ public class HttpUtils {
             if (pairs != null && !pairs.isEmpty()) {
                 sb.append('?');
                 for (BasicNameValuePair pair : pairs) {
-                    sb.append(pair.getName()).append('=')
-                            .append(pair.getValue()).append('&');
+                    sb.append(URLEncoder.encode(pair.getName(), "UTF-8")).append('=')
+                            .append(URLEncoder.encode(pair.getValue(), "UTF-8")).append('&');
                 }
                 sb.deleteCharAt(sb.length() - 1);
             }
