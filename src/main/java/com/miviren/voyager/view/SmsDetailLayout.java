@@ -284,12 +284,14 @@ public class SmsDetailLayout extends LinearLayout {
 					}
 				});
 				final TextView tvDate = new TextView(getContext());
-				// Unlike text rows, user.id is never set here, so avatar taps send an empty
-				// Usermanage.
+				// As in text rows, the linked user id comes from account for state 0 and from
+				// name otherwise.
 				if (smsListData.get(i).state == 0) {
 					side = 1;
+					user.id = smsListData.get(i).account;
 				} else {
 					side = 2;
+					user.id = smsListData.get(i).name;
 				}
 				if (smsListData.get(i).mContent != null) {
 					// When isOk is false, the stored letter record and its local file are deleted
@@ -300,9 +302,11 @@ public class SmsDetailLayout extends LinearLayout {
 					} else {
 						PrivateLetterBiz pb = new PrivateLetterBiz(this.getContext());
 						pb.delete(path);
-						File file = new File(path);
-						if (file.exists()) {
-							file.delete();
+						if (path != null) {
+							File file = new File(path);
+							if (file.exists()) {
+								file.delete();
+							}
 						}
 						tvBody.setImageResource(R.drawable.uplaodfaild);
 					}
