@@ -5,17 +5,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** AddPlanActivity from the record tab: add a plan, the refused empty start, edit a plan. */
@@ -112,5 +119,62 @@ public class AddPlanTest {
 		shadowOf(menu).receiveResult(request, shadowOf(plan).getResultCode(), shadowOf(plan).getResultIntent());
 		MapScreenShotActivity share = start(MapScreenShotActivity.class, next(menu));
 		assertTrue(bare((com.amap.api.maps.MapView) share.findViewById(R.id.map)));
+
+		// The booking hub's sightseeing tickets for a place the map does not know: the ticket links open.
+		AddTripFinishedActivity hub = start(AddTripFinishedActivity.class, finished);
+		hub.findViewById(R.id.jindianmenpiao).performClick();
+		final Intent[] tickets = new Intent[1];
+		await(() -> (tickets[0] = next(hub)) != null);
+		assertTrue(tickets[0].getStringArrayExtra("urls")[0].contains("/ticket/"));
+	}
+
+	@Test
+	public void addsAStartWithASpaceAfterAsking() throws Exception {
+		loggedInUser("spacer");
+		AddPlanActivity plan = openForm(recordTab());
+		((TextView) plan.findViewById(R.id.keyWord)).setText("北京 东城");
+		((TextView) plan.findViewById(R.id.keyWord1)).setText("天津");
+		plan.findViewById(R.id.ivaddPlan).performClick();
+		awaitDialog("北京 东城").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		await(plan::isFinishing);
+		JSONObject stored = call("findByMileageOrPlanId.action", "journeyId", next(plan).getIntExtra("journeyId", 0), "lastTerminalId", 0, "length", 1);
+		assertEquals("北京 东城", stored.getString("startAddress"));
+	}
+
+	@Test
+	public void todayIsSentEvenAfterTheWeekdayDialogIsClosedUnconfirmed() throws Exception {
+		loggedInUser("today");
+		AddPlanActivity plan = openForm(recordTab());
+		((TextView) plan.findViewById(R.id.keyWord)).setText("北京");
+		((TextView) plan.findViewById(R.id.keyWord1)).setText("天津");
+		plan.findViewById(R.id.rlJiHuaTime).performClick();
+		shadowOf(dialog()).clickOnItem(0);
+		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		String today = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
+		assertEquals(today, ((TextView) plan.findViewById(R.id.tvJiHuaTime)).getText().toString());
+		plan.findViewById(R.id.rlJiHuaTime).performClick();
+		shadowOf(dialog()).clickOnItem(1);
+		dialog().cancel();
+		plan.findViewById(R.id.ivaddPlan).performClick();
+		awaitDialog("预计行程").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		await(plan::isFinishing);
+		JSONObject stored = call("findByMileageOrPlanId.action", "journeyId", next(plan).getIntExtra("journeyId", 0), "lastTerminalId", 0, "length", 1);
+		assertEquals(today, stored.getString("startDate"));
+	}
+
+	@Test
+	public void locatingWithADescriptionWithoutTheMarkKeepsTheForm() throws Exception {
+		loggedInUser("locator");
+		AddPlanActivity plan = openForm(recordTab());
+		String before = OnthewayApp.locationDesc;
+		// The description the home tab stores from the location stand-in's fix (no "靠").
+		OnthewayApp.locationDesc = "北京市 东城区 东长安街";
+		try {
+			plan.findViewById(R.id.ivGo).performClick();
+		} finally {
+			OnthewayApp.locationDesc = before;
+		}
+		assertTrue(!plan.isFinishing());
 	}
 }
