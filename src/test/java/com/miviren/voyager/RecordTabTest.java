@@ -44,6 +44,17 @@ public class RecordTabTest {
 	}
 
 	@Test
+	public void aLoginMadeWhileTheTabIsOpenIsSeen() throws Exception {
+		TestSupport.backend();
+		String email = TestSupport.newEmail();
+		TestSupport.newUser(email, "secret1", "open");
+		CenterMenuActivity menu = recordTab();
+		TestSupport.login(email, "secret1");
+		menu.findViewById(R.id.rlTianJiaJiHua).performClick();
+		assertEquals(AddPlanActivity.class.getName(), next(menu).getComponent().getClassName());
+	}
+
+	@Test
 	public void everyServiceOpensItsBookingLinks() throws Exception {
 		loggedInUser("booker");
 		// The position the home tab's location listener stores (the location stand-in's fix).
