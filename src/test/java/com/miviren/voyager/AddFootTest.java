@@ -85,6 +85,23 @@ public class AddFootTest {
 	}
 
 	@Test
+	public void aFixWithoutADescriptionLeavesTheDestinationAsItWas() throws Exception {
+		loggedInUser("nodesc");
+		// The device reports a position but no description.
+		File settings = new File("target/no-desc-settings.properties");
+		java.nio.file.Files.write(settings.toPath(), "amap.location.latitude=39.9042\namap.location.longitude=116.4074\n".getBytes("UTF-8"));
+		System.setProperty("standins.file", settings.getPath());
+		AddFootActivity foot;
+		try {
+			foot = openForm();
+		} finally {
+			System.clearProperty("standins.file");
+		}
+		foot.findViewById(R.id.ivTo).performClick();
+		assertEquals("", ((TextView) foot.findViewById(R.id.etEnd)).getText().toString());
+	}
+
+	@Test
 	public void addsAPlaceTheMapDoesNotKnowAfterAsking() throws Exception {
 		int me = loggedInUser("explorer");
 		AddFootActivity foot = openForm();
