@@ -13,7 +13,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -64,6 +75,36 @@ public final class TestSupport {
 			}
 		}
 		return condition.getAsBoolean();
+	}
+
+	/**
+	 * Until closed, requests for the action come back empty (HTTP 200, no body), as the app sees
+	 * a failed request.
+	 */
+	public static AutoCloseable emptyReplies(String action) throws IOException {
+		HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 8);
+		empty.createContext("/", ex -> {
+			ex.getRequestBody().readAllBytes();
+			ex.sendResponseHeaders(200, -1);
+			ex.close();
+		});
+		empty.start();
+		ProxySelector before = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				return uri.getPath().endsWith("/" + action + ".action")
+						? Collections.singletonList(new Proxy(Proxy.Type.HTTP, empty.getAddress())) : before.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		return () -> {
+			ProxySelector.setDefault(before);
+			empty.stop(0);
+		};
 	}
 
 	/** An e-mail address no other test uses. */
