@@ -13,6 +13,7 @@ import static com.miviren.voyager.AccountScreens.type;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -127,6 +128,28 @@ public class SettingsTest {
 		assertTrue(TestSupport.waitFor(() -> list.getString(R.string.caozuochenggongyijianggaiyonghucongheimingdanquchu)
 				.equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(0, call("GetBlacklist.action", "userId", me, "startIndex", 0, "length", 18).getJSONArray("user").length());
+	}
+
+	@Test
+	public void aRowTappedAfterAReleaseWhoseReloadFailedIsOneStillShown() throws Exception {
+		int me = loggedIn(TestSupport.newEmail(), "secret1");
+		for (int i = 0; i < 2; i++) {
+			call("addBlacklist.action", "userId1", TestSupport.newUser(TestSupport.newEmail(), "secret1", "拉黑" + i), "userId0", me);
+		}
+		BlackListActivity list = open(BlackListActivity.class, clickRow(settings(), R.id.settingGroup2, 1));
+		ListView rows = (ListView) list.findViewById(R.id.attentionLV);
+		TextView footer = (TextView) list.findViewById(R.id.loadmore);
+		assertTrue(TestSupport.waitFor(() -> rows.getAdapter().getCount() == 3));
+		rows.performItemClick(null, 0, 0);
+		try (AutoCloseable down = TestSupport.emptyReplies("GetBlacklist")) {
+			((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+			assertTrue(TestSupport.waitFor(() -> list.getString(R.string.jiazaishibeidianjichongxinjiazai).equals(footer.getText().toString())));
+		}
+		for (int i = 0; i < rows.getAdapter().getCount() - 1; i++) {
+			rows.performItemClick(null, i, 0);
+		}
+		((View) footer.getParent()).performClick();
+		assertTrue(TestSupport.waitFor(() -> rows.getAdapter().getCount() == 2));
 	}
 
 	@Test
