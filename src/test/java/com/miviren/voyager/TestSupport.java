@@ -107,6 +107,30 @@ public final class TestSupport {
 		};
 	}
 
+	/** Until closed, requests for the action set off only after the delay, as on a slow network. */
+	public static AutoCloseable slowRequests(String action, long millis) {
+		ProxySelector before = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				if (uri.getPath().endsWith("/" + action + ".action")) {
+					try {
+						Thread.sleep(millis);
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+					}
+				}
+				return before.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+				before.connectFailed(uri, address, e);
+			}
+		});
+		return () -> ProxySelector.setDefault(before);
+	}
+
 	/** An e-mail address no other test uses. */
 	public static String newEmail() {
 		return "u" + System.nanoTime() + "_" + seq.incrementAndGet() + "@test.example";
