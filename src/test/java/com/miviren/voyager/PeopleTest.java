@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -152,6 +153,65 @@ public class PeopleTest {
 		popup.getContentView().findViewById(R.id.gril).performClick();
 		assertTrue(TestSupport.waitFor(() -> texts(grid).contains(her)));
 		assertFalse(texts(grid).contains("男达人"));
+	}
+
+	@Test
+	public void aFailedLoadMoreOfTheExpertsSkipsNoPage() throws Exception {
+		login("达人甲");
+		JSONObject first42 = new JSONObject().put("startIndex", 0).put("length", 42).put("sex", 2);
+		while (new JSONObject(HttpUtils.getResult(RuntimeEnvironment.getApplication(), "findRecommendV3.action", first42)).getJSONArray("user").length() < 42) {
+			TestSupport.newUser(TestSupport.newEmail(), "secret1", "达人" + System.nanoTime());
+		}
+		int twentySecond = new JSONObject(HttpUtils.getResult(RuntimeEnvironment.getApplication(), "findRecommendV3.action", first42))
+				.getJSONArray("user").getJSONObject(21).getInt("userId");
+		DarenActivity experts = fromSquare(0, DarenActivity.class);
+		GridView grid = (GridView) experts.findViewById(R.id.daren_list);
+		assertTrue(TestSupport.waitFor(() -> grid.getAdapter().getCount() == 21));
+		try (AutoCloseable down = TestSupport.emptyReplies("findRecommendV3")) {
+			experts.findViewById(R.id.loading_more).performClick();
+			assertTrue(TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+		}
+		experts.findViewById(R.id.loading_more).performClick();
+		assertTrue(TestSupport.waitFor(() -> grid.getAdapter().getCount() == 42));
+		grid.performItemClick(null, 21, 0);
+		assertEquals(twentySecond, ((Usermanage) next().getSerializableExtra("user")).id);
+	}
+
+	@Test
+	public void aPeopleSearchThatFailsLeavesTheShownRowsOpenable() throws Exception {
+		String name = "搜我" + System.nanoTime();
+		int me = login(name);
+		SearchPeopleActivity search = Robolectric.buildActivity(SearchPeopleActivity.class).setup().get();
+		EditText box = (EditText) search.findViewById(R.id.name);
+		box.setText(name);
+		search.findViewById(R.id.search).performClick();
+		ListView list = (ListView) search.findViewById(R.id.partyerList);
+		assertTrue(TestSupport.waitFor(() -> texts(list).contains(name)));
+		try (AutoCloseable down = TestSupport.emptyReplies("userSearch")) {
+			box.setText("旅行");
+			search.findViewById(R.id.search).performClick();
+			TextView footer = (TextView) search.findViewById(R.id.loadmore);
+			assertTrue(TestSupport.waitFor(() -> search.getString(R.string.jiazaishibeidianjichongxinjiazai).equals(footer.getText().toString())));
+		}
+		list.performItemClick(null, 1, 0);
+		assertEquals(me, ((Usermanage) next().getSerializableExtra("user")).id);
+	}
+
+	@Test
+	public void switchingToMyFollowsBeforeMyFansArriveShowsNoFanThere() throws Exception {
+		int star = login("明星乙");
+		login("粉丝乙");
+		SquareSupport.follow(star);
+		login(star);
+		Intent push = new Intent(RuntimeEnvironment.getApplication(), AttentionActivity.class);
+		try (AutoCloseable slow = TestSupport.slowRequests("findMyFans", 1000)) {
+			AttentionActivity attention = Robolectric.buildActivity(AttentionActivity.class, push).setup().get();
+			((RadioButton) attention.findViewById(R.id.attentions)).performClick();
+			ListView list = (ListView) attention.findViewById(R.id.attentionLV);
+			assertTrue(TestSupport.waitFor(() -> "粉丝 (1)".equals(((RadioButton) attention.findViewById(R.id.fans)).getText().toString())));
+			ShadowLooper.idleMainLooper();
+			assertTrue(find(list, Usermanage.class, u -> true) < 0);
+		}
 	}
 
 	@Test
