@@ -156,13 +156,14 @@ public class PeopleTest {
 	}
 
 	@Test
-	public void aFailedLoadMoreOfTheExpertsSkipsNoPage() throws Exception {
+	public void theExpertsSkipNoPageAfterAFailedLoadMoreAndMixNoFilters() throws Exception {
 		login("达人甲");
 		JSONObject first42 = new JSONObject().put("startIndex", 0).put("length", 42).put("sex", 2);
-		while (new JSONObject(HttpUtils.getResult(RuntimeEnvironment.getApplication(), "findRecommendV3.action", first42)).getJSONArray("user").length() < 42) {
+		while (new JSONObject(HttpUtils.getResult(RuntimeEnvironment.getApplication(), "findRecommendV3.action", first42.put("length", 50)))
+				.getJSONArray("user").length() < 50) {
 			TestSupport.newUser(TestSupport.newEmail(), "secret1", "达人" + System.nanoTime());
 		}
-		int twentySecond = new JSONObject(HttpUtils.getResult(RuntimeEnvironment.getApplication(), "findRecommendV3.action", first42))
+		int twentySecond = new JSONObject(HttpUtils.getResult(RuntimeEnvironment.getApplication(), "findRecommendV3.action", first42.put("length", 42)))
 				.getJSONArray("user").getJSONObject(21).getInt("userId");
 		DarenActivity experts = fromSquare(0, DarenActivity.class);
 		GridView grid = (GridView) experts.findViewById(R.id.daren_list);
@@ -175,6 +176,17 @@ public class PeopleTest {
 		assertTrue(TestSupport.waitFor(() -> grid.getAdapter().getCount() == 42));
 		grid.performItemClick(null, 21, 0);
 		assertEquals(twentySecond, ((Usermanage) next().getSerializableExtra("user")).id);
+
+		JSONObject women = new JSONObject().put("startIndex", 0).put("length", 21).put("sex", 0);
+		int count = new JSONObject(HttpUtils.getResult(RuntimeEnvironment.getApplication(), "findRecommendV3.action", women)).getJSONArray("user").length();
+		try (AutoCloseable slow = TestSupport.slowRequests("findRecommendV3", 500)) {
+			experts.findViewById(R.id.loading_more).performClick();
+			experts.findViewById(R.id.select).performClick();
+			PopupWindow popup = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			popup.getContentView().findViewById(R.id.gril).performClick();
+			assertTrue(TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+		}
+		assertEquals(count, grid.getAdapter().getCount());
 	}
 
 	@Test
