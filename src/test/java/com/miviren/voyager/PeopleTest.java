@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
@@ -69,6 +70,26 @@ public class PeopleTest {
 		ListView fansList = (ListView) fans.get().findViewById(R.id.lvFans);
 		assertTrue(waitForRow(fansList, Usermanage.class, u -> u.id == fan) >= 0);
 		assertEquals(1, fansList.getAdapter().getCount() - 1);
+	}
+
+	@Test
+	public void aRecycledRecommendationRowFollowsItsOwnUser() throws Exception {
+		login("推荐甲");
+		login("推荐乙");
+		int me = login("看推荐的");
+		ListView list = (ListView) fromSquare(2, RecommendActivity.class).findViewById(R.id.lvRecommend);
+		assertTrue(TestSupport.waitFor(() -> list.getAdapter().getCount() > 2));
+		ListAdapter adapter = list.getAdapter();
+		View row = adapter.getView(0, null, list);
+		TextView label = (TextView) row.findViewById(R.id.tvGuanZhu);
+		row.findViewById(R.id.rlGuanzhu).performClick();
+		assertTrue(TestSupport.waitFor(() -> "已关注".equals(label.getText().toString())));
+		// The row's view is recycled for the next user, who is not followed yet.
+		adapter.getView(1, row, list).findViewById(R.id.rlGuanzhu).performClick();
+		String second = "\"userId\":" + ((Usermanage) adapter.getItem(1)).id + ",";
+		JSONObject mine = new JSONObject().put("userId", me).put("startIndex", 0).put("length", 18);
+		assertTrue(TestSupport.waitFor(() -> "已关注".equals(label.getText().toString())
+				&& HttpUtils.getResult(RuntimeEnvironment.getApplication(), "myAttention.action", mine).contains(second)));
 	}
 
 	/** One's own page (the main screen's 我的), then the list one of its counts opens. */
