@@ -231,6 +231,30 @@ public class PeopleTest {
 	}
 
 	@Test
+	public void aNewPeopleSearchGetsNoRowsOfTheLastOne() throws Exception {
+		String name = "新词" + System.nanoTime();
+		login(name);
+		String old = "旧词" + System.nanoTime();
+		for (int i = 0; i < 19; i++) {
+			TestSupport.newUser(TestSupport.newEmail(), "secret1", old + "-" + i);
+		}
+		SearchPeopleActivity search = Robolectric.buildActivity(SearchPeopleActivity.class).setup().get();
+		EditText box = (EditText) search.findViewById(R.id.name);
+		box.setText(old);
+		search.findViewById(R.id.search).performClick();
+		ListView list = (ListView) search.findViewById(R.id.partyerList);
+		assertTrue(TestSupport.waitFor(() -> list.getAdapter().getCount() == 20));
+		try (AutoCloseable slow = TestSupport.slowRequests("userSearch", 500)) {
+			((View) search.findViewById(R.id.loadmore).getParent()).performClick();
+			box.setText(name);
+			search.findViewById(R.id.search).performClick();
+			assertTrue(TestSupport.waitFor(() -> texts(list).contains(name)));
+			ShadowLooper.idleMainLooper();
+		}
+		assertFalse(texts(list).contains(old));
+	}
+
+	@Test
 	public void switchingToMyFollowsBeforeMyFansArriveShowsNoFanThere() throws Exception {
 		int star = login("明星乙");
 		login("粉丝乙");
