@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,10 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import com.miviren.voyager.utils.ContastUtil;
 import com.miviren.voyager.utils.HttpUtils;
 
 import org.json.JSONObject;
@@ -121,6 +124,22 @@ public class HomeTabTest {
 		assertEquals("116.4074", OnthewayApp.lon);
 		TestSupport.waitFor(() -> false);
 		assertEquals(Arrays.asList("阿定"), HomeFixtures.names(list));
+	}
+
+	@Test
+	public void leavingAndReturningToTheHomeTabKeepsOneLocationReceiverPerPage() throws Exception {
+		HomeFixtures.destination(place);
+		WayActivity way = HomeFixtures.way(HomeFixtures.main());
+		Intent location = new Intent(ContastUtil.ACTION);
+		int before = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(location).size();
+		// A second receiver of a page would start a second reload on each location broadcast.
+		Instrumentation instrumentation = new Instrumentation();
+		for (int i = 0; i < 2; i++) {
+			instrumentation.callActivityOnPause(way);
+			instrumentation.callActivityOnResume(way);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals(before, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(location).size());
 	}
 
 	@Test
