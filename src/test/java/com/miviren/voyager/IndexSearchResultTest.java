@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -68,6 +69,30 @@ public class IndexSearchResultTest {
 		result.findViewById(R.id.index_tonglu_sousuo).performClick();
 		result.findViewById(R.id.index_gril).performClick();
 		assertTrue(TestSupport.waitFor(() -> HomeFixtures.names(going).equals(Arrays.asList("去女"))));
+	}
+
+	@Test
+	public void aGenderFilterChosenAfterTheLastPageStillLoadsItsNextPage() throws Exception {
+		int man = HomeFixtures.user("多男", 1);
+		for (int i = 0; i < 11; i++) {
+			HomeFixtures.journey(man, "城" + i, place, 1);
+		}
+		HomeFixtures.journey(HomeFixtures.user("一女", 0), "上海", place, 1);
+		IndexSearchResult result = search(place);
+		final ListView going = (ListView) page(result, 0).findViewById(R.id.index_lv_content);
+		assertTrue(TestSupport.waitFor(() -> HomeFixtures.names(going).size() == 10));
+		loadMore(going);
+		assertTrue(TestSupport.waitFor(() -> HomeFixtures.names(going).size() == 12));
+
+		result.findViewById(R.id.index_tonglu_sousuo).performClick();
+		result.findViewById(R.id.index_boy).performClick();
+		assertTrue(TestSupport.waitFor(() -> HomeFixtures.names(going).size() == 10 && !HomeFixtures.names(going).contains("一女")));
+		loadMore(going);
+		assertTrue(TestSupport.waitFor(() -> HomeFixtures.names(going).size() == 11));
+	}
+
+	private static void loadMore(ListView list) {
+		((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0).performClick();
 	}
 
 	@Test
