@@ -124,4 +124,29 @@ public class ShareJobsTest {
 		}
 		assertEquals("您没有登录任何分享帐号~~~", ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void aPlatformTurnedOffStaysOffAfterBindingAnother() throws Exception {
+		SharedPosts.posts.clear();
+		new TencentWeibo(RuntimeEnvironment.getApplication()).showUser(null);
+		ShadowLooper.idleMainLooper();
+		String[] post = { "去看海", null, "0", "去看海", "去看海", SquareSupport.photo(Color.BLUE) };
+		ActivityController<ShaiLiChengShareActivity> shareScreen = Robolectric.buildActivity(ShaiLiChengShareActivity.class,
+				new Intent().putExtra("socialShare", post)).setup();
+		ShaiLiChengShareActivity share = shareScreen.get();
+		// Tencent Weibo comes selected; the user turns it off, then binds Sina Weibo and comes back.
+		share.findViewById(R.id.ivTengweibo).performClick();
+		shareScreen.pause();
+		new SinaWeibo(RuntimeEnvironment.getApplication()).showUser(null);
+		ShadowLooper.idleMainLooper();
+		shareScreen.resume();
+		share.findViewById(R.id.ivaddFoot).performClick();
+		for (int i = 0; i < 40 && SharedPosts.posts.isEmpty(); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		Thread.sleep(100);
+		ShadowLooper.idleMainLooper();
+		assertEquals("[SinaWeibo:去看海]", SharedPosts.posts.toString());
+	}
 }
