@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -185,5 +186,22 @@ public class BoardTest {
 		ListView list = board(fromSquare(1, MessageboardActivity.class));
 		TestSupport.waitFor(() -> list.getAdapter().getCount() > 2);
 		assertEquals(-1, find(list, TripLog.class, t -> text.equals(t.logContent)));
+	}
+
+	@Test
+	public void theFooterUnderAFirstCommentIsIgnored() throws Exception {
+		login("作者");
+		String text = "还没人评论 " + System.nanoTime();
+		SquareSupport.post(text);
+		MessageboardInfoActivity info = open(text);
+		ListView list = (ListView) info.findViewById(R.id.lvComment);
+		View footer = list.getAdapter().getView(list.getCount() - 1, null, list);
+		assertTrue(TestSupport.waitFor(() -> "暂无评论".equals(((TextView) footer.findViewById(R.id.loadmore)).getText().toString())));
+		send(info, "沙发");
+		assertEquals(0, comments(info, "沙发"));
+		// The footer stays under the new comment; a tap on it is not a comment.
+		list.performItemClick(footer, 1, 0);
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, list.getCount());
 	}
 }
