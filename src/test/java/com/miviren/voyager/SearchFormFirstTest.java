@@ -10,12 +10,14 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.miviren.refreshlistview.view.RefreshListView;
 import com.miviren.voyager.bean.Usermanage;
 
 import org.junit.Before;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
@@ -139,5 +142,25 @@ public class SearchFormFirstTest {
 		Intent last = shadowOf(been).getNextStartedActivity();
 		assertEquals(FootInfoActivity.class.getName(), last.getComponent().getClassName());
 		assertEquals(names.get(names.size() - 1), ((Usermanage) last.getSerializableExtra("user")).nickName);
+	}
+
+	@Test
+	public void aCancelledSexFilterLoadsNoPageAgain() throws Exception {
+		HomeFixtures.journey(HomeFixtures.user("三亚客" + System.nanoTime() % 100000, 0), "上海", "三亚", 1);
+		home(1);
+		SearchFormFirst form = open(R.id.llPlanTo);
+		final ListView list = (ListView) form.findViewById(R.id.lvSearchResult);
+		assertTrue(TestSupport.waitFor(() -> HomeFixtures.names(list, R.id.tvName).contains("背包客阿林")));
+		List<String> shown = HomeFixtures.names(list, R.id.tvName);
+		form.findViewById(R.id.select).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.cancle).performClick();
+		// Scrolled to the end, the list asks for more: partners and web users are all shown already.
+		assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
+		((RefreshListView) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals(shown, HomeFixtures.names(list, R.id.tvName));
 	}
 }
