@@ -27,6 +27,7 @@ import com.miviren.voyager.bean.TripLog;
 import com.miviren.voyager.bean.Usermanage;
 import com.miviren.voyager.bean.Zan;
 import com.miviren.voyager.utils.HttpUtils;
+import com.miviren.voyager.view.MyListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -132,6 +133,31 @@ public class PeopleTest {
 		login(writer);
 		ListView zans = (ListView) fromOwnPage(R.id.tvZan, ZanActivity.class).findViewById(R.id.lvZans);
 		assertTrue(waitForRow(zans, Zan.class, z -> z.userList.size() == 1 && "朋友".equals(z.userList.get(0).nickName)) >= 0);
+	}
+
+	@Test
+	public void aPullWhileTheFeedStillLoadsShowsEachLogOnce() throws Exception {
+		int writer = login("写日志的");
+		String text = "黄山云海 " + System.nanoTime();
+		SquareSupport.log(text);
+		login("朋友");
+		SquareSupport.follow(writer);
+		MyListView feed = (MyListView) fromSquare(3, DynamicActivity.class).findViewById(R.id.lvDynamic);
+		Object before = feed.getAdapter().getItem(waitForRow(feed, TripLog.class, t -> text.equals(t.logContent)));
+		// A second pull before the first one's reply has come.
+		feed.onRefresh();
+		feed.onRefresh();
+		assertTrue(TestSupport.waitFor(() -> find(feed, TripLog.class, t -> t != before && text.equals(t.logContent)) >= 0));
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		int shown = 0;
+		for (int i = 0; i < feed.getAdapter().getCount(); i++) {
+			Object item = feed.getAdapter().getItem(i);
+			shown += item instanceof TripLog && text.equals(((TripLog) item).logContent) ? 1 : 0;
+		}
+		assertEquals(1, shown);
 	}
 
 	@Test
