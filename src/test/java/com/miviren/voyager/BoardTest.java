@@ -15,12 +15,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.miviren.voyager.bean.TripLog;
+import com.miviren.voyager.utils.ContastUtil;
 import com.miviren.voyager.photoselection.PhotoSelectionActivity_;
 
 import java.util.ArrayList;
@@ -28,6 +30,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -203,5 +206,28 @@ public class BoardTest {
 		list.performItemClick(footer, 1, 0);
 		ShadowLooper.idleMainLooper();
 		assertEquals(2, list.getCount());
+	}
+
+	@Test
+	public void aRefusedLikeIsUndoneOnTheBoardAndOneAlreadyMadeIsKept() throws Exception {
+		int me = login("读者");
+		String text = "点赞试试 " + System.nanoTime();
+		SquareSupport.post(text);
+		ListView list = board(fromSquare(1, MessageboardActivity.class));
+		int at = waitForRow(list, TripLog.class, t -> text.equals(t.logContent));
+		TripLog message = (TripLog) list.getAdapter().getItem(at);
+		// A user id the server does not know: the like is refused (error 3).
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putInt(ContastUtil.userManageId, 999999).commit();
+		SquareSupport.row(list, at).findViewById(R.id.llGuanzhuLog).performClick();
+		assertTrue(TestSupport.waitFor(() -> "亲,您必须登录才能进行此操作！".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(0, message.type);
+		assertEquals(0, message.likeNum);
+		// Liked meanwhile elsewhere: the server says so (error 2) and the row stays liked.
+		login(me);
+		AccountScreens.call("addLikeMessage.action", "messageId", message.id, "userId", me);
+		SquareSupport.row(list, at).findViewById(R.id.llGuanzhuLog).performClick();
+		assertTrue(TestSupport.waitFor(() -> "亲,您已经赞过了！".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(1, message.type);
 	}
 }
