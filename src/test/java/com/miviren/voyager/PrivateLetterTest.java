@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -219,6 +220,59 @@ public class PrivateLetterTest {
 		assertEquals("在吗", send(detail, "在吗"));
 		assertEquals(app.getString(R.string.fasongshibai), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, new PrivateLetterBiz(app).find(me + 1, me).size());
+		closeAll();
+	}
+
+	@Test
+	public void aLetterFromANicknameWithAnApostropheArrives() throws Exception {
+		String jia = TestSupport.newEmail(), yi = TestSupport.newEmail();
+		int a = TestSupport.newUser(jia, "secret1", "O'Neil");
+		int b = TestSupport.newUser(yi, "secret1", "乙");
+		login(jia);
+		assertTrue(chatLoggedIn());
+		assertEquals("", send(letterTo(b, "乙"), "你好"));
+		closeAll();
+
+		login(yi);
+		assertTrue(TestSupport.waitFor(() -> new PrivateLetterBiz(app).find(a, b).size() == 1));
+		PrivateLetter got = new PrivateLetterBiz(app).find(a, b).get(0);
+		assertEquals("你好", got.letterContext);
+		assertEquals("O'Neil", got.nickName);
+		closeAll();
+	}
+
+	@Test
+	public void theAvatarBesideAPictureOpensItsSendersPage() throws Exception {
+		String email = TestSupport.newEmail();
+		int me = TestSupport.newUser(email, "secret1", "戊");
+		login(email);
+		Activity detail = start(new Intent(app, PrivateLetterDetailActivity.class).putExtra("id", me + 1).putExtra("nickName", "己"));
+		detail.findViewById(R.id.btn_picture).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(detail).getNextStartedActivityForResult();
+		File jpeg = File.createTempFile("pick", ".jpg");
+		jpeg.deleteOnExit();
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+		shadowOf(detail).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
+		assertTrue(TestSupport.waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast())));
+
+		// the picture's row: the picture, then my avatar
+		ViewGroup layout = (ViewGroup) ((ViewGroup) detail.findViewById(R.id.sms_detail_scroll)).getChildAt(0);
+		((ViewGroup) ((ViewGroup) layout.getChildAt(0)).getChildAt(1)).getChildAt(1).performClick();
+		Intent page = shadowOf(app).getNextStartedActivity();
+		assertEquals(PersonalDataActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals(me, ((Usermanage) page.getSerializableExtra("user")).id);
+		closeAll();
+	}
+
+	@Test
+	public void aVolumeKeyLeavesTheLettersOpenAndBackStillClosesThem() throws Exception {
+		Activity detail = start(new Intent(app, PrivateLetterDetailActivity.class).putExtra("id", 1).putExtra("nickName", "丁").putExtra("from", 1));
+		detail.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertFalse(detail.isFinishing());
+		assertNull(shadowOf(app).getNextStartedActivity());
+		detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(detail.isFinishing());
+		assertEquals(OnTheWayMainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		closeAll();
 	}
 
