@@ -54,11 +54,7 @@ final class Chat {
         } catch (XMPPException | RuntimeException e) {
             System.err.println("backend: chat account for user " + user + " not created: " + e);
         } finally {
-            try {
-                con.disconnect();
-            } catch (RuntimeException e) {
-                // already closed
-            }
+            close(con);
         }
     }
 
@@ -80,12 +76,25 @@ final class Chat {
         } catch (XMPPException | RuntimeException e) {
             System.err.println("backend: chat password of user " + user + " not changed: " + e);
         } finally {
+            close(con);
+        }
+    }
+
+    /**
+     * Smack 3.2.1's disconnect can wait for ever: its writer may miss the wake-up that ends the
+     * stream, and closing the reader then waits on the reader thread's lock. It runs on a thread of
+     * its own, so the action that made the connection answers all the same.
+     */
+    private static void close(XMPPConnection con) {
+        Thread t = new Thread(() -> {
             try {
                 con.disconnect();
             } catch (RuntimeException e) {
                 // already closed
             }
-        }
+        }, "chat-disconnect");
+        t.setDaemon(true);
+        t.start();
     }
 
     static void wipeStaleAccounts() {
