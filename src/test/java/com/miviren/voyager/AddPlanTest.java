@@ -16,6 +16,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import com.miviren.voyager.bean.Same;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +42,8 @@ public class AddPlanTest {
 		AddPlanActivity plan = start(AddPlanActivity.class, req.intent);
 		shadowOf(dialog()).clickOnItem(1);
 		final GridView tags = (GridView) plan.findViewById(R.id.gvAddfoot);
-		await(() -> tags.getAdapter().getCount() > 0);
+		// The adapter starts with its own tags (蹭吃 first), which the server's list replaces.
+		await(() -> !"蹭吃".equals(((Same) tags.getAdapter().getItem(0)).getName()));
 		return plan;
 	}
 
