@@ -278,8 +278,10 @@ public class DaRenFragment1 extends Fragment {
 								image.length);
 						// The bitmap is written as JPEG at full quality under the hashed key, so
 						// the next run reads it from the file above.
-						FileOutputStream output = new FileOutputStream(file);
-						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
+						if (bitmap != null) {
+							FileOutputStream output = new FileOutputStream(file);
+							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
+						}
 
 					}
 					bannerImageView.setImageBitmap(bitmap);
