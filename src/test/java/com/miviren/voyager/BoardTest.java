@@ -15,11 +15,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.miviren.voyager.bean.TripLog;
+import com.miviren.voyager.utils.ContastUtil;
 import com.miviren.voyager.photoselection.PhotoSelectionActivity_;
 
 import java.util.ArrayList;
@@ -27,6 +30,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -185,5 +189,45 @@ public class BoardTest {
 		ListView list = board(fromSquare(1, MessageboardActivity.class));
 		TestSupport.waitFor(() -> list.getAdapter().getCount() > 2);
 		assertEquals(-1, find(list, TripLog.class, t -> text.equals(t.logContent)));
+	}
+
+	@Test
+	public void theFooterUnderAFirstCommentIsIgnored() throws Exception {
+		login("作者");
+		String text = "还没人评论 " + System.nanoTime();
+		SquareSupport.post(text);
+		MessageboardInfoActivity info = open(text);
+		ListView list = (ListView) info.findViewById(R.id.lvComment);
+		View footer = list.getAdapter().getView(list.getCount() - 1, null, list);
+		assertTrue(TestSupport.waitFor(() -> "暂无评论".equals(((TextView) footer.findViewById(R.id.loadmore)).getText().toString())));
+		send(info, "沙发");
+		assertEquals(0, comments(info, "沙发"));
+		// The footer stays under the new comment; a tap on it is not a comment.
+		list.performItemClick(footer, 1, 0);
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, list.getCount());
+	}
+
+	@Test
+	public void aRefusedLikeIsUndoneOnTheBoardAndOneAlreadyMadeIsKept() throws Exception {
+		int me = login("读者");
+		String text = "点赞试试 " + System.nanoTime();
+		SquareSupport.post(text);
+		ListView list = board(fromSquare(1, MessageboardActivity.class));
+		int at = waitForRow(list, TripLog.class, t -> text.equals(t.logContent));
+		TripLog message = (TripLog) list.getAdapter().getItem(at);
+		// A user id the server does not know: the like is refused (error 3).
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putInt(ContastUtil.userManageId, 999999).commit();
+		SquareSupport.row(list, at).findViewById(R.id.llGuanzhuLog).performClick();
+		assertTrue(TestSupport.waitFor(() -> "亲,您必须登录才能进行此操作！".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(0, message.type);
+		assertEquals(0, message.likeNum);
+		// Liked meanwhile elsewhere: the server says so (error 2) and the row stays liked.
+		login(me);
+		AccountScreens.call("addLikeMessage.action", "messageId", message.id, "userId", me);
+		SquareSupport.row(list, at).findViewById(R.id.llGuanzhuLog).performClick();
+		assertTrue(TestSupport.waitFor(() -> "亲,您已经赞过了！".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(1, message.type);
 	}
 }

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
@@ -26,6 +27,7 @@ import com.miviren.voyager.bean.TripLog;
 import com.miviren.voyager.bean.Usermanage;
 import com.miviren.voyager.bean.Zan;
 import com.miviren.voyager.utils.HttpUtils;
+import com.miviren.voyager.view.MyListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,6 +71,26 @@ public class PeopleTest {
 		ListView fansList = (ListView) fans.get().findViewById(R.id.lvFans);
 		assertTrue(waitForRow(fansList, Usermanage.class, u -> u.id == fan) >= 0);
 		assertEquals(1, fansList.getAdapter().getCount() - 1);
+	}
+
+	@Test
+	public void aRecycledRecommendationRowFollowsItsOwnUser() throws Exception {
+		login("推荐甲");
+		login("推荐乙");
+		int me = login("看推荐的");
+		ListView list = (ListView) fromSquare(2, RecommendActivity.class).findViewById(R.id.lvRecommend);
+		assertTrue(TestSupport.waitFor(() -> list.getAdapter().getCount() > 2));
+		ListAdapter adapter = list.getAdapter();
+		View row = adapter.getView(0, null, list);
+		TextView label = (TextView) row.findViewById(R.id.tvGuanZhu);
+		row.findViewById(R.id.rlGuanzhu).performClick();
+		assertTrue(TestSupport.waitFor(() -> "已关注".equals(label.getText().toString())));
+		// The row's view is recycled for the next user, who is not followed yet.
+		adapter.getView(1, row, list).findViewById(R.id.rlGuanzhu).performClick();
+		String second = "\"userId\":" + ((Usermanage) adapter.getItem(1)).id + ",";
+		JSONObject mine = new JSONObject().put("userId", me).put("startIndex", 0).put("length", 18);
+		assertTrue(TestSupport.waitFor(() -> "已关注".equals(label.getText().toString())
+				&& HttpUtils.getResult(RuntimeEnvironment.getApplication(), "myAttention.action", mine).contains(second)));
 	}
 
 	/** One's own page (the main screen's 我的), then the list one of its counts opens. */
@@ -113,6 +136,31 @@ public class PeopleTest {
 	}
 
 	@Test
+	public void aPullWhileTheFeedStillLoadsShowsEachLogOnce() throws Exception {
+		int writer = login("写日志的");
+		String text = "黄山云海 " + System.nanoTime();
+		SquareSupport.log(text);
+		login("朋友");
+		SquareSupport.follow(writer);
+		MyListView feed = (MyListView) fromSquare(3, DynamicActivity.class).findViewById(R.id.lvDynamic);
+		Object before = feed.getAdapter().getItem(waitForRow(feed, TripLog.class, t -> text.equals(t.logContent)));
+		// A second pull before the first one's reply has come.
+		feed.onRefresh();
+		feed.onRefresh();
+		assertTrue(TestSupport.waitFor(() -> find(feed, TripLog.class, t -> t != before && text.equals(t.logContent)) >= 0));
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		int shown = 0;
+		for (int i = 0; i < feed.getAdapter().getCount(); i++) {
+			Object item = feed.getAdapter().getItem(i);
+			shown += item instanceof TripLog && text.equals(((TripLog) item).logContent) ? 1 : 0;
+		}
+		assertEquals(1, shown);
+	}
+
+	@Test
 	public void anEmptyFeedLeadsToTheRecommendations() throws Exception {
 		login("新人");
 		DynamicActivity feed = fromSquare(3, DynamicActivity.class);
@@ -152,6 +200,101 @@ public class PeopleTest {
 		popup.getContentView().findViewById(R.id.gril).performClick();
 		assertTrue(TestSupport.waitFor(() -> texts(grid).contains(her)));
 		assertFalse(texts(grid).contains("男达人"));
+	}
+
+	@Test
+	public void theExpertsSkipNoPageAfterAFailedLoadMoreAndMixNoFilters() throws Exception {
+		login("达人甲");
+		JSONObject first42 = new JSONObject().put("startIndex", 0).put("length", 42).put("sex", 2);
+		while (new JSONObject(HttpUtils.getResult(RuntimeEnvironment.getApplication(), "findRecommendV3.action", first42.put("length", 50)))
+				.getJSONArray("user").length() < 50) {
+			TestSupport.newUser(TestSupport.newEmail(), "secret1", "达人" + System.nanoTime());
+		}
+		int twentySecond = new JSONObject(HttpUtils.getResult(RuntimeEnvironment.getApplication(), "findRecommendV3.action", first42.put("length", 42)))
+				.getJSONArray("user").getJSONObject(21).getInt("userId");
+		DarenActivity experts = fromSquare(0, DarenActivity.class);
+		GridView grid = (GridView) experts.findViewById(R.id.daren_list);
+		assertTrue(TestSupport.waitFor(() -> grid.getAdapter().getCount() == 21));
+		try (AutoCloseable down = TestSupport.emptyReplies("findRecommendV3")) {
+			experts.findViewById(R.id.loading_more).performClick();
+			assertTrue(TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+		}
+		experts.findViewById(R.id.loading_more).performClick();
+		assertTrue(TestSupport.waitFor(() -> grid.getAdapter().getCount() == 42));
+		grid.performItemClick(null, 21, 0);
+		assertEquals(twentySecond, ((Usermanage) next().getSerializableExtra("user")).id);
+
+		JSONObject women = new JSONObject().put("startIndex", 0).put("length", 21).put("sex", 0);
+		int count = new JSONObject(HttpUtils.getResult(RuntimeEnvironment.getApplication(), "findRecommendV3.action", women)).getJSONArray("user").length();
+		try (AutoCloseable slow = TestSupport.slowRequests("findRecommendV3", 500)) {
+			experts.findViewById(R.id.loading_more).performClick();
+			experts.findViewById(R.id.select).performClick();
+			PopupWindow popup = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			popup.getContentView().findViewById(R.id.gril).performClick();
+			assertTrue(TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+		}
+		assertEquals(count, grid.getAdapter().getCount());
+	}
+
+	@Test
+	public void aPeopleSearchThatFailsLeavesTheShownRowsOpenable() throws Exception {
+		String name = "搜我" + System.nanoTime();
+		int me = login(name);
+		SearchPeopleActivity search = Robolectric.buildActivity(SearchPeopleActivity.class).setup().get();
+		EditText box = (EditText) search.findViewById(R.id.name);
+		box.setText(name);
+		search.findViewById(R.id.search).performClick();
+		ListView list = (ListView) search.findViewById(R.id.partyerList);
+		assertTrue(TestSupport.waitFor(() -> texts(list).contains(name)));
+		try (AutoCloseable down = TestSupport.emptyReplies("userSearch")) {
+			box.setText("旅行");
+			search.findViewById(R.id.search).performClick();
+			TextView footer = (TextView) search.findViewById(R.id.loadmore);
+			assertTrue(TestSupport.waitFor(() -> search.getString(R.string.jiazaishibeidianjichongxinjiazai).equals(footer.getText().toString())));
+		}
+		list.performItemClick(null, 1, 0);
+		assertEquals(me, ((Usermanage) next().getSerializableExtra("user")).id);
+	}
+
+	@Test
+	public void aNewPeopleSearchGetsNoRowsOfTheLastOne() throws Exception {
+		String name = "新词" + System.nanoTime();
+		login(name);
+		String old = "旧词" + System.nanoTime();
+		for (int i = 0; i < 19; i++) {
+			TestSupport.newUser(TestSupport.newEmail(), "secret1", old + "-" + i);
+		}
+		SearchPeopleActivity search = Robolectric.buildActivity(SearchPeopleActivity.class).setup().get();
+		EditText box = (EditText) search.findViewById(R.id.name);
+		box.setText(old);
+		search.findViewById(R.id.search).performClick();
+		ListView list = (ListView) search.findViewById(R.id.partyerList);
+		assertTrue(TestSupport.waitFor(() -> list.getAdapter().getCount() == 20));
+		try (AutoCloseable slow = TestSupport.slowRequests("userSearch", 500)) {
+			((View) search.findViewById(R.id.loadmore).getParent()).performClick();
+			box.setText(name);
+			search.findViewById(R.id.search).performClick();
+			assertTrue(TestSupport.waitFor(() -> texts(list).contains(name)));
+			ShadowLooper.idleMainLooper();
+		}
+		assertFalse(texts(list).contains(old));
+	}
+
+	@Test
+	public void switchingToMyFollowsBeforeMyFansArriveShowsNoFanThere() throws Exception {
+		int star = login("明星乙");
+		login("粉丝乙");
+		SquareSupport.follow(star);
+		login(star);
+		Intent push = new Intent(RuntimeEnvironment.getApplication(), AttentionActivity.class);
+		try (AutoCloseable slow = TestSupport.slowRequests("findMyFans", 1000)) {
+			AttentionActivity attention = Robolectric.buildActivity(AttentionActivity.class, push).setup().get();
+			((RadioButton) attention.findViewById(R.id.attentions)).performClick();
+			ListView list = (ListView) attention.findViewById(R.id.attentionLV);
+			assertTrue(TestSupport.waitFor(() -> "粉丝 (1)".equals(((RadioButton) attention.findViewById(R.id.fans)).getText().toString())));
+			ShadowLooper.idleMainLooper();
+			assertTrue(find(list, Usermanage.class, u -> true) < 0);
+		}
 	}
 
 	@Test
