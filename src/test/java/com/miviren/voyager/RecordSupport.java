@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Shared steps of the record-tab tests (issue 7): users, waiting for background work, dialogs. */
+/** Shared steps of the record-tab tests: users, waiting for background work, dialogs. */
 final class RecordSupport {
 	private RecordSupport() {
 	}
