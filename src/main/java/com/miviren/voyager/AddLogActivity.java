@@ -593,7 +593,7 @@ public class AddLogActivity extends BaseActivity1 {
 				}
 			}
 			etLogContent.requestFocus();// 得到焦点
-		} else if (requestCode == 1 && resultCode == -1 && takePhotoName != null) {
+		} else if (requestCode == 1 && resultCode == RESULT_OK && takePhotoName != null) {
 			/** 图片path的返回 */
 			try {
 				String temp = takePhotoName;
