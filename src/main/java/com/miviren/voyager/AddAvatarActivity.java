@@ -394,7 +394,7 @@ public class AddAvatarActivity extends BaseActivity1 {
 						}
 					} else {
 						Toast.makeText(AddAvatarActivity.this,
-								R.string.dangqianwangluobukeyong, 1).show();
+								R.string.dangqianwangluobukeyong, Toast.LENGTH_LONG).show();
 					}
 				}
 

@@ -194,15 +194,15 @@ public class AddLogActivity extends BaseActivity1 {
 			public void onClick(View v) {
 				String str = etLogContent.getText().toString().trim();// 日志
 				if (str.length() > 140) {
-					Toast.makeText(AddLogActivity.this, "最多输入140个字哦", 0).show();
+					Toast.makeText(AddLogActivity.this, "最多输入140个字哦", Toast.LENGTH_SHORT).show();
 				}else if (citys.length==0) {
-					Toast.makeText(AddLogActivity.this, R.string.qingxianquzuojixiatianjia, 1).show();
+					Toast.makeText(AddLogActivity.this, R.string.qingxianquzuojixiatianjia, Toast.LENGTH_LONG).show();
 				}else if (fileSelectorList !=null&& fileSelectorList.size()>1&&!"".equals(str)) {
 					uploadLog.setMessage("日志正在上传中,请稍候...");
 					uploadLog.show();
 					new AddLogTask().execute("");
 				}else {
-					Toast.makeText(AddLogActivity.this, "请填写日志的图片再提交...", 1).show();
+					Toast.makeText(AddLogActivity.this, "请填写日志的图片再提交...", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -680,7 +680,7 @@ public class AddLogActivity extends BaseActivity1 {
 					e.printStackTrace();
 				}
 			}else{
-				Toast.makeText(AddLogActivity.this, R.string.zujiliebiaojiazaishibai, 1).show();
+				Toast.makeText(AddLogActivity.this, R.string.zujiliebiaojiazaishibai, Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -762,7 +762,7 @@ public class AddLogActivity extends BaseActivity1 {
 				try {
 					JSONObject obj = new JSONObject(result);
 					if (obj.getInt("error") == 0) {
-						Toast.makeText(AddLogActivity.this, "上传成功", 1).show();
+						Toast.makeText(AddLogActivity.this, "上传成功", Toast.LENGTH_LONG).show();
 						String content = null;
 						String imageUrl = null;
 						if(obj.has("socialShare")){
@@ -828,9 +828,9 @@ public class AddLogActivity extends BaseActivity1 {
 					} else {
 						if(obj.has("error_msg")){
 							String error_msg  = obj.getString("error_msg");
-							Toast.makeText(AddLogActivity.this, error_msg, 1).show();
+							Toast.makeText(AddLogActivity.this, error_msg, Toast.LENGTH_LONG).show();
 						}else{
-							Toast.makeText(AddLogActivity.this, "上传失败", 1).show();
+							Toast.makeText(AddLogActivity.this, "上传失败", Toast.LENGTH_LONG).show();
 						}
 						
 						Intent intent = new Intent();
@@ -848,7 +848,7 @@ public class AddLogActivity extends BaseActivity1 {
 				intent.putExtra("seccess", false);
 				intent.putExtra("id", id);
 				sendBroadcast(intent);
-				Toast.makeText(AddLogActivity.this, "上传失败", 1).show();
+				Toast.makeText(AddLogActivity.this, "上传失败", Toast.LENGTH_LONG).show();
 			}
 		}
 		@Override

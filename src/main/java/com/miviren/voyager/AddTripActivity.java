@@ -124,7 +124,7 @@ public class AddTripActivity extends BaseActivity1 {
 			List<Address> addresss = (List<Address>) msg.obj;
 			switch (msg.what) {
 				case 110:
-					Toast.makeText(AddTripActivity.this, R.string.wangluoyichangtianjiashibai, 1).show();
+					Toast.makeText(AddTripActivity.this, R.string.wangluoyichangtianjiashibai, Toast.LENGTH_LONG).show();
 					break;
 				case 0:
 					// 输入开始点，自动出现提示tip列表
@@ -387,7 +387,7 @@ public class AddTripActivity extends BaseActivity1 {
 			@Override
 			public void onClick(View v) {
 				if (dingWeiOne && !"".equals(searchToText.getText().toString().trim())) {
-					Toast.makeText(AddTripActivity.this, "目的地已经使用了定位！", 0).show();
+					Toast.makeText(AddTripActivity.this, "目的地已经使用了定位！", Toast.LENGTH_SHORT).show();
 				} else if ("".equals(searchText.getText().toString().trim())) {
 					dingWeiOne = true;
 					FootPrint.JW jw = new FootPrint.JW();
@@ -396,7 +396,7 @@ public class AddTripActivity extends BaseActivity1 {
 						jw.Lng = Double.parseDouble(OnthewayApp.lon);
 						new GetDingStartTask().execute(jw);
 					} else {
-						Toast.makeText(AddTripActivity.this, "定位失败", 0).show();
+						Toast.makeText(AddTripActivity.this, "定位失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 
@@ -407,7 +407,7 @@ public class AddTripActivity extends BaseActivity1 {
 			@Override
 			public void onClick(View v) {
 				if (dingWeiOne && !"".equals(searchText.getText().toString().trim())) {
-					Toast.makeText(AddTripActivity.this, "出发地已经使用了定位！", 0).show();
+					Toast.makeText(AddTripActivity.this, "出发地已经使用了定位！", Toast.LENGTH_SHORT).show();
 				} else if ("".equals(searchToText.getText().toString().trim())) {
 					dingWeiOne = true;
 					FootPrint.JW jw = new FootPrint.JW();
@@ -416,7 +416,7 @@ public class AddTripActivity extends BaseActivity1 {
 						jw.Lng = Double.parseDouble(OnthewayApp.lon);
 						new GetDingEndTask().execute(jw);
 					} else {
-						Toast.makeText(AddTripActivity.this, "定位失败", 0).show();
+						Toast.makeText(AddTripActivity.this, "定位失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -1378,7 +1378,7 @@ public class AddTripActivity extends BaseActivity1 {
 
 		@Override
 		public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
-			Toast.makeText(AddTripActivity.this, "分享成功", 0).show();
+			Toast.makeText(AddTripActivity.this, "分享成功", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override

@@ -66,7 +66,7 @@ public class CommentActivity extends BaseActivity1 {
 				// The 140-character limit is checked on the trimmed text. The server has its own
 				// limit check, reported as error 3.
 				if (etContent.getText().toString().trim().length() > 140) {
-					Toast.makeText(CommentActivity.this, "评论最多140个字哦！", 0).show();
+					Toast.makeText(CommentActivity.this, "评论最多140个字哦！", Toast.LENGTH_SHORT).show();
 				} else {
 					leirong = etContent.getText().toString().trim();
 					System.out.println("leirong" + leirong);
@@ -83,10 +83,10 @@ public class CommentActivity extends BaseActivity1 {
 							new AddPingTask().execute("");
 						} else {
 							progressDialog.dismiss();// 结束等待对话框
-							Toast.makeText(CommentActivity.this, R.string.dangqianwangluobukeyong, 1).show();
+							Toast.makeText(CommentActivity.this, R.string.dangqianwangluobukeyong, Toast.LENGTH_LONG).show();
 						}
 					} else {
-						Toast.makeText(CommentActivity.this, "您没有输入评论内容", 0).show();
+						Toast.makeText(CommentActivity.this, "您没有输入评论内容", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

@@ -707,13 +707,13 @@ public class LoginActivity extends BaseActivity1 {
 						finish();
 					} else if (error == 1) {
 						// "账号或密码不正确";
-						Toast.makeText(LoginActivity.this, R.string.zhanghaohuomimabuzhengque, 0).show();
+						Toast.makeText(LoginActivity.this, R.string.zhanghaohuomimabuzhengque, Toast.LENGTH_SHORT).show();
 					} else if (error == 2) {
 						// "账号被冻结";
-						Toast.makeText(LoginActivity.this, R.string.zhanghaobeidongjie, 0).show();
+						Toast.makeText(LoginActivity.this, R.string.zhanghaobeidongjie, Toast.LENGTH_SHORT).show();
 					} else {
 						// 登录异常
-						Toast.makeText(LoginActivity.this, R.string.dengluyichang, 0).show();
+						Toast.makeText(LoginActivity.this, R.string.dengluyichang, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -1078,12 +1078,12 @@ public class LoginActivity extends BaseActivity1 {
 						finish();
 					} else if (error == 1) {
 						// "账号或密码不正确";
-						Toast.makeText(LoginActivity.this, R.string.zhanghaohuomimabuzhengque, 0).show();
+						Toast.makeText(LoginActivity.this, R.string.zhanghaohuomimabuzhengque, Toast.LENGTH_SHORT).show();
 					} else if (error == 2) {
 						// "账号被冻结";
-						Toast.makeText(LoginActivity.this, R.string.zhanghaobeidongjie, 0).show();
+						Toast.makeText(LoginActivity.this, R.string.zhanghaobeidongjie, Toast.LENGTH_SHORT).show();
 					} else {
-						Toast.makeText(LoginActivity.this, R.string.zhanghaobeidongjie, 0).show();
+						Toast.makeText(LoginActivity.this, R.string.zhanghaobeidongjie, Toast.LENGTH_SHORT).show();
 
 					}
 

@@ -302,7 +302,7 @@ public class MessageboardInfoActivity extends BaseActivity1 {
 			                                        }  
 			                                        
 			                                        //Toast是一个便携的消息提示框  
-			                                        Toast.makeText(MessageboardInfoActivity.this, arrayFruit[which], 0).show();  
+			                                        Toast.makeText(MessageboardInfoActivity.this, arrayFruit[which], Toast.LENGTH_SHORT).show();  
 			                                          
 			                                }  
 			                                
@@ -331,7 +331,7 @@ public class MessageboardInfoActivity extends BaseActivity1 {
 			@Override
 			public void onClick(View v) {
 				if (TextUtils.isEmpty(et_sendmessage.getText().toString().trim())){
-					Toast.makeText(MessageboardInfoActivity.this, "内容不能为空", 0).show();
+					Toast.makeText(MessageboardInfoActivity.this, "内容不能为空", Toast.LENGTH_SHORT).show();
 				}else{
 					new MyPublishTask().execute("");
 				}

@@ -561,7 +561,7 @@ public class PlanInfoActivity extends BaseActivity1{
 					if (error == 0) {
 						// The 0 and 1000 durations are not LENGTH_SHORT or LENGTH_LONG. Toast
 						// treats any value other than LENGTH_LONG as short.
-						Toast.makeText(PlanInfoActivity.this, R.string.shanchuchenggong, 0).show();
+						Toast.makeText(PlanInfoActivity.this, R.string.shanchuchenggong, Toast.LENGTH_SHORT).show();
 						Intent data = new Intent();
 						data.putExtra("routedistance", footprint.footPrintXingcheng / 1000);
 						setResult(201, data);
@@ -571,14 +571,14 @@ public class PlanInfoActivity extends BaseActivity1{
 							String error_msg = obj.getString("error_msg");
 							Toast.makeText(PlanInfoActivity.this, error_msg, 1000).show();
 						}else{
-							Toast.makeText(PlanInfoActivity.this, R.string.shanchushibai, 0).show();
+							Toast.makeText(PlanInfoActivity.this, R.string.shanchushibai, Toast.LENGTH_SHORT).show();
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			} else {
-				Toast.makeText(PlanInfoActivity.this, R.string.wangluoyichangshanchushibai, 0).show();
+				Toast.makeText(PlanInfoActivity.this, R.string.wangluoyichangshanchushibai, Toast.LENGTH_SHORT).show();
 			}
 
 		}
@@ -626,17 +626,17 @@ public class PlanInfoActivity extends BaseActivity1{
 					JSONObject obj = new JSONObject(result);
 					int error = obj.getInt("error");
 					if (error == 0) {
-						Toast.makeText(PlanInfoActivity.this, R.string.zhuanghuanchenggong, 0).show();
+						Toast.makeText(PlanInfoActivity.this, R.string.zhuanghuanchenggong, Toast.LENGTH_SHORT).show();
 						setResult(200);
 						finish();
 					}else{
-						Toast.makeText(PlanInfoActivity.this,  R.string.zhuanhuanshibai, 0).show();
+						Toast.makeText(PlanInfoActivity.this,  R.string.zhuanhuanshibai, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			} else {
-				Toast.makeText(PlanInfoActivity.this, R.string.wangluoyichangzhuanhuashibai, 0).show();
+				Toast.makeText(PlanInfoActivity.this, R.string.wangluoyichangzhuanhuashibai, Toast.LENGTH_SHORT).show();
 				// A network failure closes the screen, unlike a server-reported failure, which
 				// keeps it open.
 				finish();
@@ -681,14 +681,14 @@ public class PlanInfoActivity extends BaseActivity1{
 							String error_msg = obj.getString("error_msg");
 							Toast.makeText(PlanInfoActivity.this, error_msg, 1000).show();
 						}else{
-							Toast.makeText(PlanInfoActivity.this, R.string.tianjiashibai, 1).show();
+							Toast.makeText(PlanInfoActivity.this, R.string.tianjiashibai, Toast.LENGTH_LONG).show();
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}else{
-				Toast.makeText(PlanInfoActivity.this, R.string.wangluoyichangtianjiashibai, 1).show();
+				Toast.makeText(PlanInfoActivity.this, R.string.wangluoyichangtianjiashibai, Toast.LENGTH_LONG).show();
 			}
 		}
 		

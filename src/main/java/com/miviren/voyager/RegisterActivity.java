@@ -195,7 +195,7 @@ public class RegisterActivity extends BaseActivity1 {
 				}else if (!HttpUtils.isNetworkAvailable(RegisterActivity.this)) {
 					// A duration of 1 equals Toast.LENGTH_LONG. Toast only honours its two
 					// constants.
-					Toast.makeText(RegisterActivity.this, R.string.dangqianwangluobukeyong, 1).show();
+					Toast.makeText(RegisterActivity.this, R.string.dangqianwangluobukeyong, Toast.LENGTH_LONG).show();
 				}else {
 				
 					 MyTask task=new MyTask();

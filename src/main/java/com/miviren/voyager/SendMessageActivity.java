@@ -249,14 +249,14 @@ public class SendMessageActivity extends BaseActivity1{
 				 try {
 					JSONObject obj = new JSONObject(result);
 					if (obj.getInt("error") == 0) {
-						Toast.makeText(SendMessageActivity.this, "发布成功", 0).show();
+						Toast.makeText(SendMessageActivity.this, "发布成功", Toast.LENGTH_SHORT).show();
 						finish();
 					} else {
 						if (obj.has("error_msg")) {
 							String error_msg = obj.getString("error_msg");
 							Toast.makeText(SendMessageActivity.this, error_msg, Toast.LENGTH_SHORT).show();
 						}else {
-							Toast.makeText(SendMessageActivity.this, "留言发布失败", 0).show();
+							Toast.makeText(SendMessageActivity.this, "留言发布失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 					
@@ -264,7 +264,7 @@ public class SendMessageActivity extends BaseActivity1{
 					e.printStackTrace();
 				}
 			}else {
-				Toast.makeText(SendMessageActivity.this, "发布失败", 0).show();
+				Toast.makeText(SendMessageActivity.this, "发布失败", Toast.LENGTH_SHORT).show();
 			}
 			super.onPostExecute(result);
 		}

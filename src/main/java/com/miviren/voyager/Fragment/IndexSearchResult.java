@@ -375,7 +375,7 @@ public class IndexSearchResult extends Fragment implements AMapLocationListener,
 						startActivity(intent);
 						etSearch.setText("");
 					}else{
-						Toast.makeText(getActivity(), "亲，请输入您的目的地", 0).show();
+						Toast.makeText(getActivity(), "亲，请输入您的目的地", Toast.LENGTH_SHORT).show();
 					}
 				}
 				
@@ -397,7 +397,7 @@ public class IndexSearchResult extends Fragment implements AMapLocationListener,
 				startActivity(intent);
 				etSearch.setText("");
 				}else{
-					Toast.makeText(getActivity(), "亲，请输入您的目的地", 0).show();
+					Toast.makeText(getActivity(), "亲，请输入您的目的地", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -1181,7 +1181,7 @@ public class IndexSearchResult extends Fragment implements AMapLocationListener,
 				
 			} else {
 				String error_msg = obj.getString("error_msg");
-				Toast.makeText(getActivity(), error_msg, 1).show();
+				Toast.makeText(getActivity(), error_msg, Toast.LENGTH_LONG).show();
 			}
 
 			} catch (JSONException e) {
@@ -1322,7 +1322,7 @@ public class IndexSearchResult extends Fragment implements AMapLocationListener,
 				}
 			}
 		}else{
-			Toast.makeText(getActivity(), "没有获取到首页轮播图！", 0).show();
+			Toast.makeText(getActivity(), "没有获取到首页轮播图！", Toast.LENGTH_SHORT).show();
 		}
 	}
 }

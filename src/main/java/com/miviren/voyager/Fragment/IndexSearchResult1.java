@@ -1187,7 +1187,7 @@ public class IndexSearchResult1 extends Fragment implements AMapLocationListener
 						clickChangeSex(0, IndexSearchResult1.this);
 						break;
 					case INDEX_DEFAULT:
-						Toast.makeText(context, "应用出现错误！", 0).show();
+						Toast.makeText(context, "应用出现错误！", Toast.LENGTH_SHORT).show();
 						break;
 					default:
 						break;
