@@ -67,7 +67,7 @@ public class IndexSearchResult extends BaseFragmentActivity {
 			}
 		});
 		TextView index_tonglu=(TextView)findViewById(R.id.index_tonglu);
-		index_tonglu.setTextColor(-1);
+		index_tonglu.setTextColor(Color.WHITE);
 		index_tonglu.setText(to+"");
 		index_tongluhuoban=(RelativeLayout)findViewById(R.id.index_tongluhuoban);
 		index_tongluhuoban.setBackgroundResource(R.drawable.topbackground);

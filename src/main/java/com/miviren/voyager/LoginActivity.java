@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -157,7 +158,7 @@ public class LoginActivity extends BaseActivity1 {
 		this.sp = PreferenceManager.getDefaultSharedPreferences(this);
 		this.loginLoginBT = ((Button) findViewById(R.id.loginLoginBT));
 		this.mForgetPasswordTV = ((TextView) findViewById(R.id.loginForgotPassword));
-		this.mForgetPasswordTV.getPaint().setFlags(8);
+		this.mForgetPasswordTV.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		this.mForgetPasswordTV.setTextColor(Color.GRAY);
 		this.mRegBT = ((Button) findViewById(R.id.loginRegBT));
 		this.emailET = ((EditText) findViewById(R.id.loginEmailET));
