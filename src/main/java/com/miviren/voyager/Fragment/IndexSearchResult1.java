@@ -61,6 +61,7 @@ import com.miviren.voyager.utils.AsyncImageLoader;
 import com.miviren.voyager.utils.ContastUtil;
 import com.miviren.voyager.utils.DensityUtil;
 import com.miviren.voyager.utils.HttpUtils;
+import com.miviren.voyager.utils.Utils;
 import com.miviren.voyager.view.MyViewPager;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
@@ -1501,12 +1502,8 @@ public class IndexSearchResult1 extends Fragment implements AMapLocationListener
 								hot.hottotalNum=obj1.getInt("hottotalNum");
 								hots.add(hot);
 							}
-					    tvNo1adress.setText(hots.get(0).hotCity);
-					    tvNo2adress.setText(hots.get(1).hotCity);
-					    tvNo3adress.setText(hots.get(2).hotCity);
-					    tvNo1Num.setText(hots.get(0).hottotalNum+"人");
-					    tvNo2Num.setText(hots.get(1).hottotalNum+"人");
-					    tvNo3Num.setText(hots.get(2).hottotalNum+"人");
+					    Utils.showHots(hots, new TextView[] { tvNo1adress, tvNo2adress, tvNo3adress },
+					    		new TextView[] { tvNo1Num, tvNo2Num, tvNo3Num });
 
 					} else {
 						String error_msg = obj.getString("error_msg");

@@ -35,6 +35,7 @@ import com.miviren.voyager.bean.FootPrint;
 import com.miviren.voyager.bean.Hot;
 import com.miviren.voyager.utils.AsyncImageLoader;
 import com.miviren.voyager.utils.HttpUtils;
+import com.miviren.voyager.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -576,18 +577,8 @@ public class TongLuFragment extends Fragment implements AMapLocationListener {
 							hot.hottotalNum = obj1.getInt("hottotalNum");
 							hots.add(hot);
 						}
-						if(hots.size()>0){
-							tvNo1adress.setText(hots.get(0).hotCity);
-							tvNo1Num.setText(hots.get(0).hottotalNum+"人");
-						}
-						if(hots.size()>1){
-							tvNo2adress.setText(hots.get(1).hotCity);
-							tvNo2Num.setText(hots.get(1).hottotalNum+"人");
-						}
-						if(hots.size()>2){
-							tvNo3adress.setText(hots.get(2).hotCity);
-							tvNo3Num.setText(hots.get(2).hottotalNum+"人");
-						}
+						Utils.showHots(hots, new TextView[] { tvNo1adress, tvNo2adress, tvNo3adress },
+								new TextView[] { tvNo1Num, tvNo2Num, tvNo3Num });
 				} else {
 					String error_msg = obj.getString("error_msg");
 					Toast.makeText(getActivity(), error_msg, 1000).show();

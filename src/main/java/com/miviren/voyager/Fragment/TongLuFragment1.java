@@ -1276,18 +1276,8 @@ public class TongLuFragment1 extends Fragment implements AMapLocationListener, P
 						hots.add(hot);
 					}
 					// Each slot is filled only when the matching hot city exists.
-					if (hots.size() > 0) {
-						tvNo1adress.setText(hots.get(0).hotCity);
-						tvNo1Num.setText(hots.get(0).hottotalNum+"人");
-					}
-					if (hots.size() > 1) {
-						tvNo2adress.setText(hots.get(1).hotCity);
-						tvNo2Num.setText(hots.get(1).hottotalNum+"人");
-					}
-					if (hots.size() > 2) {
-						tvNo3adress.setText(hots.get(2).hotCity);
-						tvNo3Num.setText(hots.get(2).hottotalNum+"人");
-					}
+					Utils.showHots(hots, new TextView[] { tvNo1adress, tvNo2adress, tvNo3adress },
+							new TextView[] { tvNo1Num, tvNo2Num, tvNo3Num });
 					
 				} else {
 					String msg = obj.getString("error_msg");

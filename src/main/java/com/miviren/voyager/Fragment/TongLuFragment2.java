@@ -1476,18 +1476,8 @@ public void onResume() {
 				        }
 						// Each top label is filled only when the cityList array has that entry.
 						// Only JSONException is caught here.
-						if (hots.size() > 0) {
-							tvNo1adress.setText(hots.get(0).hotCity);
-							tvNo1Num.setText(hots.get(0).hottotalNum+"人");
-						}
-						if (hots.size() > 1) {
-							tvNo2adress.setText(hots.get(1).hotCity);
-							tvNo2Num.setText(hots.get(1).hottotalNum+"人");
-						}
-						if (hots.size() > 2) {
-							tvNo3adress.setText(hots.get(2).hotCity);
-							tvNo3Num.setText(hots.get(2).hottotalNum+"人");
-						}
+						Utils.showHots(hots, new TextView[] { tvNo1adress, tvNo2adress, tvNo3adress },
+								new TextView[] { tvNo1Num, tvNo2Num, tvNo3Num });
 					} else {
 						obj.getString("error_msg");
 					}
