@@ -884,6 +884,13 @@ public class SearchFormFirst extends BaseActivity1 {
 
 	}
 
+	/** A page that failed to load: the footer stops its spinner and offers to load again. */
+	private void showLoadFailed() {
+		isLoading = false;
+		mProgressBar.setVisibility(View.GONE);
+		mLoadMoreTV.setText(R.string.jiazaishibeidianjichongxinjiazai);
+	}
+
 	class MyTask extends AsyncTask<String, String, String> {
 
 		@Override
@@ -994,15 +1001,11 @@ public class SearchFormFirst extends BaseActivity1 {
 						startIndex += array.length();
 						adapter.setData(users);
 					} else {
-						isLoading = false;
-						mProgressBar.setVisibility(View.GONE);
-						mLoadMoreTV.setText(R.string.jiazaishibeidianjichongxinjiazai);
+						showLoadFailed();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					isLoading = false;
-					mProgressBar.setVisibility(View.GONE);
-					mLoadMoreTV.setText(R.string.jiazaishibeidianjichongxinjiazai);
+					showLoadFailed();
 				}
 			}
 
@@ -1321,15 +1324,11 @@ public class SearchFormFirst extends BaseActivity1 {
 						startIndex += array.length();
 						adapter.setData(users);
 					} else {
-						isLoading = false;
-						mProgressBar.setVisibility(View.GONE);
-						mLoadMoreTV.setText(R.string.jiazaishibeidianjichongxinjiazai);
+						showLoadFailed();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					isLoading = false;
-					mProgressBar.setVisibility(View.GONE);
-					mLoadMoreTV.setText(R.string.jiazaishibeidianjichongxinjiazai);
+					showLoadFailed();
 				}
 			}
 
@@ -1470,15 +1469,11 @@ public class SearchFormFirst extends BaseActivity1 {
 						startIndex1 += array.length();
 						adapter.setData(users);
 					} else {
-						isLoading = false;
-						mProgressBar.setVisibility(View.GONE);
-						mLoadMoreTV.setText(R.string.jiazaishibeidianjichongxinjiazai);
+						showLoadFailed();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					isLoading = false;
-					mProgressBar.setVisibility(View.GONE);
-					mLoadMoreTV.setText(R.string.jiazaishibeidianjichongxinjiazai);
+					showLoadFailed();
 				}
 			}
 
