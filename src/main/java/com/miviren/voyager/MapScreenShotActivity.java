@@ -134,6 +134,7 @@ public class MapScreenShotActivity extends FragmentActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		mapView.onDestroy();
+		mhandler.removeMessages(0);
 		OnthewayApp.remove(MapScreenShotActivity.this);
 		unregisterReceiver(myReceiver);
 	}

@@ -13,12 +13,16 @@ import android.widget.TextView;
 import com.amap.api.maps.MapView;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** AddFootActivity from the record tab (记录足迹) and the route screenshot it leads to. */
@@ -115,5 +119,23 @@ public class AddFootTest {
 		assertTrue(row.getString("travelContent").contains("无名小岛"));
 		MapScreenShotActivity shot = start(MapScreenShotActivity.class, next(foot));
 		assertTrue(bare((MapView) shot.findViewById(R.id.map)));
+	}
+
+	@Test
+	public void leavingTheRouteBeforeItsScreenshotTakesNone() throws Exception {
+		loggedInUser("hasty");
+		AddFootActivity foot = openForm();
+		((TextView) foot.findViewById(R.id.etStart)).setText("北京");
+		((TextView) foot.findViewById(R.id.etEnd)).setText("杭州");
+		foot.findViewById(R.id.ivaddFoot).performClick();
+		awaitDialog("总行程").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		await(foot::isFinishing);
+		// The map loads, and the screen is left before the screenshot a second later.
+		ActivityController<MapScreenShotActivity> shot = Robolectric.buildActivity(MapScreenShotActivity.class, next(foot)).setup();
+		ShadowLooper.idleMainLooper();
+		shot.pause().stop().destroy();
+		ShadowToast.reset();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertEquals(0, ShadowToast.shownToastCount());
 	}
 }

@@ -18,19 +18,24 @@ import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.miviren.voyager.bean.TripLog;
 import com.miviren.voyager.utils.ContastUtil;
 import com.miviren.voyager.photoselection.PhotoSelectionActivity_;
+import com.miviren.voyager.view.MyListView;
 
 import java.util.ArrayList;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -229,5 +234,42 @@ public class BoardTest {
 		SquareSupport.row(list, at).findViewById(R.id.llGuanzhuLog).performClick();
 		assertTrue(TestSupport.waitFor(() -> "亲,您已经赞过了！".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(1, message.type);
+	}
+
+	@Test
+	public void aRefreshDuringAPageLoadShowsTheFirstPageAlone() throws Exception {
+		login("留言者");
+		for (int i = 0; i < 11; i++) {
+			SquareSupport.post("第" + i + "条 " + System.nanoTime());
+		}
+		MyListView list = (MyListView) board(fromSquare(1, MessageboardActivity.class));
+		TestSupport.waitFor(() -> list.getAdapter().getCount() > 11);
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		try (AutoCloseable slow = TestSupport.slowRequests("foundAllMessage", 1000)) {
+			footer.performClick();
+			list.onRefresh();
+			assertTrue(TestSupport.waitFor(() -> footer.findViewById(R.id.progress).getVisibility() == View.GONE));
+		}
+		JSONArray first = AccountScreens.call("foundAllMessage.action", "lastTerminalId", 0, "length", 10).getJSONArray("list");
+		assertEquals(first.length() + 2, list.getAdapter().getCount());
+		for (int i = 0; i < first.length(); i++) {
+			assertEquals(first.getJSONObject(i).getJSONObject("messageBoard").getInt("messageBoardId"),
+					((TripLog) list.getAdapter().getItem(i + 1)).id);
+		}
+	}
+
+	@Test
+	public void leavingAnEmptyBoardBeforeItsAnswerIsNoCrash() throws Exception {
+		GridView grid = (GridView) SquareSupport.openSquare().findViewById(R.id.lvSquare);
+		grid.performItemClick(grid.getChildAt(1), 1, 0);
+		try (AutoCloseable empty = TestSupport.replies("foundAllMessage", "{\"error\":0,\"list\":[]}");
+				AutoCloseable slow = TestSupport.slowRequests("foundAllMessage", 500)) {
+			ActivityController<MessageboardActivity> board = Robolectric.buildActivity(MessageboardActivity.class, next()).setup();
+			ShadowLooper.idleMainLooper();
+			ListView list = board(board.get());
+			TextView more = (TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.loadmore);
+			board.pause().stop().destroy();
+			assertTrue(TestSupport.waitFor(() -> "亲,赶快去提交留言吧！".equals(more.getText().toString())));
+		}
 	}
 }

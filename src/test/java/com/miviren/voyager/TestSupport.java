@@ -82,10 +82,17 @@ public final class TestSupport {
 	 * a failed request.
 	 */
 	public static AutoCloseable emptyReplies(String action) throws IOException {
+		return replies(action, "");
+	}
+
+	/** Until closed, requests for the action get this body (HTTP 200) instead of the backend's answer. */
+	public static AutoCloseable replies(String action, String body) throws IOException {
 		HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 8);
 		empty.createContext("/", ex -> {
 			ex.getRequestBody().readAllBytes();
-			ex.sendResponseHeaders(200, -1);
+			byte[] bytes = body.getBytes("UTF-8");
+			ex.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+			ex.getResponseBody().write(bytes);
 			ex.close();
 		});
 		empty.start();

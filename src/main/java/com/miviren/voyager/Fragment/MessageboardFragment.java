@@ -76,6 +76,7 @@ private boolean isFinished;
  * second task.
  */
 private boolean isLoading;
+private int refreshId;// 每次下拉刷新加一，旧的任务不再加入结果
 private MyListView lvMessageBoard;
 public View view;
 private MessageBoardAdapter adapter;
@@ -122,7 +123,8 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
     });
 
     // Pull-to-refresh resets both paging cursors and the finished flag, then reloads from the
-    // first page. The list is cleared before the new rows arrive.
+    // first page. The list is cleared before the new rows arrive, and a task started before the
+    // refresh drops its reply.
     lvMessageBoard.setonRefreshListener(new MyListView.OnRefreshListener() {
         @Override
         public void onRefresh() {
@@ -134,6 +136,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
             startIndex = 0;
             length = 10;
             hideFlag = 1;
+            refreshId++;
             new MyTask().execute("");
         }
     });
@@ -224,6 +227,7 @@ public void onResume() {
 }
 //获取数据的异步任务
 class MyTask extends AsyncTask<String, String, String>{
+	private final int id = refreshId;
 	@Override
 	protected void onPreExecute(){
 		super.onPreExecute();
@@ -246,16 +250,16 @@ class MyTask extends AsyncTask<String, String, String>{
 				// Both requestUserId and userId carry the same id, which is either from the
 				// arguments or the stored login.
 				if(userid==0){
-					SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(MessageboardFragment.this.getActivity().getApplicationContext());
+					SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(lvMessageBoard.getContext().getApplicationContext());
 					userid = sp.getInt(ContastUtil.userManageId, 0);
 				}
 				json.put("requestUserId", userid);
 				json.put("userId", userid);
-				result = HttpUtils.getResult(MessageboardFragment.this.getActivity(), "findMessageContentByUser.action", json);
+				result = HttpUtils.getResult(lvMessageBoard.getContext(), "findMessageContentByUser.action", json);
 			}else{
 				json.put("lastTerminalId", lastTerminalId);
 				json.put("length", length);
-				result = HttpUtils.getResult(MessageboardFragment.this.getActivity(), "foundAllMessage.action", json);
+				result = HttpUtils.getResult(lvMessageBoard.getContext(), "foundAllMessage.action", json);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -268,6 +272,9 @@ class MyTask extends AsyncTask<String, String, String>{
 	@SuppressLint("ResourceAsColor") @Override 
 	protected void onPostExecute(String result){
 		super.onPostExecute(result);
+		if (id != refreshId) {
+			return;
+		}
 		// The refresh indicator, spinner and loading flag are reset first, so every later early
 		// return leaves the UI idle.
 		lvMessageBoard.onRefreshComplete();
@@ -291,7 +298,7 @@ class MyTask extends AsyncTask<String, String, String>{
 				// personal view this is skipped, so the footer just reads "load more".
 				if(array.length() == 0 && mListData.size()==0&&!isFromPersonal){
 					isFinished = true;
-					mLoadMoreTV.setTextColor(getResources().getColor(R.color.black));
+					mLoadMoreTV.setTextColor(mLoadMoreTV.getResources().getColor(R.color.black));
 					mLoadMoreTV.setText("亲,赶快去提交留言吧！");
 					return;
 				}

@@ -88,7 +88,7 @@ public class XingZheTongLuFragment extends Fragment {
 
 				Intent intent = new Intent(getActivity(),
 						PersonalDataActivity.class);
-
+				intent.putExtra("user", users.get(arg2));
 				startActivity(intent);
 			}
 		});

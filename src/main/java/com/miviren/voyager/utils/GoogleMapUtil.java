@@ -484,6 +484,25 @@ public class GoogleMapUtil {
      * getLastKnownLocation call, and the listener registered below keeps overwriting it.
      */
     private static Location location;
+    private static final LocationListener listener = new LocationListener() {
+
+        @Override
+        public void onStatusChanged(String provider, int status, Bundle extras) {
+        }
+
+        @Override
+        public void onProviderEnabled(String provider) {
+        }
+
+        @Override
+        public void onProviderDisabled(String provider) {
+        }
+
+        @Override
+        public void onLocationChanged(Location l) {
+            location =l;
+        }
+    };
     //获取当前经纬度
     public static Location getLocation(Context context){
 
@@ -507,27 +526,9 @@ public class GoogleMapUtil {
         if (location==null){
             location=lm.getLastKnownLocation(provider);//获取位置信息
         }
-        // Updates come at least 1000 ms and 10 m apart. A new listener is registered on every
-        // call, and each one writes into the shared static field.
-        lm.requestLocationUpdates(provider, 1000, 10, new LocationListener() {
-
-            @Override
-            public void onStatusChanged(String provider, int status, Bundle extras) {
-            }
-
-            @Override
-            public void onProviderEnabled(String provider) {
-            }
-
-            @Override
-            public void onProviderDisabled(String provider) {
-            }
-
-            @Override
-            public void onLocationChanged(Location l) {
-                location =l;
-            }
-        });
+        // Updates come at least 1000 ms and 10 m apart. Each call registers the one shared
+        // listener again, which replaces its earlier request, and it writes into the static field.
+        lm.requestLocationUpdates(provider, 1000, 10, listener);
         // This returns the location as it is now. Updates from the listener arrive later
         // through the shared field.
         return location;
