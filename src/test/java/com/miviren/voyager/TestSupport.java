@@ -87,21 +87,21 @@ public final class TestSupport {
 
 	/** Until closed, requests for the action get this body (HTTP 200) instead of the backend's answer. */
 	public static AutoCloseable replies(String action, String body) throws IOException {
-		HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 8);
-		empty.createContext("/", ex -> {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 8);
+		server.createContext("/", ex -> {
 			ex.getRequestBody().readAllBytes();
 			byte[] bytes = body.getBytes("UTF-8");
 			ex.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
 			ex.getResponseBody().write(bytes);
 			ex.close();
 		});
-		empty.start();
+		server.start();
 		ProxySelector before = ProxySelector.getDefault();
 		ProxySelector.setDefault(new ProxySelector() {
 			@Override
 			public List<Proxy> select(URI uri) {
 				return uri.getPath().endsWith("/" + action + ".action")
-						? Collections.singletonList(new Proxy(Proxy.Type.HTTP, empty.getAddress())) : before.select(uri);
+						? Collections.singletonList(new Proxy(Proxy.Type.HTTP, server.getAddress())) : before.select(uri);
 			}
 
 			@Override
@@ -110,7 +110,7 @@ public final class TestSupport {
 		});
 		return () -> {
 			ProxySelector.setDefault(before);
-			empty.stop(0);
+			server.stop(0);
 		};
 	}
 
